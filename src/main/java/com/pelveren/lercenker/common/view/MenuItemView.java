@@ -1,0 +1,116 @@
+package com.pelveren.lercenker.common.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelveren.lercenker.R;
+
+import unnamed.DensityUtil;
+
+/**
+ * desc menu item view
+ */
+public class MenuItemView extends RelativeLayout {
+
+    private TextView titleView;
+    private TextView contentView;
+
+    private Drawable contentDrawable;
+    private String titleString;
+    private float titleTextSize;
+    private int titleTextColor;
+    private float titleMarginLeft;
+    private String contentString;
+    private float contentTextSize;
+    private int contentTextColor;
+    private float contentMarginRight;
+
+    public MenuItemView(Context context) {
+        super(context);
+    }
+
+    public MenuItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Attaching to this view makes the inflated children direct children of this
+        // RelativeLayout, so their params cast to RelativeLayout.LayoutParams.
+        LayoutInflater.from(context).inflate(R.layout.view_menu_item, this, true);
+        titleView = findViewById(R.id.menu_item_view_title);
+        contentView = findViewById(R.id.menu_item_view_content);
+        // Numeric indexes are positions in R.styleable.MenuItemView and must follow that array's
+        // order.
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
+
+        titleString = typedArray.getString(6);
+        // Read in px and converted back to sp for setTextSize(float); 13 sp when unset.
+        titleTextSize = DensityUtil.px2sp(context, typedArray.getDimension(8, DensityUtil.sp2px(context, 13)));
+        titleTextColor = typedArray.getColor(7, Color.WHITE);
+        titleMarginLeft = DensityUtil.px2dp(context, typedArray.getDimension(5, DensityUtil.dp2px(context, 5)));
+        contentString = typedArray.getString(2);
+        contentTextSize = DensityUtil.px2sp(context, typedArray.getDimension(4, DensityUtil.sp2px(context, 13)));
+        contentTextColor = typedArray.getColor(3, Color.WHITE);
+        contentMarginRight = DensityUtil.px2dp(context, typedArray.getDimension(1, DensityUtil.dp2px(context, 5)));
+        contentDrawable = typedArray.getDrawable(0);
+
+        if (titleString != null) titleView.setText(titleString);
+        if (titleTextSize >= 0) titleView.setTextSize(titleTextSize);
+        titleView.setTextColor(titleTextColor);
+        if (titleMarginLeft >= 0) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
+            layoutParams.leftMargin = (int) titleMarginLeft;
+            titleView.setLayoutParams(layoutParams);
+        }
+        if (contentString != null) contentView.setText(contentString);
+        if (contentTextSize >= 0) contentView.setTextSize(contentTextSize);
+        contentView.setTextColor(contentTextColor);
+        if (contentMarginRight >= 0) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
+            layoutParams.rightMargin = (int) contentMarginRight;
+            contentView.setLayoutParams(layoutParams);
+        }
+        // The drawable is placed on the right of the content text.
+        if (contentDrawable != null)
+            contentView.setCompoundDrawablesWithIntrinsicBounds(null, null, contentDrawable, null);
+        // Recycled only after every attribute has been read.
+        typedArray.recycle();
+    }
+
+    /**
+     * The setters need the attribute constructor; only it looks up the text views.
+     */
+    public void setTitleText(int textId) {
+        titleView.setText(textId);
+    }
+
+    public void setTitleText(String text) {
+        titleView.setText(text);
+    }
+
+    public String getTitleText() {
+        return titleView.getText().toString();
+    }
+
+    public void setContentText(int textId) {
+        contentView.setText(textId);
+    }
+
+    public void setContentText(String text) {
+        contentView.setText(text);
+    }
+
+    /**
+     * Replaces any existing right drawable and clears the other three sides.
+     */
+    public void setContentDrawableRight(int drawableId) {
+        contentView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(drawableId), null);
+    }
+
+    public void setContentDrawableRight(Drawable drawable) {
+        contentView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+    }
+}

@@ -1,0 +1,39 @@
+package com.pelveren.lercenker.common.view;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import unnamed.NonNullParam;
+
+/**
+ * @描述： RecyclerView 横向 分割线
+ */
+
+public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
+    private int space;
+    private int count;
+
+    public SpacesItemDecoration(int space, int count) {
+        this.space = space;
+        this.count = count;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, @NonNullParam View view, RecyclerView parent, @NonNullParam RecyclerView.State state) {
+        int itemPosition = parent.getChildAdapterPosition(view);
+        if (itemPosition == 0) {
+            outRect.left = space;
+            outRect.right = 0;
+        } else {
+            if (count > 60 && itemPosition == count - 1) {
+                outRect.left = 0;
+                outRect.right = space;
+            } else {
+                outRect.left = 0;
+                outRect.right = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.pelveren.lercenker.main.presenter;
+
+import android.content.Context;
+
+import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
+import com.pelveren.lercenker.R;
+
+import unnamed.ApiCallbackObserver;
+import unnamed.ToastUtils;
+import unnamed.ViewStateManager;
+import unnamed.WorkModes;
+
+/**
+ * First step of loading device files. It checks the card state and either sets the work mode,
+ * which continues in DiskChangeCallback, or shows a toast.
+ */
+class CardStateCallback extends ApiCallbackObserver<Integer> {
+
+    final boolean hasDualMemory;
+    final int dataSource;
+    final int fileType;
+    final Context context;
+    final FileManagerPresenter presenter;
+    final String[] paths;
+
+    CardStateCallback(FileManagerPresenter presenter, boolean showDialog,
+                      boolean hasDualMemory, int dataSource, int fileType, Context context, String[] paths) {
+        super(showDialog);
+        this.presenter = presenter;
+        this.hasDualMemory = hasDualMemory;
+        this.dataSource = dataSource;
+        this.fileType = fileType;
+        this.context = context;
+        this.paths = paths;
+    }
+
+    @Override
+    protected void onFailure(Throwable e) {
+        ViewStateManager.getInstance().dismiss();
+    }
+
+    @Override
+    protected void onSuccess(Integer cardState) {
+        // 双i，有tf卡也有内置卡
+        if (cardState.intValue() == 0 || hasDualMemory) {
+            UnifiedLink.getInstance().proxy()
+                    .setWorkMode(String.valueOf(WorkModes.current.getMode()),
+                            new DiskChangeCallback(this, false, cardState)
+                                    .addTo(presenter.getDisposables()));
+        } else if (1 == cardState.intValue()) {
+            // Every path that stops here dismisses the loading view first.
+            ViewStateManager.getInstance().dismiss();
+            // tip no sdcard
+            ToastUtils.showToast(context.getString(R.string.tip_tf_card_none));
+        } else {
+            ViewStateManager.getInstance().dismiss();
+            // tip error sdcard
+            ToastUtils.showToast(context.getString(R.string.tip_tf_card_error));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelveren.lercenker.main.presenter;
+
+/**
+ * Behaves exactly like SettingCallback; both overrides only delegate to super.
+ */
+class DateTimeCallback extends MenuPresenter.SettingCallback<Boolean> {
+
+  DateTimeCallback(MenuPresenter presenter, boolean triggerImmediately) {
+    presenter.super(triggerImmediately);
+  }
+
+  @Override
+  protected void onFail(Throwable e) {
+    super.onFail(e);
+  }
+
+  @Override
+  protected void onSuccess(Boolean aBoolean) {
+    super.onSuccess(aBoolean);
+  }
+}

@@ -1,0 +1,43 @@
+package com.pelveren.lercenker.main.presenter;
+
+import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
+import com.pelveren.lercenker.R;
+
+import unnamed.ViewStateManager;
+
+/**
+ * 是否有外置存储卡回调
+ */
+
+class ExternalCardCallback extends MenuPresenter.SettingCallback<Integer> {
+  MenuPresenter presenter;
+  String value;
+
+  /**
+   * cmd is the storage index, kept for the format request that is made once a card is found.
+   */
+  ExternalCardCallback(MenuPresenter presenter, boolean triggerImmediately, String cmd) {
+    presenter.super(triggerImmediately);
+    value = cmd;
+    this.presenter = presenter;
+  }
+
+  @Override
+  protected void onFail(Throwable e) {
+    super.onFail(e);
+    ViewStateManager.getInstance().dismiss();
+  }
+
+  @Override
+  protected void onSuccess(Integer aBoolean) {
+    // Any state other than 1 leads to a format. super.onSuccess is not called, so this check alone
+    // shows no setting message. A null state throws on unboxing.
+    if (aBoolean != 1) {// 1 无卡
+      // 外置卡格式化
+      UnifiedLink.getInstance().proxy().formatMemoryCard(value, new ExternalFormatCallback(this, false).attachTo(presenter.getDisposables()));
+    } else {
+      presenter.getView().showMessage(R.string.tip_tf_card_none);
+      ViewStateManager.getInstance().dismiss();
+    }
+  }
+}

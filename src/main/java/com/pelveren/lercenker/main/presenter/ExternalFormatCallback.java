@@ -1,0 +1,30 @@
+package com.pelveren.lercenker.main.presenter;
+
+import unnamed.ViewStateManager;
+
+/**
+ * 外置存储格式化回调
+ */
+
+class ExternalFormatCallback extends MenuPresenter.SettingCallback<Boolean> {
+  ExternalCardCallback externalCardCallback;
+
+  ExternalFormatCallback(ExternalCardCallback externalCardCallback, boolean triggerImmediately) {
+    // Uses the presenter held by the card-state callback, so both callbacks belong to the same
+    // MenuPresenter.
+    externalCardCallback.presenter.super(triggerImmediately);
+    this.externalCardCallback = externalCardCallback;
+  }
+@Override
+  protected void onSuccess(Boolean aBoolean) {
+    super.onSuccess(aBoolean);
+    // Success reloads the storage figures, as on the internal format path.
+    externalCardCallback.presenter.getStorageSpaces();
+  }
+
+  @Override
+  protected void onFail(Throwable e) {
+    super.onFail(e);
+    ViewStateManager.getInstance().dismiss();
+  }
+}

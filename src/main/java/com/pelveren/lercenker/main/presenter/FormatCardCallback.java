@@ -1,0 +1,30 @@
+package com.pelveren.lercenker.main.presenter;
+
+import unnamed.ViewStateManager;
+
+/**
+ * 内置存储格式化回调
+ */
+
+class FormatCardCallback extends MenuPresenter.SettingCallback<Boolean> {
+  MenuPresenter presenter;
+
+  FormatCardCallback(MenuPresenter presenter, boolean triggerImmediately) {
+    presenter.super(triggerImmediately);
+    this.presenter = presenter;
+  }
+
+  @Override
+  protected void onSuccess(Boolean aBoolean) {
+    super.onSuccess(aBoolean);
+    // After a successful format, the storage figures are queried again through getStorageSpaces.
+    presenter.getStorageSpaces();
+  }
+
+  @Override
+  protected void onFail(Throwable e) {
+    super.onFail(e);
+    // No reload follows a failure, so the loading state is dismissed here.
+    ViewStateManager.getInstance().dismiss();
+  }
+}

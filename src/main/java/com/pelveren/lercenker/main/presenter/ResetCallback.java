@@ -1,0 +1,22 @@
+package com.pelveren.lercenker.main.presenter;
+
+class ResetCallback extends MenuPresenter.SettingCallback<Boolean> {
+  MenuPresenter presenter;
+  ResetCallback(MenuPresenter presenter, boolean triggerImmediately) {
+    presenter.super(triggerImmediately);
+    this.presenter = presenter;
+  }
+
+  @Override
+  protected void onFail(Throwable e) {
+    super.onFail(e);
+  }
+
+  @Override
+  protected void onSuccess(Boolean aBoolean) {
+    super.onSuccess(aBoolean);
+      // The passphrase is requested again before the view learns that the reset succeeded.
+      presenter.getWiFiPassphrase();
+      presenter.getView().onResetSuccess();
+  }
+}

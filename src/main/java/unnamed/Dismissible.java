@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implemented by components that can be closed on request.
+ */
+public interface Dismissible {
+    void dismiss();
+}
