@@ -1,0 +1,106 @@
+package com.pelveren.android.base.logger;
+
+import android.util.Log;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Replacement for the maker's logger library: a tagged printf-style logger that hands each line to
+ * every adapter added. The one-letter names are fixed levels: b, log debug; e, l error; g warn;
+ * k verbose; m, print info.
+ */
+public final class Logger {
+
+    private static final List<LogAdapter> adapters = new CopyOnWriteArrayList<>();
+
+    private Logger() {
+    }
+
+    public static void addLogAdapter(LogAdapter adapter) {
+        adapters.add(adapter);
+    }
+
+    public static Printer t(String tag) {
+        return new Printer(tag);
+    }
+
+    public static final class Printer {
+        private final String tag;
+
+        Printer(String tag) {
+            this.tag = tag;
+        }
+
+        public void info(String format, Object... args) {
+            print(Log.INFO, null, format, args);
+        }
+
+        public void debug(String format, Object... args) {
+            print(Log.DEBUG, null, format, args);
+        }
+
+        public void warn(String format, Object... args) {
+            print(Log.WARN, null, format, args);
+        }
+
+        public void error(String format, Object... args) {
+            print(Log.ERROR, null, format, args);
+        }
+
+        public void error(Throwable throwable, String format, Object... args) {
+            print(Log.ERROR, throwable, format, args);
+        }
+
+        public void b(String format, Object... args) {
+            print(Log.DEBUG, null, format, args);
+        }
+
+        public void e(String format, Object... args) {
+            print(Log.ERROR, null, format, args);
+        }
+
+        public void g(String format, Object... args) {
+            print(Log.WARN, null, format, args);
+        }
+
+        public void k(String format, Object... args) {
+            print(Log.VERBOSE, null, format, args);
+        }
+
+        public void l(Throwable throwable, String format, Object... args) {
+            print(Log.ERROR, throwable, format, args);
+        }
+
+        public void m(String format, Object... args) {
+            print(Log.INFO, null, format, args);
+        }
+
+        public void log(String format, Object... args) {
+            print(Log.DEBUG, null, format, args);
+        }
+
+        public void print(String format, Object... args) {
+            print(Log.INFO, null, format, args);
+        }
+
+        private void print(int level, Throwable throwable, String format, Object... args) {
+            String message = format == null ? "" : format;
+            if (args != null && args.length > 0) {
+                try {
+                    message = String.format(format, args);
+                } catch (RuntimeException ignored) {
+                    // a format that does not fit its arguments is logged as written
+                }
+            }
+            if (throwable != null) {
+                message = message + "\n" + Log.getStackTraceString(throwable);
+            }
+            for (LogAdapter adapter : adapters) {
+                if (adapter.isLoggable(level, message)) {
+                    adapter.log(level, tag, message);
+                }
+            }
+        }
+    }
+}
