@@ -30,9 +30,9 @@ import java.util.TreeMap;
  */
 public class GPSParser {
 
-    public static final int MODE_MP4 = 0;
-    public static final int MODE_MOV = 2;
-    public static final int MODE_TS = 4;
+    private static final int MODE_MP4 = 0;
+    private static final int MODE_MOV = 2;
+    private static final int MODE_TS = 4;
 
     private static final int TS_PACKET = 188;
     private static final int MAX_SENTENCE = 128;

@@ -17,8 +17,8 @@ public class RMCInfo implements Serializable {
     private final float altitude;
     private final String dateTime;
 
-    public RMCInfo(double latitude, double longitude, float speed, float angle, float altitude,
-                   String dateTime) {
+    RMCInfo(double latitude, double longitude, float speed, float angle, float altitude,
+            String dateTime) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.speed = speed;

@@ -25,14 +25,14 @@ import java.util.function.Consumer;
 public class Task {
 
     /** Built, never started. */
-    public static final int STATE_WAITING = 0;
-    public static final int STATE_RUNNING = 1;
-    public static final int STATE_PAUSED = 2;
-    public static final int STATE_SUCCESS = 3;
+    private static final int STATE_WAITING = 0;
+    private static final int STATE_RUNNING = 1;
+    private static final int STATE_PAUSED = 2;
+    private static final int STATE_SUCCESS = 3;
     /** Started, waiting for a free download slot. */
-    public static final int STATE_QUEUED = 4;
-    public static final int STATE_FAILED = 5;
-    public static final int STATE_CANCELED = 6;
+    private static final int STATE_QUEUED = 4;
+    private static final int STATE_FAILED = 5;
+    private static final int STATE_CANCELED = 6;
 
     private static final int STOP_NONE = 0;
     private static final int STOP_PAUSE = 1;
@@ -61,10 +61,6 @@ public class Task {
 
     public String getTag() {
         return tag;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getTarget() {
@@ -206,7 +202,9 @@ public class Task {
             }
             out = new FileOutputStream(file, offset > 0);
             current = offset;
-            post(l -> l.onProgress(current, total));
+            final long start = current;
+            final long size = total;
+            post(l -> l.onProgress(start, size));
 
             byte[] buffer = new byte[64 * 1024];
             long lastPost = System.nanoTime();
