@@ -62,7 +62,11 @@ public class XDownload {
 
     synchronized ExecutorService executor() {
         if (executor == null) {
-            executor = Executors.newFixedThreadPool(Math.max(1, maxRunning));
+            executor = Executors.newFixedThreadPool(Math.max(1, maxRunning), runnable -> {
+                Thread thread = new Thread(runnable, "XDownload");
+                thread.setDaemon(true);
+                return thread;
+            });
         }
         return executor;
     }
