@@ -790,7 +790,7 @@ public class VideoView extends RelativeLayout implements
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         tracking = true;
-        cancelHide(R.id.videoview_control_container);
+        cancelHide(R.id.videoview_footer_container);
         cancelHide(R.id.videoview_simple_ctrl);
     }
 
@@ -801,7 +801,7 @@ public class VideoView extends RelativeLayout implements
         if (duration > 0) {
             seekTo(seekBar.getProgress() * 1000L);
         }
-        scheduleHide(R.id.videoview_control_container, AUTO_HIDE_DELAY_MS);
+        scheduleHide(R.id.videoview_footer_container, AUTO_HIDE_DELAY_MS);
         scheduleHide(R.id.videoview_simple_ctrl, AUTO_HIDE_DELAY_MS);
     }
 
