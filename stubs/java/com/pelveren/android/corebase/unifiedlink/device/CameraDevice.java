@@ -7,6 +7,8 @@ import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.pelveren.android.base.gpsparser.GPSParser;
+import com.pelveren.android.base.gpsparser.RMCInfo;
 import com.pelveren.android.corebase.unifiedlink.entity.Command;
 import com.pelveren.android.corebase.unifiedlink.entity.FileInfo;
 import com.pelveren.android.corebase.unifiedlink.entity.Option;
@@ -346,38 +348,26 @@ public class CameraDevice {
     }
 
     /**
-     * The GPS fixes recorded in a video, as XML: a LIST with a Version and one RMCInfo element
-     * per fix, each holding the fix's $GPRMC sentence.
+     * The GPS fixes recorded in a video, read as GPSParser reads them, as XML: a LIST with a
+     * Version and one RMCInfo element per fix, each a $GPRMC sentence.
      */
     public String getOnlineOriginalRMCInfo(String path) throws UnifiedLinkException {
         File file = file(path);
         if (!file.isFile()) {
             throw new UnifiedLinkException(412, "no file " + path);
         }
+        String name = file.getName().toLowerCase(Locale.US);
+        int mode = name.endsWith(".ts") ? 4 : name.endsWith(".mov") ? 2 : 0;
         StringBuilder xml = new StringBuilder("<LIST><Version>1.0</Version>");
-        for (String sentence : readSentences(file)) {
-            xml.append("<RMCInfo>").append(sentence).append("</RMCInfo>");
+        for (RMCInfo fix : GPSParser.parse(file.getAbsolutePath(), mode)) {
+            String at = fix.getDateTime();
+            String time = at.substring(11, 13) + at.substring(14, 16) + at.substring(17, 19) + ".000";
+            String date = at.substring(8, 10) + at.substring(5, 7) + at.substring(2, 4);
+            xml.append("<RMCInfo>")
+                    .append(rmc(time, date, fix.getLatitude(), fix.getLongitude(), fix.getSpeed() / 1.852, fix.getAngle()))
+                    .append("</RMCInfo>");
         }
         return xml.append("</LIST>").toString();
-    }
-
-    /** The $GPRMC sentences written into a video. */
-    static List<String> readSentences(File file) throws UnifiedLinkException {
-        List<String> sentences = new ArrayList<>();
-        byte[] bytes;
-        try {
-            bytes = java.nio.file.Files.readAllBytes(file.toPath());
-        } catch (IOException e) {
-            throw new UnifiedLinkException(404, "read failed: " + e.getMessage());
-        }
-        String text = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
-        for (int at = text.indexOf("$GPRMC"); at >= 0; at = text.indexOf("$GPRMC", at + 1)) {
-            int end = text.indexOf('*', at);
-            if (end > 0 && end + 3 <= text.length()) {
-                sentences.add(text.substring(at, end + 3));
-            }
-        }
-        return sentences;
     }
 
     /** The file:// URL of a device path. */
@@ -547,8 +537,8 @@ public class CameraDevice {
     }
 
     /**
-     * A small video file: an MP4 file-type box, then one GPS fix per second as $GPRMC sentences
-     * (a track heading north-east at about 36 km/h), then an empty media box.
+     * A small video file: an MP4 file-type box, then one GPS fix per second as $GPRMC and $GPGGA
+     * sentences (a track heading north-east at about 36 km/h, climbing), then an empty media box.
      */
     static void writeVideo(File file, int seconds, long start) {
         StringBuilder gps = new StringBuilder();
@@ -561,6 +551,7 @@ public class CameraDevice {
             double lat = 31.2304 + i * 0.0000636;
             double lng = 121.4737 + i * 0.0000744;
             gps.append(rmc(time.format(at), date.format(at), lat, lng, 19.4, 45.0)).append("\r\n");
+            gps.append(gga(time.format(at), lat, lng, 12.0 + i * 0.5)).append("\r\n");
         }
         byte[] text = gps.toString().getBytes();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -574,8 +565,19 @@ public class CameraDevice {
 
     /** One $GPRMC sentence with its checksum. */
     static String rmc(String time, String date, double lat, double lng, double knots, double angle) {
-        String body = String.format(Locale.US, "GPRMC,%s,A,%s,N,%s,E,%.1f,%.1f,%s,,,A",
-                time, degreesMinutes(lat, 2), degreesMinutes(lng, 3), knots, angle, date);
+        return sentence(String.format(Locale.US, "GPRMC,%s,A,%s,%s,%s,%s,%.1f,%.1f,%s,,,A",
+                time, degreesMinutes(Math.abs(lat), 2), lat < 0 ? "S" : "N",
+                degreesMinutes(Math.abs(lng), 3), lng < 0 ? "W" : "E", knots, angle, date));
+    }
+
+    /** One $GPGGA sentence (fix quality 1, 8 satellites) with its checksum. */
+    static String gga(String time, double lat, double lng, double altitude) {
+        return sentence(String.format(Locale.US, "GPGGA,%s,%s,%s,%s,%s,1,08,0.9,%.1f,M,0.0,M,,",
+                time, degreesMinutes(Math.abs(lat), 2), lat < 0 ? "S" : "N",
+                degreesMinutes(Math.abs(lng), 3), lng < 0 ? "W" : "E", altitude));
+    }
+
+    private static String sentence(String body) {
         int sum = 0;
         for (char c : body.toCharArray()) {
             sum ^= c;
