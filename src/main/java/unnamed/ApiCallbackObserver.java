@@ -8,17 +8,17 @@ import io.reactivex.observers.DisposableObserver;
 
 /**
  * An observer for one camera or background reply: onNext goes to onSuccess and onError to
- * onFailure. It shows the shared loading indicator when it is subscribed; one built with
- * hideLoading true (the last step of a chain) hides it again when its reply arrives.
+ * onFailure. One built with showLoading true shows the shared loading indicator while its
+ * request runs: from the subscription until the reply arrives.
  */
 public abstract class ApiCallbackObserver<T> extends DisposableObserver<T> {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final boolean hideLoading;
+    private final boolean showLoading;
 
-    public ApiCallbackObserver(boolean hideLoading) {
-        this.hideLoading = hideLoading;
+    public ApiCallbackObserver(boolean showLoading) {
+        this.showLoading = showLoading;
     }
 
     public ApiCallbackObserver<T> attachTo(CompositeDisposable disposables) {
@@ -28,7 +28,9 @@ public abstract class ApiCallbackObserver<T> extends DisposableObserver<T> {
 
     @Override
     protected void onStart() {
-        onMain(() -> ViewStateManager.getInstance().showLoading());
+        if (showLoading) {
+            onMain(() -> ViewStateManager.getInstance().showLoading());
+        }
     }
 
     @Override
@@ -54,7 +56,7 @@ public abstract class ApiCallbackObserver<T> extends DisposableObserver<T> {
     }
 
     private void finishLoading() {
-        if (hideLoading) {
+        if (showLoading) {
             onMain(() -> ViewStateManager.getInstance().hideLoading());
         }
     }

@@ -8,8 +8,8 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public abstract class ResultObserver<T> extends ApiCallbackObserver<T> {
 
-    public ResultObserver(boolean hideLoading) {
-        super(hideLoading);
+    public ResultObserver(boolean showLoading) {
+        super(showLoading);
     }
 
     @Override
