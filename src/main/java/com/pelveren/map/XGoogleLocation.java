@@ -10,13 +10,12 @@ import androidx.annotation.NonNull;
 
 import com.pelveren.map.base.XLocation;
 import com.pelveren.map.util.Coordinate;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-
-import unnamed.FusedLocationClient;
-import unnamed.FusedLocationProvider;
-import unnamed.LocationUpdateCallback;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * 谷歌定位
@@ -26,7 +25,7 @@ public class XGoogleLocation extends XLocation {
     /**
      * 定位客户端
      */
-    private FusedLocationClient locationClient;
+    private FusedLocationProviderClient locationClient;
 
     /**
      * 位置请求配置
@@ -36,8 +35,8 @@ public class XGoogleLocation extends XLocation {
     /**
      * 定位监听回调
      */
-    private final LocationUpdateCallback updateCallback
-            = new LocationUpdateCallback() {
+    private final LocationCallback updateCallback
+            = new LocationCallback() {
         @Override
         public void onLocationAvailability(@NonNull LocationAvailability locationAvailability) {
             super.onLocationAvailability(locationAvailability);
@@ -48,7 +47,7 @@ public class XGoogleLocation extends XLocation {
         public void onLocationResult(@NonNull LocationResult locationResult) {
             super.onLocationResult(locationResult);
 
-            Location location = locationResult.x();
+            Location location = locationResult.getLastLocation();
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
 
@@ -64,16 +63,16 @@ public class XGoogleLocation extends XLocation {
      */
     public XGoogleLocation(Context context) {
         // Both constructors build the same request and differ only in how the client is obtained.
-        locationClient = FusedLocationProvider.fromContext(context);
-        locationRequest = LocationRequest.v();
+        locationClient = LocationServices.getFusedLocationProviderClient(context);
+        locationRequest = LocationRequest.create();
     }
 
     /**
      * 构造方法，传入activity实例，完成谷歌定位类的初始化
      */
     public XGoogleLocation(Activity activity) {
-        locationClient = FusedLocationProvider.fromActivity(activity);
-        locationRequest = LocationRequest.v();
+        locationClient = LocationServices.getFusedLocationProviderClient(activity);
+        locationRequest = LocationRequest.create();
     }
 
     /**
@@ -87,19 +86,19 @@ public class XGoogleLocation extends XLocation {
         }
 
         // 设置定位间隔
-        locationRequest.I(minInterval);
-        locationRequest.H(minInterval);
+        locationRequest.setInterval(minInterval);
+        locationRequest.setFastestInterval(minInterval);
         // An unknown priority leaves the earlier setting in place. Both interval setters above
         // take the same minInterval value.
         switch (priority) {
             case 0:
-                locationRequest.L(100);
+                locationRequest.setPriority(100);
                 break;
             case 1:
-                locationRequest.L(102);
+                locationRequest.setPriority(102);
                 break;
             case 2:
-                locationRequest.L(104);
+                locationRequest.setPriority(104);
                 break;
             default:
         }

@@ -11,7 +11,10 @@ import com.pelveren.map.base.Tag;
 import com.pelveren.map.base.XMap;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -20,17 +23,13 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CameraUpdates;
-import unnamed.GoogleMapController;
 import unnamed.GoogleMarker;
 import unnamed.GoogleOverlay;
-import unnamed.MapReadyListener;
-import unnamed.MarkerIcons;
 
 /**
  * 谷歌地图
  */
-class XGoogleMap extends XMap implements MapReadyListener {
+class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyCallback {
 
     /**
      * 地图组件View
@@ -40,10 +39,10 @@ class XGoogleMap extends XMap implements MapReadyListener {
     /**
      * 地图
      */
-    private GoogleMapController googleMap;
+    private GoogleMap googleMap;
 
     /**
-     * Unlike XBaiduMap, the ready callback is not fired here. It fires from onMapLoaded.
+     * Unlike XBaiduMap, the ready callback is not fired here. It fires from onMapReady.
      */
     XGoogleMap(Context context, IXMap.OnMapReadyCallback onMapReadyCallback) {
         super(onMapReadyCallback);
@@ -55,7 +54,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
         mapView = new MapView(context);
 
         // 初始化地图
-        mapView.a(this);
+        mapView.getMapAsync(this);
     }
 
     /**
@@ -63,13 +62,13 @@ class XGoogleMap extends XMap implements MapReadyListener {
      * @param googleMap 地图
      */
     @Override
-    public void onMapLoaded(GoogleMapController googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Until this runs googleMap is null, so addMarker and drawPolyline return null and
         // setMapStatus does nothing. The zoom set below is 16, against 18 in XBaiduMap.
         this.googleMap = googleMap;
 
         // 地图缩放
-        googleMap.moveCamera(CameraUpdates.zoomTo(16F));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(16F));
 
         if (readyCallback != null) {
             readyCallback.onMapReady();
@@ -81,7 +80,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
      */
     @Override
     public View getMapView() {
-        // XMapView.init calls this right after construction, which may be before onMapLoaded. It
+        // XMapView.init calls this right after construction, which may be before onMapReady. It
         // then logs but still returns the view for the layout.
         if (googleMap == null) {
             String errorMsg = "Google map may have freed";
@@ -106,7 +105,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
         Coordinate transform = convertCoordinate(latitude, longitude);
         MarkerOptions options = new MarkerOptions()
                 .position(new LatLng(transform.getLatitude(), transform.getLongitude()))
-                .K(MarkerIcons.fromResource(resId));
+                .icon(BitmapDescriptorFactory.fromResource(resId));
 
         return new GoogleMarker(googleMap.addMarker(options));
     }
@@ -141,8 +140,8 @@ class XGoogleMap extends XMap implements MapReadyListener {
 
         PolylineOptions polylineOptions = new PolylineOptions()
                 .addAll(latLngList)
-                .R(lineWidth)
-                .z(color);
+                .width(lineWidth)
+                .color(color);
         Polyline polyline = googleMap.addPolyline(polylineOptions);
         return new GoogleOverlay(polyline);
     }
@@ -161,7 +160,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
         Coordinate transform = convertCoordinate(latitude, longitude);
 
         // 设置中心点
-        googleMap.animateCamera(CameraUpdates.newLatLng(new LatLng(transform.getLatitude(), transform.getLongitude())));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(transform.getLatitude(), transform.getLongitude())));
     }
 
     /**
@@ -172,7 +171,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
         // Each hook is passed on to MapView while the view exists. Unlike XBaiduMap, all five
         // lifecycle calls are forwarded.
         if (mapView != null) {
-            mapView.b(null);
+            mapView.onCreate(null);
         }
     }
 
@@ -182,7 +181,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
     @Override
     public void onStart() {
         if (mapView != null) {
-            mapView.j();
+            mapView.onStart();
         }
     }
 
@@ -192,7 +191,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
     @Override
     public void onResume() {
         if (mapView != null) {
-            mapView.h();
+            mapView.onResume();
         }
     }
 
@@ -202,7 +201,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.g();
+            mapView.onPause();
         }
     }
 
@@ -212,7 +211,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
     @Override
     public void onStop() {
         if (mapView != null) {
-            mapView.k();
+            mapView.onStop();
         }
     }
 
@@ -231,7 +230,7 @@ class XGoogleMap extends XMap implements MapReadyListener {
         }
 
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
             mapView = null;
         }
     }

@@ -39,7 +39,7 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
     }
 
     /**
-     * Only this constructor creates a location object in onCreateView. With the others, start,
+     * Only this constructor creates a location object. With the others, start,
      * stop, configure and release do nothing. A fragment recreated by the system uses the
      * no-argument constructor, so callbacks and context are lost.
      */
@@ -47,6 +47,7 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
         this.context = context;
         this.mapReadyCallback = mapReadyCallback;
         this.locationCallback = locationCallback;
+        this.location = new XGoogleLocation(context);
     }
 
     /**
@@ -160,10 +161,6 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
         mapView.init(2);
         // The map view follows this fragment's lifecycle until onDestroy removes it.
         getLifecycle().addObserver(mapView);
-
-        if (context != null) {
-            location = new XGoogleLocation(context);
-        }
 
         return view;
     }
