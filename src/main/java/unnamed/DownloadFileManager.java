@@ -59,8 +59,8 @@ public class DownloadFileManager {
     /**
      * Only the three named subfolders are read. A missing or empty directory gives an empty list.
      */
-    private static List scanLocalFiles(String localFilePath) throws Exception {
-        List localFileList = new ArrayList();
+    private static List<FileBusinessEntity> scanLocalFiles(String localFilePath) throws Exception {
+        List<FileBusinessEntity> localFileList = new ArrayList<>();
         File cutFile = new File(localFilePath);
         File[] cutFileList = cutFile.listFiles();
         if (cutFileList != null && cutFileList.length != 0) {
@@ -211,7 +211,7 @@ public class DownloadFileManager {
     }
 
     /**
-     * Type 1 uses PHOTO_DIR and every other type uses OTHER_DIR.
+     * Type 1 uses photoDownloadDir and every other type uses videoDownloadDir.
      */
     public List<DownloadTask> buildDownloadTasks(List<FileBusinessEntity> files) {
         List<DownloadTask> tasks = new ArrayList<>();
@@ -222,16 +222,16 @@ public class DownloadFileManager {
             String sourceFilePath;
             String destFilePath;
             if (file.getFileType() != 1) {
-                sourceFilePath = DownloadPaths.OTHER_DIR + File.separator + file.getName();
+                sourceFilePath = DownloadPaths.videoDownloadDir + File.separator + file.getName();
                 // String.replace inserts the marker before every '.'. For example, "a.mp4" at time
                 // 1700 becomes "a_tmp_1700.mp4".
-                destFilePath = DownloadPaths.OTHER_DIR + File.separator + file.getName().replace(".", "_tmp_" + System.currentTimeMillis() + ".");
+                destFilePath = DownloadPaths.videoDownloadDir + File.separator + file.getName().replace(".", "_tmp_" + System.currentTimeMillis() + ".");
             } else {
-                sourceFilePath = DownloadPaths.PHOTO_DIR + File.separator + file.getName();
-                destFilePath = DownloadPaths.PHOTO_DIR + File.separator + file.getName().replace(".", "_tmp_" + System.currentTimeMillis() + ".");
+                sourceFilePath = DownloadPaths.photoDownloadDir + File.separator + file.getName();
+                destFilePath = DownloadPaths.photoDownloadDir + File.separator + file.getName().replace(".", "_tmp_" + System.currentTimeMillis() + ".");
             }
 
-            String baseDir = String.valueOf(file.getFileType() != 1 ? DownloadPaths.OTHER_DIR : DownloadPaths.PHOTO_DIR);
+            String baseDir = String.valueOf(file.getFileType() != 1 ? DownloadPaths.videoDownloadDir : DownloadPaths.photoDownloadDir);
             // A name containing ".." or a separator that escapes the base directory is skipped.
             if (!isInsideDir(baseDir, sourceFilePath) || !isInsideDir(baseDir, destFilePath)) {
                 continue;

@@ -348,7 +348,7 @@ public class DownloadListAdapter extends
 
                 boolean result = file.renameTo(reFile);
                 Logger.t("CamViewer").b("rename file: %s, rePath: %s", result, rePath);
-                FileUtils.notifyMediaScan(context, reFile);
+                FileUtils.scanFile(context, reFile);
             }
 
             // The index is read before removal so notifyItemRemoved gets the old position.

@@ -1,20 +1,20 @@
 package com.pelveren.lercenker.main.model;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.GlideBuilder;
-
-import unnamed.AppGlideModuleBase;
-import unnamed.DiskCacheKeys;
-import unnamed.GlideModuleMarker;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * sourceKey is the name passed to the disk cache key below.
+ * sourceKey is the name of the disk cache folder below.
  */
-@GlideModuleMarker
-public class GlideModule extends AppGlideModuleBase {
+@com.bumptech.glide.annotation.GlideModule
+public class GlideModule extends AppGlideModule {
 
     private static final String sourceKey = "source";
 
@@ -22,9 +22,9 @@ public class GlideModule extends AppGlideModuleBase {
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // The base options are applied first so the settings below override them.
         super.applyOptions(context, builder);
-        builder.v(
-                DiskCacheKeys.createKey(1, sourceKey, DiskCacheKeys.Strategy.DEFAULT)
+        builder.setDiskCache(
+                new InternalCacheDiskCacheFactory(context, sourceKey, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE)
         );
-        builder.o(2);
+        builder.setLogLevel(Log.VERBOSE);
     }
 }

@@ -24,8 +24,8 @@ class DiskChangeCallback extends ApiCallbackObserver<Boolean> {
 
     @Override
     protected void onFailure(Throwable e) {
-        ToastUtils.showToast(cardStateCallback.context.getString(R.string.file_list_get_device_files_error));
-        ViewStateManager.getInstance().dismiss();
+        ToastUtils.show(cardStateCallback.context.getString(R.string.file_list_get_device_files_error));
+        ViewStateManager.getInstance().hideLoading();
     }
 
     @Override
@@ -35,7 +35,7 @@ class DiskChangeCallback extends ApiCallbackObserver<Boolean> {
         if (UnifiedLink.getInstance().hasDiskChangeFunction() && FileUtils.currentDisk < 0) {
             String disk = state.intValue() == 0 ? String.valueOf(1) : String.valueOf(0);
             SetDiskChangeCallback callback = new SetDiskChangeCallback(this, false, disk);
-            UnifiedLink.getInstance().proxy().setDiskChange(disk, callback.addTo(cardStateCallback.presenter.getDisposables()));
+            UnifiedLink.getInstance().proxy().setDiskChange(disk, callback.attachTo(cardStateCallback.presenter.getDisposables()));
         } else {
             // Without disk-change support, a dual-memory device with no disk chosen falls back to
             // disk 0.

@@ -38,7 +38,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
     }
 
     @Override
-    public void switchDisk(Context context, String diskId) {
+    public void switchDualMemory(Context context, String diskId) {
         // Disk id "1" needs a card state check before switching. Any other id switches directly.
         if (diskId.equals(String.valueOf(1))) {
             UnifiedLink.getInstance().proxy()
@@ -50,7 +50,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                             // other state does nothing.
                             switch (state) {
                                 case 1:
-                                    ToastUtils.showToast(context.getString(R.string.tip_tf_card_none));
+                                    ToastUtils.show(context.getString(R.string.tip_tf_card_none));
                                     break;
                                 case 0:
                                     changeDisk(context, diskId);
@@ -59,7 +59,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                                 case 6:
                                 case 7:
                                 case 8:
-                                    ToastUtils.showToast(context.getString(R.string.tip_tf_card_error));
+                                    ToastUtils.show(context.getString(R.string.tip_tf_card_error));
                                     break;
                             }
                         }
@@ -69,7 +69,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                         public void onError(@NonNull Throwable e) {
                             super.onError(e);
                         }
-                    }.addTo(getDisposables()));
+                    }.attachTo(getDisposables()));
         } else {
             changeDisk(context, diskId);
         }
@@ -85,7 +85,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
         UnifiedLink.getInstance().proxy().setDiskChange(diskId, new ApiCallbackObserver<Boolean>(true) {
             @Override
             protected void onFailure(Throwable e) {
-                ToastUtils.showToast(context.getString(R.string.file_head_menu_disk_change_failed));
+                ToastUtils.show(context.getString(R.string.file_head_menu_disk_change_failed));
                 getView().onDiskChanged(false);
             }
 
@@ -97,7 +97,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                     getView().onDiskChanged(true);
                 }
             }
-        }.addTo(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -118,13 +118,13 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
     }
 
     @Override
-    public void prepareDownloadTasks(List<FileBusinessEntity> files) {
+    public void downloadFiles(List<FileBusinessEntity> files) {
         List<DownloadTask> tasks = DownloadFileManager.getInstance().buildDownloadTasks(files);
         getView().showDownloadTasks(tasks);
     }
 
     @Override
-    public void loadDiskList(int dataSource) {
+    public void setDataSource(int dataSource) {
         // Sources 0 and 1 build the disk map locally, and source 2 asks the device for its
         // directory list. Other values do nothing.
         if (dataSource == 0 || dataSource == 1) {
@@ -140,12 +140,12 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                     Map<Integer, String> diskList = FileUtils.toDiskMap(disks);
                     showDiskList(diskList);
                 }
-            }.addTo(getDisposables()));
+            }.attachTo(getDisposables()));
         }
     }
 
     @Override
-    public void operateFiles(Context context, int opType, int dataSource, List<FileBusinessEntity> selectedFiles) {
+    public void deleteSelectedFiles(Context context, int opType, int dataSource, List<FileBusinessEntity> selectedFiles) {
         // The observer is created and registered before the branch, but only the device deletion
         // for source 2 uses it.
         ResultObserver<Boolean> observer = new ResultObserver<Boolean>(true) {
@@ -159,7 +159,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
             protected void onSuccess(Boolean result) {
                 getView().onFilesDeleted(result);
             }
-        }.addTo(getDisposables());
+        }.attachTo(getDisposables());
 
         if (dataSource == 0 || dataSource == 1) {
             // Local sources open the files instead of deleting them, and onFilesDeleted is not
@@ -178,7 +178,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
     }
 
     @Override
-    public void copyToDevice(Context context, List<FileBusinessEntity> files) {
+    public void copyFiles(Context context, List<FileBusinessEntity> files) {
         UnifiedLink.getInstance().proxy()
                 .getExternalCardState(new DisposableCallback<Integer>() {
                     @Override
@@ -198,16 +198,16 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                                 getView().showCopyFiles(copyFiles);
                                 break;
                             case 1:
-                                ToastUtils.showToast(context.getString(R.string.tip_tf_card_none));
+                                ToastUtils.show(context.getString(R.string.tip_tf_card_none));
                                 break;
                             case 5:
                             case 6:
                             case 7:
                             case 8:
-                                ToastUtils.showToast(context.getString(R.string.tip_tf_card_error));
+                                ToastUtils.show(context.getString(R.string.tip_tf_card_error));
                                 break;
                             case 2:
-                                ToastUtils.showToast(context.getString(R.string.tip_tf_card_full));
+                                ToastUtils.show(context.getString(R.string.tip_tf_card_full));
                                 break;
                         }
                     }
@@ -216,6 +216,6 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
                     }
-                }.addTo(getDisposables()));
+                }.attachTo(getDisposables()));
     }
 }

@@ -35,14 +35,14 @@ public class FileManagerPresenter extends DisposablePresenter<FileListContract.V
 
 
     @Override
-    public void loadDefaultFiles(Context context, int dataSource, int mediaType) {
+    public void loadFileListWithContext(Context context, int dataSource, int mediaType) {
         // The empty dirs array is passed unchanged to the device query.
         loadFiles(context, new String[0], mediaType, dataSource);
     }
 
     private void loadFiles(Context context, String[] dirs, int mediaType, int dataSource) {
 
-        List<FileBusinessEntity> cacheFiles = FileUtils.getCachedFiles();
+        List<FileBusinessEntity> cacheFiles = FileUtils.getCachedList();
 
         // A non-null cache skips the card check and the device query entirely. An empty cached
         // list still counts as cached.
@@ -54,7 +54,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileListContract.V
             // loadDeviceFiles when the card is usable.
             boolean hasDualMemory = UnifiedLink.getInstance().hasDualMemoryFunction();
             UnifiedLink.getInstance().proxy().getExternalCardState(new CardStateCallback(this, false, hasDualMemory, mediaType,
-                    dataSource, context, dirs).addTo(getDisposables()));
+                    dataSource, context, dirs).attachTo(getDisposables()));
         }
     }
 
@@ -65,7 +65,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileListContract.V
         UnifiedLink.getInstance().proxy().getFileListByDir(dirs, new ApiCallbackObserver<List<FileInfo>>(true) {
             @Override
             protected void onFailure(Throwable e) {
-                ToastUtils.showToast(context.getString(R.string.file_list_get_device_files_error));
+                ToastUtils.show(context.getString(R.string.file_list_get_device_files_error));
                 Logger.t("DashViewer").b("loadDeviceFile Error Code: %s", e.getMessage());
             }
 
@@ -79,7 +79,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileListContract.V
                 List<FileBusinessEntity> filterFiles = DownloadFileManager.getInstance().filterByType(mediaType, businessEntityList);
                 getView().showFiles(filterFiles);
             }
-        }.addTo(this.getDisposables()));
+        }.attachTo(this.getDisposables()));
     }
 
     public void loadFileList(int mediaType) {
@@ -97,7 +97,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileListContract.V
                 List<FileBusinessEntity> filterFiles = DownloadFileManager.getInstance().filterByType(mediaType, localFiles);
                 getView().showFiles(filterFiles);
             }
-        }.addTo(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**

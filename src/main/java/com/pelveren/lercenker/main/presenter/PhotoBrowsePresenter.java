@@ -12,11 +12,11 @@ import java.util.List;
 import unnamed.DisposableCallback;
 import unnamed.FileOpener;
 import unnamed.PhotoBrowseContract;
-import unnamed.ShareHelper;
+import unnamed.ShareUtils;
 
 public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContract.View> implements PhotoBrowseContract.Presenter {
   /**
-   * Both are set by setFiles. The index is stored even when out of range, and getCurrentFile then
+   * Both are set by loadFiles. The index is stored even when out of range, and getCurrentFile then
    * throws.
    */
   private List<FileDetail> files;
@@ -32,9 +32,14 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContrac
   }
 
   @Override
-  public void shareFile(Activity activity, String eventId) {
+  public int getCurrentIndex() {
+    return index;
+  }
+
+  @Override
+  public void share(Activity activity, String eventId) {
     MobclickAgent.onEvent(activity, "share");
-    ShareHelper.share(activity, files.get(index).getLocalPath(), "com.yrcx.izeekertour.fileprovider", files.get(index).getName());
+    ShareUtils.shareFile(activity, files.get(index).getLocalPath(), "com.yrcx.izeekertour.fileprovider", files.get(index).getName());
   }
 
   @Override
@@ -77,7 +82,7 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContrac
   }
 
   @Override
-  public void setFiles(int index, List<FileDetail> files) {
+  public void loadFiles(int index, List<FileDetail> files) {
     this.files = files;
     this.index = index;
     // An empty list or an out-of-range index stores the values but shows nothing.
@@ -87,7 +92,7 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContrac
   }
 
   @Override
-  public void deleteCurrentFile(Activity activity) {
+  public void deletePhoto(Activity activity) {
     // Captured so the reply reports the position at request time, even if the user has moved on.
     final int position = index;
     FileDetail fileDetail = files.get(index);
@@ -114,7 +119,7 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContrac
       }.attachTo(getDisposables()));
     } else {
       // Local-only files are removed here without an onFileDeleted call.
-      FileOpener.deleteFile(activity, fileDetail.getLocalPath());
+      FileOpener.requestDelete(activity, fileDetail.getLocalPath());
     }
   }
 }

@@ -28,8 +28,8 @@ class SetDiskChangeCallback extends ApiCallbackObserver<Boolean> {
     protected void onFailure(Throwable e) {
         CardStateCallback cardStateCallback = diskChangeCallback.cardStateCallback;
         // On failure the loading view is dismissed and no files are loaded.
-        ToastUtils.showToast(cardStateCallback.context.getString(R.string.file_list_get_device_files_error));
-        ViewStateManager.getInstance().dismiss();
+        ToastUtils.show(cardStateCallback.context.getString(R.string.file_list_get_device_files_error));
+        ViewStateManager.getInstance().hideLoading();
     }
 
     @Override
@@ -41,7 +41,7 @@ class SetDiskChangeCallback extends ApiCallbackObserver<Boolean> {
             FileUtils.currentDisk = Integer.parseInt(diskId);
             cardStateCallback =  diskChangeCallback.cardStateCallback;
             FileMessage message = new FileMessage(cardStateCallback.dataSource, cardStateCallback.fileType, 12);
-            FileEventBus.getInstance().postFileMessage(message);
+            FileEventBus.getInstance().post(message);
         }
         cardStateCallback = diskChangeCallback.cardStateCallback;
         cardStateCallback.presenter.loadDeviceFiles(cardStateCallback.context, cardStateCallback.paths, cardStateCallback.dataSource);

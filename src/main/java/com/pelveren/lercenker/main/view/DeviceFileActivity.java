@@ -10,11 +10,11 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.BaseConnectableActivity;
 import com.pelveren.lercenker.main.presenter.DefaultPresenter;
 
-import unnamed.DeviceFileContract;
+import unnamed.DefaultContract;
 import unnamed.ToastUtils;
 
-public class DeviceFileActivity extends BaseConnectableActivity<DeviceFileContract.View, DefaultPresenter>
-        implements DeviceFileContract.View {
+public class DeviceFileActivity extends BaseConnectableActivity<DefaultContract.View, DefaultPresenter>
+        implements DefaultContract.View {
     private int targetWorkMode = 1;
     private FileManagerContainerFragment fileContainerFragment;
 

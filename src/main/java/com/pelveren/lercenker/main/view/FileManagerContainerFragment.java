@@ -47,8 +47,8 @@ import unnamed.FileUtils;
 import unnamed.ToastUtils;
 
 public class FileManagerContainerFragment
-        extends BaseDeviceNotificationFragment<FileManagerContract.View2, FileManagerContainerPresenter>
-        implements FileManagerContract.View2, TabLayout.OnTabSelectedListener {
+        extends BaseDeviceNotificationFragment<FileManagerContract.View, FileManagerContainerPresenter>
+        implements FileManagerContract.View, TabLayout.OnTabSelectedListener {
 
     private static final String DATA_SOURCE_ARG = "data_source";
     private View rootView;
@@ -88,7 +88,7 @@ public class FileManagerContainerFragment
             switch (id) {
                 case R.id.iv_file_header_crop:
                     if (getActivity() != null && getActivity() instanceof HomeActivity) {
-                        ((HomeActivity) getActivity()).showFragment("ProcessedFragment");
+                        ((HomeActivity) getActivity()).handleFragmentEvent("ProcessedFragment");
                     }
                     break;
                 case R.id.iv_file_header_back:
@@ -133,7 +133,7 @@ public class FileManagerContainerFragment
                     }
                     // Choosing the storage that is already active just closes the popup, without
                     // asking the presenter to switch.
-                    if (FileUtils.storageType == 0) {
+                    if (FileUtils.currentDisk == 0) {
                         dualMemoryPopup.dismiss();
                         return;
                     }
@@ -145,7 +145,7 @@ public class FileManagerContainerFragment
                     if (editCheckBox.isChecked()) {
                         return;
                     }
-                    if (FileUtils.storageType == 1) {
+                    if (FileUtils.currentDisk == 1) {
                         dualMemoryPopup.dismiss();
                         return;
                     }
@@ -181,12 +181,12 @@ public class FileManagerContainerFragment
     private void updateDualMemoryLabel() {
         if (isDeviceSource && hasDualMemory) {
             // Any value other than 1, including -1, picks the eMMC name.
-            String storageName = FileUtils.storageType == 1
+            String storageName = FileUtils.currentDisk == 1
                     ? getString(R.string.file_head_menu_dual_memory_tf_card)
                     : getString(R.string.file_head_menu_dual_memory_emmc);
-            // A storageType below zero means no storage has been chosen yet, so the label stays
+            // A currentDisk below zero means no storage has been chosen yet, so the label stays
             // hidden even though storageName already holds the eMMC text.
-            if (hasDiskChange && FileUtils.storageType >= 0) {
+            if (hasDiskChange && FileUtils.currentDisk >= 0) {
                 dualMemoryTypeText.setText(storageName);
                 dualMemoryTypeText.setVisibility(View.VISIBLE);
             } else {
@@ -200,7 +200,7 @@ public class FileManagerContainerFragment
     private void updateCopyButtonVisibility() {
         if (isDeviceSource && hasDualMemory) {
             // Copy is offered only when a device source with dual memory is on storage type 0.
-            if (FileUtils.storageType == 0) {
+            if (FileUtils.currentDisk == 0) {
                 copyButton.setVisibility(View.VISIBLE);
             } else {
                 copyButton.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class FileManagerContainerFragment
         }
         // Tab type 2 never shows delete. Otherwise delete is hidden only when storage type 0 is
         // active and the device reports eMMC format support.
-        if (FileUtils.storageType == 0 && hasEmmcFormat == true) {
+        if (FileUtils.currentDisk == 0 && hasEmmcFormat == true) {
             deleteButton.setVisibility(View.GONE);
         } else {
             deleteButton.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class FileManagerContainerFragment
         hasDiskChange = UnifiedLink.getInstance().hasDiskChangeFunction();
         hasEmmcFormat = UnifiedLink.getInstance().hasEMMCFormatStandardFunction();
         // 重置为无效值
-        FileUtils.storageType = -1;
+        FileUtils.currentDisk = -1;
     }
 
     private void initViews() {
@@ -506,7 +506,7 @@ public class FileManagerContainerFragment
         rootView = inflater.inflate(R.layout.fragment_file_manager_container, container, false);
         initViews();
         // This must run before setupViewPager, which reads hasDualMemory and hasDiskChange. It
-        // also resets FileUtils.storageType to -1, which keeps the dual memory label hidden until
+        // also resets FileUtils.currentDisk to -1, which keeps the dual memory label hidden until
         // a storage type is set.
         loadDualMemoryCapabilities();
         setupViewPager();
@@ -548,13 +548,13 @@ public class FileManagerContainerFragment
         super.onStart();
         // Messages are observed only between onStart and onStop, so a stopped fragment receives
         // none.
-        mPresenter.observeFileMessages(requireActivity());
+        mPresenter.observeFileMessages(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mPresenter.stopObservingFileMessages(requireActivity());
+        mPresenter.stopObservingFileMessages(this);
     }
 
     @Override
@@ -649,8 +649,8 @@ public class FileManagerContainerFragment
     }
 
     @Override
-    public void onStorageChanged(boolean isTFCard) {
-        if (isTFCard) {
+    public void onDiskChanged(boolean changed) {
+        if (changed) {
             updateDualMemoryLabel();
             // This reads the selected tab directly instead of using the cached currentTabType.
             FileMessage fileMessage = new FileMessage(getCurrentTabType(), dataSource, 12);
@@ -659,12 +659,12 @@ public class FileManagerContainerFragment
     }
 
     @Override
-    public void showCopyDialog(List<CopyFileInfo> files) {
+    public void showCopyFiles(List<CopyFileInfo> files) {
         // A new copy dialog is built on every call. onDestroy dismisses and releases only the one
         // stored last.
         copyDialog = new CopyFileDialog(getContext());
-        copyDialog.setData(files);
-        copyDialog.setCallback(() -> notifySelectionCleared());
+        copyDialog.setFileList(files);
+        copyDialog.setConfirmListener(() -> notifySelectionCleared());
         copyDialog.show();
     }
 
@@ -673,13 +673,13 @@ public class FileManagerContainerFragment
     }
 
     @Override
-    public void onSelectAllRequested(boolean selected) {
+    public void onFilesDeleted(boolean selected) {
         FileMessage fileMessage = new FileMessage(currentTabType, dataSource, 7, selected);
         FileEventBus.getInstance().post(fileMessage);
     }
 
     @Override
-    public void setupTabs(Map<Integer, String> tabMap) {
+    public void showDisks(Map<Integer, String> tabMap) {
         // The list is cleared and refilled with one FileManagerFragment per map key, in the map's
         // iteration order.
         fragments.clear();
@@ -688,6 +688,7 @@ public class FileManagerContainerFragment
             Integer tabType = entry.getKey();
             fragments.add(FileManagerFragment.newInstance(dataSource, tabType));
         }
+        viewPager.getAdapter().notifyDataSetChanged();
 
         // The keys are copied in the same order as the loop above, so the mediator's positions
         // match the fragments.

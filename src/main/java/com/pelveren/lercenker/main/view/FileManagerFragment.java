@@ -32,15 +32,15 @@ import java.util.List;
 
 import unnamed.DownloadPaths;
 import unnamed.FileEventBus;
-import unnamed.FileManagerContract;
+import unnamed.FileListContract;
 import unnamed.FileUtils;
 
 /**
  * Shows the files for one (dataSource, fileType) pair and keeps that list in step with FileMessage
  * events posted on FileEventBus.
  */
-public class FileManagerFragment extends BaseMVPFragment<FileManagerContract.View, FileManagerPresenter>
-        implements FileManagerContract.View, SwipeRefreshLayout.OnRefreshListener,
+public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, FileManagerPresenter>
+        implements FileListContract.View, SwipeRefreshLayout.OnRefreshListener,
         FileListAdapter.FileItemClickListener, FileListAdapter.SelectionChangeListener {
     private static final String DATA_SOURCE_KEY = "data_source";
     private static final String FILE_TYPE_KEY = "file_type";
@@ -66,7 +66,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManagerContract.Vie
      * delivery, so they also reach an adapter whose data was replaced.
      */
     @Override
-    public void showFileList(List<FileBusinessEntity> fileList) {
+    public void showFiles(List<FileBusinessEntity> fileList) {
         if (null == fileList) {
             return;
         }
@@ -121,11 +121,12 @@ public class FileManagerFragment extends BaseMVPFragment<FileManagerContract.Vie
                 FileEventBus.getInstance().post(queryMessage);
                 break;
             case 12:
+            case 13:
                 resetFileList(message);
                 break;
             case 14:
-                // Resets the shared FileUtils.currentIndex to -1 before the reload.
-                FileUtils.currentIndex = -1;
+                // Resets the shared FileUtils.currentDisk to -1, so the reload picks the disk again.
+                FileUtils.currentDisk = -1;
                 resetFileList(message);
                 break;
             default:
@@ -205,7 +206,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileManagerContract.Vie
         super.onStart();
         // Events are received only between onStart and onStop. Messages posted while the fragment
         // is stopped are not seen here.
-        mPresenter.observeFileMessages(requireActivity());
+        mPresenter.observeFileMessages(this);
         if (dataSource == 0 || dataSource == 1) {
             loadFiles();
         }
@@ -214,11 +215,11 @@ public class FileManagerFragment extends BaseMVPFragment<FileManagerContract.Vie
     @Override
     public void onStop() {
         super.onStop();
-        mPresenter.stopObservingFileMessages(requireActivity());
+        mPresenter.stopObservingFileMessages(this);
     }
 
     @Override
-    public void onSelectableChanged(boolean canSelected) {
+    public void onSelectionChanged(boolean canSelected) {
         FileMessage fileMessage = new FileMessage(this.fileType, this.dataSource, 5, canSelected);
         FileEventBus.getInstance().post(fileMessage);
     }

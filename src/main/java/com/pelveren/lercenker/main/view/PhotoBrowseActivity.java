@@ -35,7 +35,7 @@ import unnamed.ImageOptions;
 import unnamed.ImageTarget;
 import unnamed.PhotoBrowseContract;
 import unnamed.SwipeGestureListener;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ToastUtils;
 import unnamed.ViewStateManager;
 
@@ -65,9 +65,9 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
      * Only a download that was not canceled marks the file as local and swaps download for share.
      * The flag is reported when the screen closes.
      */
-    private DownloadTaskDialog.DownloadListener downloadListener = new DownloadTaskDialog.DownloadListener() {
+    private DownloadTaskDialog.Listener downloadListener = new DownloadTaskDialog.Listener() {
         @Override
-        public void onDownloadDismissed(boolean canceled) {
+        public void onDownloadStateChanged(boolean canceled) {
             if (!canceled) {
                 mPresenter.getCurrentFile().setExistsInLocal(true);
                 downloadChanged = true;
@@ -114,7 +114,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
                     // "a.jpg" at time 123 becomes "a_tmp_123.jpg", and "a.b.jpg" gets the suffix
                     // twice.
                     Task task = XDownload.getInstance().buildTask(detail.getName(), detail.getUrl(),
-                            DownloadPaths.DOWNLOAD_DIR +
+                            DownloadPaths.photoDownloadDir +
                                     File.separator +
                                     detail.getName().replace(".", "_tmp_" + System.currentTimeMillis() + "."),
                             null);
@@ -124,7 +124,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
                     }
                     List<DownloadTask> tasks = new ArrayList<>();
                     tasks.add(new DownloadTask(task, detail.getSize()));
-                    downloadDialog.setDownloadTasks(tasks);
+                    downloadDialog.setTasks(tasks);
                     downloadDialog.show();
                     break;
                 case R.id.photo_browse_refresh:
@@ -143,8 +143,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
         public boolean onSwipeNext() {
             // The toast shows only when the image is not at its right edge and the presenter has
             // no next file. The swipe is passed to super either way.
-            if (!displayImage.atRightEdge && !mPresenter.hasMoreNext())
-                ToastUtils.showToast(getString(R.string.photo_browse_no_more_data));
+            if (!displayImage.atRightEdge && !mPresenter.showNext())
+                ToastUtils.show(getString(R.string.photo_browse_no_more_data));
 
             return super.onSwipeNext();
         }
@@ -152,8 +152,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
         @Override
         public boolean onSwipePrevious() {
             // Mirrors onSwipeNext for the left edge and the previous file.
-            if (!displayImage.atLeftEdge && !mPresenter.hasMorePrevious())
-                ToastUtils.showToast(getString(R.string.photo_browse_no_more_data));
+            if (!displayImage.atLeftEdge && !mPresenter.showPrevious())
+                ToastUtils.show(getString(R.string.photo_browse_no_more_data));
 
             return super.onSwipePrevious();
         }
@@ -262,7 +262,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
     }
 
     @Override
-    public void showFileDetail(FileDetail fileDetail) {
+    public void showFile(FileDetail fileDetail) {
         this.fileDetail = fileDetail;
         ViewStateManager.getInstance().showLoading();
         nameView.setText(fileDetail.getName());
@@ -290,10 +290,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
         // The local copy is deleted only for request 110 with RESULT_OK.
         if (requestCode == 110 && resultCode == RESULT_OK) {
             FileUtils.deleteFile(this, new File(mPresenter.getCurrentFile().getLocalPath()));
-            ToastUtils.showToast(getString(R.string.delete_completed));
-            // position is set only by onDeleteResult, so it is 0 if no delete result arrived
-            // first.
-            finishWithResult(true, position);
+            ToastUtils.show(getString(R.string.delete_completed));
+            finishWithResult(true, mPresenter.getCurrentIndex());
         }
     }
 
@@ -311,13 +309,13 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
     }
 
     @Override
-    public void onDeleteResult(int position, boolean result) {
+    public void onFileDeleted(int position, boolean result) {
         this.position = position;
         if (result) {
-            ToastUtils.showToast(getString(R.string.delete_completed));
+            ToastUtils.show(getString(R.string.delete_completed));
             finishWithResult(true, position);
         } else {
-            ToastUtils.showToast(getString(R.string.delete_failed));
+            ToastUtils.show(getString(R.string.delete_failed));
         }
     }
 }

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Deletes local media files and answers the activity with onActivityResult(110, RESULT_OK).
+ * Files the media store knows are deleted through the system's delete request (Android 11 and
+ * later), which asks the user first; the rest the app deletes itself.
+ */
+public final class FileOpener {
+
+    public static final int REQUEST_DELETE = 110;
+
+    private FileOpener() {
+    }
+
+    public static void requestDelete(Activity activity, String localPath) {
+        open(activity, new Object[]{localPath});
+    }
+
+    public static void open(Activity activity, Object[] localPaths) {
+        List<Uri> mediaUris = new ArrayList<>();
+        for (Object path : localPaths) {
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? findMediaUri(activity, (String) path) : null;
+            if (uri != null) {
+                mediaUris.add(uri);
+            } else {
+                new File((String) path).delete();
+            }
+        }
+        try {
+            if (!mediaUris.isEmpty()) {
+                PendingIntent request = MediaStore.createDeleteRequest(activity.getContentResolver(), mediaUris);
+                activity.startIntentSenderForResult(request.getIntentSender(), REQUEST_DELETE, null, 0, 0, 0);
+            } else {
+                activity.createPendingResult(REQUEST_DELETE, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
+                        .send(Activity.RESULT_OK);
+            }
+        } catch (IntentSender.SendIntentException | PendingIntent.CanceledException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static Uri findMediaUri(Activity activity, String path) {
+        Uri collection = MediaStore.Files.getContentUri("external");
+        try (Cursor cursor = activity.getContentResolver().query(collection,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?",
+                new String[]{path}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(collection, String.valueOf(cursor.getLong(0)));
+            }
+        }
+        return null;
+    }
+}
