@@ -64,12 +64,12 @@ public class MenuExpandLayout extends LinearLayout implements View.OnClickListen
         // is 16 sp.
         titleTextSize = DensityUtil.px2sp(context, typedArray.getDimension(5, DensityUtil.sp2px(context, 16)));
         titleColor = typedArray.getColor(4, Color.WHITE);
-        titleMarginLeft = DensityUtil.px2dp(context, typedArray.getDimension(2, DensityUtil.dp2px(context, 5)));
+        titleMarginLeft = typedArray.getDimension(2, DensityUtil.dp2px(context, 5));
         startDrawable = typedArray.getDrawable(0);
-        drawablePadding = DensityUtil.px2dp(context, typedArray.getDimension(1, DensityUtil.dp2px(context, 5)));
+        drawablePadding = typedArray.getDimension(1, DensityUtil.dp2px(context, 5));
         collapsedDrawable = typedArray.getDrawable(6);
         expandedDrawable = typedArray.getDrawable(7);
-        indicatorMarginRight = DensityUtil.px2dp(context, typedArray.getDimension(8, DensityUtil.dp2px(context, 5)));
+        indicatorMarginRight = typedArray.getDimension(8, DensityUtil.dp2px(context, 5));
 
         if (titleText != null) titleView.setText(titleText);
         if (titleTextSize >= 0) titleView.setTextSize(titleTextSize);

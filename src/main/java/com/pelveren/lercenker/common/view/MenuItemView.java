@@ -50,11 +50,11 @@ public class MenuItemView extends RelativeLayout {
         // Read in px and converted back to sp for setTextSize(float); 13 sp when unset.
         titleTextSize = DensityUtil.px2sp(context, typedArray.getDimension(8, DensityUtil.sp2px(context, 13)));
         titleTextColor = typedArray.getColor(7, Color.WHITE);
-        titleMarginLeft = DensityUtil.px2dp(context, typedArray.getDimension(5, DensityUtil.dp2px(context, 5)));
+        titleMarginLeft = typedArray.getDimension(5, DensityUtil.dp2px(context, 5));
         contentString = typedArray.getString(2);
         contentTextSize = DensityUtil.px2sp(context, typedArray.getDimension(4, DensityUtil.sp2px(context, 13)));
         contentTextColor = typedArray.getColor(3, Color.WHITE);
-        contentMarginRight = DensityUtil.px2dp(context, typedArray.getDimension(1, DensityUtil.dp2px(context, 5)));
+        contentMarginRight = typedArray.getDimension(1, DensityUtil.dp2px(context, 5));
         contentDrawable = typedArray.getDrawable(0);
 
         if (titleString != null) titleView.setText(titleString);

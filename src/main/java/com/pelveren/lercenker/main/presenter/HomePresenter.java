@@ -63,16 +63,16 @@ public class HomePresenter extends DisposablePresenter<HomeContract.View> implem
                     PreferenceStore.getInstance().putBoolean("has_new_version", true);
                     // "1.0.8" is the baseline used when no version has been stored yet.
                     String newVersion = PreferenceStore.getInstance().getString("new_version_number", "1.0.8");
-                    if (OptionValueParser.isNewerVersion(info.getData().getVersion(), newVersion)) {
+                    if (OptionValueParser.isNewerVersion(info.getData().getVersionName(), newVersion)) {
                         // Storing the version means each newer version shows the dialog with true
                         // only once. Later notices for the same version show it with false.
-                        PreferenceStore.getInstance().putString("new_version_number", info.getData().getVersion());
-                        PreferenceStore.getInstance().putString("detail_ZHTW", info.getData().getDetailZhTw());
-                        PreferenceStore.getInstance().putString("detail_ZH", info.getData().getDetailZh());
-                        PreferenceStore.getInstance().putString("detail_EN", info.getData().getDetailEn());
-                        getView().showUpdateDialog(true);
+                        PreferenceStore.getInstance().putString("new_version_number", info.getData().getVersionName());
+                        PreferenceStore.getInstance().putString("detail_ZHTW", info.getData().getDetailZHTW());
+                        PreferenceStore.getInstance().putString("detail_ZH", info.getData().getDetailZH());
+                        PreferenceStore.getInstance().putString("detail_EN", info.getData().getDetailEN());
+                        getView().onVersionChecked(true);
                     } else {
-                        getView().showUpdateDialog(false);
+                        getView().onVersionChecked(false);
                     }
 
                 }
@@ -85,7 +85,8 @@ public class HomePresenter extends DisposablePresenter<HomeContract.View> implem
     }
 
     public void requestStoragePermission(FragmentActivity activity) {
-
+        // The first request opens the gate that observeUpdates waits on.
+        PreferenceStore.getInstance().putBoolean("first_apply_storage_permission", false);
         // Denied permissions get the storage rationale, and those sent to settings get the
         // reminder text.
         PermissionHelper.with(activity)
@@ -119,13 +120,13 @@ public class HomePresenter extends DisposablePresenter<HomeContract.View> implem
         if (allGranted) {
             // storage_permission is true only while access is missing, and a full grant clears it.
             PreferenceStore.getInstance().putBoolean("storage_permission", false);
-            getView().showMessage("permission success");
+            getView().onPermissionEvent("permission success");
         } else if (Build.VERSION.SDK_INT >= 34 && PermissionHelper.isGranted(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
             PreferenceStore.getInstance().putBoolean("storage_permission", false);
-            getView().showMessage("permission success");
+            getView().onPermissionEvent("permission success");
         } else {
             PreferenceStore.getInstance().putBoolean("storage_permission", true);
-            getView().showMessage("permission result");
+            getView().onPermissionEvent("permission fail");
         }
     }
 }

@@ -31,7 +31,7 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
 
       // The failure is ignored, and the view is not updated.
       @Override
-      protected void onFail(Throwable e) {
+      protected void onFailure(Throwable e) {
 
       }
     }.attachTo(getDisposables()));
@@ -48,8 +48,8 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
       }
 
       @Override
-      protected void onFail(Throwable e) {
-        ViewStateManager.getInstance().dismiss();
+      protected void onFailure(Throwable e) {
+        ViewStateManager.getInstance().hideLoading();
       }
     }.attachTo(getDisposables()));
   }

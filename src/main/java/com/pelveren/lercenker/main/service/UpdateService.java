@@ -50,7 +50,7 @@ public class UpdateService extends Service {
             if (!TextUtils.isEmpty(result)) {
                 UpdateInfo updateInfo = new GsonParser().parse(result, UpdateInfo.class);
                 if (updateInfo != null && updateInfo.getData() != null &&
-                        OptionValueParser.matches(updateInfo.getData().getVersion(), "1.0.8")) {
+                        OptionValueParser.matches(updateInfo.getData().getVersionName(), "1.0.8")) {
                     FileEventBus.getInstance().post(updateInfo);
                 }
             }
@@ -84,6 +84,6 @@ public class UpdateService extends Service {
 
     @Keep
     private String getBaseUrl() {
-        return "http://203.0.113.10:8864/";
+        return System.getProperty("lercenker.update.url", "http://203.0.113.10:8864");
     }
 }

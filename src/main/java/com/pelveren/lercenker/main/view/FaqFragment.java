@@ -8,12 +8,12 @@ import unnamed.LanguageManager;
 public class FaqFragment extends BaseWebFragment{
     @Override
     public void setTitle(String title) {
-        titleView.setText(getString(R.string.setting_menu_item_title_faq));
+        titleTV.setText(getString(R.string.setting_menu_item_title_faq));
     }
 
     @Override
     public void initWebContent() {
-        int language = LanguageManager.getInstance().getLanguageType();
+        int language = LanguageManager.getInstance().getLanguage();
         String url;
         if (language == 3) {
             url = "file:///android_asset/LercenkerFAQ_Hant.html";

@@ -338,7 +338,7 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
     private void switchToFragment(Fragment fragment) {
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Pending transactions are flushed so isAdded reflects earlier commits.
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
         if (!fragment.isAdded()) {
             Logger.t(TAG).e("fragmentTransaction isAdded: %s", fragment);
             fragmentTransaction.add(R.id.home_fragment_container, fragment);

@@ -114,7 +114,7 @@ public class SettingFragment extends BaseMVPFragment<SettingContract.View, Setti
     public void onResume() {
         super.onResume();
         // Refreshed on every resume, so the size shown is current after returning to this screen.
-        mPresenter.refreshCacheSize(getContext());
+        mPresenter.loadCacheSize(getContext());
         // The version item becomes clickable only once the flag is true. Nothing shown here
         // removes the listener again.
         if (PreferenceStore.getInstance().getBoolean("has_new_version")) {

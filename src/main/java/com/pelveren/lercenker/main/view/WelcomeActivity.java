@@ -23,8 +23,8 @@ import unnamed.DefaultContract;
 /**
  * 欢迎页
  */
-public class WelcomeActivity extends BaseMVPActivity<DefaultContract.IView, DefaultPresenter>
-        implements DefaultContract.IView {
+public class WelcomeActivity extends BaseMVPActivity<DefaultContract.View, DefaultPresenter>
+        implements DefaultContract.View {
 
     /**
      * 定时器
