@@ -50,7 +50,7 @@ public class UpdateService extends Service {
             if (!TextUtils.isEmpty(result)) {
                 UpdateInfo updateInfo = new GsonParser().parse(result, UpdateInfo.class);
                 if (updateInfo != null && updateInfo.getData() != null &&
-                        OptionValueParser.matches(updateInfo.getData().getVersionName(), "1.0.8")) {
+                        OptionValueParser.isNewerVersion(updateInfo.getData().getVersionName(), "1.0.8")) {
                     FileEventBus.getInstance().post(updateInfo);
                 }
             }

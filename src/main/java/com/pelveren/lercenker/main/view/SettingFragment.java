@@ -57,7 +57,7 @@ public class SettingFragment extends BaseMVPFragment<SettingContract.View, Setti
                         versionDialog.setTitle(getString(R.string.set_confirm_dialog_title_update));
                         String versionMsg = PreferenceStore.getInstance().getString(
                                 "new_version_number")
-                                + "\n" + OptionValueParser.getVersionName();
+                                + "\n" + OptionValueParser.getUpdateMessage();
                         versionDialog.setMessage(versionMsg);
                     }
                     versionDialog.show();
