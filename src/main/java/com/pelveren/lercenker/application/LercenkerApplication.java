@@ -54,6 +54,8 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
 
     public static boolean appForeground = true;
 
+    public static boolean exitRequested = false;
+
     /**
      * Reapplies the LanguageManager language whenever an activity is created, started or stopped.
      */

@@ -36,7 +36,7 @@ class CardStateCallback extends ApiCallbackObserver<Integer> {
 
     @Override
     protected void onFailure(Throwable e) {
-        ViewStateManager.getInstance().dismiss();
+        ViewStateManager.getInstance().hideLoading();
     }
 
     @Override
@@ -46,16 +46,16 @@ class CardStateCallback extends ApiCallbackObserver<Integer> {
             UnifiedLink.getInstance().proxy()
                     .setWorkMode(String.valueOf(WorkModes.current.getMode()),
                             new DiskChangeCallback(this, false, cardState)
-                                    .addTo(presenter.getDisposables()));
+                                    .attachTo(presenter.getDisposables()));
         } else if (1 == cardState.intValue()) {
             // Every path that stops here dismisses the loading view first.
-            ViewStateManager.getInstance().dismiss();
+            ViewStateManager.getInstance().hideLoading();
             // tip no sdcard
-            ToastUtils.showToast(context.getString(R.string.tip_tf_card_none));
+            ToastUtils.show(context.getString(R.string.tip_tf_card_none));
         } else {
-            ViewStateManager.getInstance().dismiss();
+            ViewStateManager.getInstance().hideLoading();
             // tip error sdcard
-            ToastUtils.showToast(context.getString(R.string.tip_tf_card_error));
+            ToastUtils.show(context.getString(R.string.tip_tf_card_error));
         }
     }
 }

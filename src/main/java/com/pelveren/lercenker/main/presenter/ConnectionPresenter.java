@@ -41,19 +41,19 @@ public class ConnectionPresenter extends DisposablePresenter<ConnectionContract.
             @Override
             public void onError(Throwable e) {
                 Logger.t("DashViewer").l(e,"connection catch an exception");
-                getView().onConnectError(e);
+                getView().showConnectError(e);
             }
 
             @Override
             public void onComplete() {
-                // A device still copying files gets onCopyingFiles instead of onConnected.
+                // A device still copying files gets showFileCopyDialog instead of openPreviewActivity.
                 boolean isCopying = UnifiedLink.getInstance().isFileCopying();
                 if (isCopying) {
-                    getView().onCopyingFiles();
+                    getView().showFileCopyDialog();
                 } else {
-                    getView().onConnected();
+                    getView().openPreviewActivity();
                 }
             }
-        }.addTo(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 }

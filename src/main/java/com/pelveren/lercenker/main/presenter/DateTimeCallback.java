@@ -10,8 +10,8 @@ class DateTimeCallback extends MenuPresenter.SettingCallback<Boolean> {
   }
 
   @Override
-  protected void onFail(Throwable e) {
-    super.onFail(e);
+  protected void onFailure(Throwable e) {
+    super.onFailure(e);
   }
 
   @Override

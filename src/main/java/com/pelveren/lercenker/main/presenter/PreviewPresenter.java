@@ -144,7 +144,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     }
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
             @Override
             protected void onSuccess(Boolean recording) {
                 PreviewPresenter.this.recording = recording;
-                getView().showRecordingState(PreviewPresenter.this.recording, false);
+                getView().setRecordingState(PreviewPresenter.this.recording, false);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     }
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     @Override
@@ -246,7 +246,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     }
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -300,7 +300,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     }
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
             @Override
             protected void onSuccess(Integer batteryLevel) {
                 PreviewPresenter.this.batteryLevel = batteryLevel;
-                getView().showBatteryLevel(PreviewPresenter.this.batteryLevel);
+                getView().setBatteryLevel(PreviewPresenter.this.batteryLevel);
                 // Only a non-silent read continues to the recording state, the last step of the
                 // chain.
                 if (!silent) {
@@ -332,7 +332,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     }
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -374,7 +374,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     }
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -396,7 +396,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -407,14 +407,14 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
         UnifiedLink.getInstance().proxy().takePic(new ApiCallbackObserver<Boolean>(true) {
             @Override
             protected void onSuccess(Boolean aBoolean) {
-                // The flag flips only in plain photo mode. In timed capture it keeps its value,
-                // and each success reports that same value to the view.
-                if (WorkModes.PHOTO.equals(workMode)) {
+                // The flag flips only in timed capture, where one press starts and the next stops
+                // it. In plain photo mode it stays false, and each success reports that to the view.
+                if (WorkModes.TIMED_CAPTURE.equals(workMode)) {
                     // 仅在该模式下进行标记切换
                     takingPhoto = !takingPhoto;
                 }
 
-                getView().setTakingPhotoState(takingPhoto);
+                getView().setTimedCaptureState(takingPhoto);
             }
 
             @Override
@@ -440,7 +440,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     getView().showToast(R.string.preview_shooting_fail);
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -459,7 +459,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 protected void onSuccess(Boolean success) {
                     // Any option other than "1" is recorded as stopped.
                     recording = "1".equals(option);
-                    getView().showRecordingState(recording, true);
+                    getView().setRecordingState(recording, true);
                 }
 
                 @Override
@@ -482,14 +482,14 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                         getView().showToast(R.string.preview_tip_record_fail);
                     }
                 }
-            }.bind(getDisposables()));
+            }.attachTo(getDisposables()));
         }
     }
 
     /**
      * 检查外接卡状态，可用时按当前模式拍照或切换录像状态
      */
-    public void checkCardStateAndCapture() {
+    public void fetchCardStateAndCapture() {
         UnifiedLink.getInstance().proxy().getExternalCardState(new ApiCallbackObserver<Integer>(false) {
             @Override
             protected void onSuccess(Integer integer) {
@@ -529,7 +529,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -599,7 +599,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                             checkVersionOrExit();
                         }
                     }
-                }.bind(getDisposables()));
+                }.attachTo(getDisposables()));
             }
         }
     }
@@ -609,7 +609,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
         UnifiedLink.getInstance().proxy().getRecordingTime(new ApiCallbackObserver<Integer>(true) {
             @Override
             protected void onSuccess(Integer recordingTime) {
-                getView().showRecordingTime(recordingTime);
+                getView().startTimer(recordingTime);
             }
 
             @Override
@@ -618,7 +618,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     @Override
@@ -650,7 +650,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                         checkVersionOrExit();
                     }
                 }
-            }.bind(getDisposables()));
+            }.attachTo(getDisposables()));
         }
     }
 
@@ -673,7 +673,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     getView().finish();
                 }
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     public void resetCommand2(int id, String value) {
@@ -748,7 +748,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 // 模式设置失败表示相机状态没有发生改变，使用当前本地模式覆盖页面更新
                 getView().showWorkMode(workMode);
             }
-        }.bind(getDisposables()));
+        }.attachTo(getDisposables()));
     }
 
     /**
@@ -775,7 +775,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 // 模式设置失败表示相机状态没有发生改变，使用当前本地模式覆盖页面更新
                 getView().showWorkMode(workMode);
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 设置分镜的单次响应操作
         ApiCallbackObserver<Boolean> parentModeOper = new ApiCallbackObserver<Boolean>(false) {
@@ -818,7 +818,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 先设置分镜
         UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(parent), parentModeOper);
@@ -847,7 +847,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 // 模式设置失败表示相机状态没有发生改变，使用当前本地模式覆盖页面更新
                 getView().showWorkMode(workMode);
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 单独处理延时摄影和定时拍照的模式
         if (childMode == 3) {
@@ -897,7 +897,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 // 模式设置失败表示相机状态没有发生改变，使用当前本地模式覆盖页面更新
                 getView().showWorkMode(workMode);
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 设置子模式的单次响应操作
         ApiCallbackObserver<Boolean> childModeOper = new ApiCallbackObserver<Boolean>(false) {
@@ -913,7 +913,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 延时摄影和定时拍照操作
         if (originParent == 3) {
@@ -954,7 +954,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 // 模式设置失败表示相机状态没有发生改变，使用当前本地模式覆盖页面更新
                 getView().showWorkMode(workMode);
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 延时摄影和定时拍照操作
         if (originParent == 3) {
@@ -1005,7 +1005,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
             protected void onFailure(Throwable throwable) {
                 getView().showWorkMode(workMode);
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 设置分镜的单次响应操作
         ApiCallbackObserver<Boolean> parentModeObserver = new ApiCallbackObserver<Boolean>(false) {
@@ -1040,7 +1040,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // 重置原子模式的单次响应操作，成功后设置分镜
         ApiCallbackObserver<Boolean> resetChildObserver = new ApiCallbackObserver<Boolean>(false) {
@@ -1055,7 +1055,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     checkVersionOrExit();
                 }
             }
-        }.bind(getDisposables());
+        }.attachTo(getDisposables());
 
         // Three requests run in sequence: reset the current child to option 0, set the target
         // parent, then apply the target child's cached or default setting. Only the last one shows
@@ -1111,7 +1111,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                         PreferenceStore.getInstance().putString("time_lapse_recording", param);
                     } else if (command.getActive() == 0) {
                         // 切换工作模式
-                        changeWorkMode(WorkModes.TIME_LAPSE, true);
+                        changeWorkMode(WorkModes.VIDEO, true);
                     }
 
                     // 根据指令值更新实例变量
@@ -1124,7 +1124,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                         PreferenceStore.getInstance().putString("timed_capture", param);
                     } else if (command.getActive() == 0) {
                         // 切换工作模式
-                        changeWorkMode(WorkModes.TIMED_CAPTURE, true);
+                        changeWorkMode(WorkModes.PHOTO, true);
                     }
 
                     // 根据指令值更新实例变量
@@ -1143,7 +1143,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     }
 
                     // 设置录制声音
-                    getView().setAudioState(audioEnabled);
+                    getView().setAudioEnabled(audioEnabled);
                     break;
                 case 1000:
                 case 2000:
@@ -1279,7 +1279,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                             }
                         }
                     }
-                }.bind(getDisposables()));
+                }.attachTo(getDisposables()));
     }
 
     public WorkMode getWorkMode2() {
@@ -1321,7 +1321,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
             }
         }
 
-        getView().showModeTitle(mode);
+        getView().setResolutionText(mode);
     }
 
     public void refreshCommands() {
@@ -1369,7 +1369,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     public void updatePreviewUrl() {
         // 如果不在子分镜模式传递 mode，如果存在子模式传递 parent
         String realStreamUrl = liveStreamUrls.get(workMode.getParent() == -1 ? workMode.getMode() : workMode.getParent());
-        getView().setPreviewUrl(realStreamUrl);
+        getView().startPlayback(realStreamUrl);
     }
 
     public void setRecording(boolean recording) {

@@ -16,12 +16,12 @@ import com.pelveren.lercenker.main.presenter.ConnectionPresenter;
 
 import java.util.ArrayList;
 
-import unnamed.ConnectContract;
+import unnamed.ConnectionContract;
 import unnamed.CopyFileDialog;
 import unnamed.ToastUtils;
 
-public class ConnectionActivity extends BaseMVPActivity<ConnectContract.View, ConnectionPresenter>
-        implements ConnectContract.View {
+public class ConnectionActivity extends BaseMVPActivity<ConnectionContract.View, ConnectionPresenter>
+        implements ConnectionContract.View {
 
     private ImageView wifiBgImage;
     private CopyFileDialog dialog;

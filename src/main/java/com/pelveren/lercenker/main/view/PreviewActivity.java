@@ -57,8 +57,8 @@ import unnamed.RequestContext;
 import unnamed.ToastUtils;
 import unnamed.WorkModes;
 
-public class PreviewActivity extends BaseConnectableActivity<PreviewContract.View2, PreviewPresenter>
-        implements PreviewContract.View2 {
+public class PreviewActivity extends BaseConnectableActivity<PreviewContract.View, PreviewPresenter>
+        implements PreviewContract.View {
     public static final String EXTRA_TARGET_WORK_MODE = "extra_target_work_mode";
     public static final String EXTRA_FORCE_WORK_MODE = "extra_force_work_mode";
 
@@ -201,7 +201,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                     MobclickAgent.onEvent(PreviewActivity.this, "clickCamera");
 
                     // Mode scrolling stays off until setRecordingState, setTimedCaptureState or
-                    // setModeScrollEnabled turns it back on.
+                    // setCaptureEnabled turns it back on.
                     layoutManager.setScrollEnabled(false);
                     mPresenter.fetchCardStateAndCapture();
                     break;
@@ -265,7 +265,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                     showToast(R.string.preview_tip_stop_photo);
                 } else {
                     // The centered position must index the adapter's current list. That list is
-                    // rebuilt in onCommandsUpdated.
+                    // rebuilt in setCommands.
                     int pos = layoutManager.getCurrentPosition();
                     if (modeAdapter != null && modeAdapter.getWorkModes() != null) {
                         WorkMode mode = modeAdapter.getWorkModes().get(pos);
@@ -753,7 +753,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
 
             case 22:
                 showToast(R.string.tip_tf_card_error);
-                // Card codes match onTfCardStatus: 1 is no card, 2 is full, 8 is an error.
+                // Card codes match showCardState: 1 is no card, 2 is full, 8 is an error.
                 mPresenter.setCardState(8);
                 mPresenter.setRecording(false);
                 setRecordingState(false, false);
@@ -863,7 +863,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
     }
 
     @Override
-    public void onTfCardStatus(int status, boolean isShowTip) {
+    public void showCardState(int status, boolean isShowTip) {
         // Only 0 and 1 change the card icon. 2 and 5–8 only toast, and other codes are ignored.
         switch (status) {
             case 0:
@@ -894,7 +894,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
     }
 
     @Override
-    public void onCommandsUpdated(Map<String, Command> commandMap) {
+    public void setCommands(Map<String, Command> commandMap) {
         if (menuFragment != null) {
             menuFragment.updateCommands(commandMap);
         }
@@ -926,7 +926,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
 
         // The order here sets adapter positions: time-lapse if 1007 is present, then video
         // (always), then photo, then timed photo, which needs both photo support and 2001. The
-        // scroll listener and onWorkModeChanged both map modes to these positions.
+        // scroll listener and showWorkMode both map modes to these positions.
         List<WorkMode> workModes = new ArrayList<>();
         if (commandMap.containsKey(String.valueOf(1007))) {
             workModes.add(WorkModes.TIME_LAPSE);
@@ -955,7 +955,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
     }
 
     @Override
-    public void setModeScrollEnabled(boolean isScrollEnabled) {
+    public void setCaptureEnabled(boolean isScrollEnabled) {
         layoutManager.setScrollEnabled(isScrollEnabled);
     }
 
@@ -1000,7 +1000,8 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
     }
 
     @Override
-    public void onWorkModeChanged(WorkMode workMode) {
+    public void showWorkMode(WorkMode workMode) {
+        WorkModes.current = workMode;
         mPresenter.updateModeTitle();
 
         // Snapshot and audio hotkeys show only for mode 1 or its child modes.
