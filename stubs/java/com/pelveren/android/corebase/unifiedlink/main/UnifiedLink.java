@@ -159,7 +159,7 @@ public class UnifiedLink {
     /** A setter the camera accepted: the local table follows and the observers hear of it. */
     void onCommandSet(int code, String param) {
         Command command = commands == null ? null : commands.get(String.valueOf(code));
-        if (command != null) {
+        if (command != null && command.getActive() != command.indexOfParam(param)) {
             command.setActive(command.indexOfParam(param));
             notifyCommandState(Collections.singletonList(command));
         }
