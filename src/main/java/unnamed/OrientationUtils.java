@@ -1,16 +1,21 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 /**
- * Requests a screen orientation for an activity.
+ * Locks or frees an activity's screen orientation.
  */
 public class OrientationUtils {
 
     /**
-     * @param orientation an ActivityInfo.SCREEN_ORIENTATION_* value: 0 landscape, 1 portrait
+     * @param orientation 0 keeps the current orientation, 1 follows the sensor again
      */
     public static void setOrientation(Activity activity, int orientation) {
-        activity.setRequestedOrientation(orientation);
+        if (orientation == 0) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        } else {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
     }
 }

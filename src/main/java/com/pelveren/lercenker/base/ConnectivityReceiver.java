@@ -35,7 +35,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
                     Logger.t("SampleApp").info("wifi connected, os v.%d", Build.VERSION.SDK_INT);
                     activity.onWifiConnectionChanged(true);
                 } else {
-                    Logger.t("SampleApp").info("wifi new state: %d, os v.%d", networkInfo.getState(), Build.VERSION.SDK_INT);
+                    Logger.t("SampleApp").info("wifi new state: %s, os v.%d", networkInfo.getState(), Build.VERSION.SDK_INT);
                     activity.onWifiConnectionChanged(false);
                 }
             } else if ("MOBILE".equals(networkInfo.getTypeName())) {

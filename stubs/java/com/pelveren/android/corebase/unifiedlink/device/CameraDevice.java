@@ -99,11 +99,14 @@ public class CameraDevice {
 
     // ---- link side ------------------------------------------------------------------------
 
-    /** Looks up the camera folder and lays out its memories. */
+    /** Looks up the camera folder and, on the first connect to it, lays out its memories. */
     public void connect() throws UnifiedLinkException {
         String dir = System.getProperty(PROPERTY_DIR);
         if (dir == null || !new File(dir).isDirectory()) {
             throw new UnifiedLinkException(100, "camera not found: no camera folder " + dir);
+        }
+        if (new File(dir).equals(root)) {
+            return;
         }
         root = new File(dir);
         File emmc = new File(root, "emmc");
