@@ -373,13 +373,8 @@ public class CameraDevice {
         return xml.append("</LIST>").toString();
     }
 
-    /** The file:// URL of a device path. */
-    public String getUrl(String path) throws UnifiedLinkException {
-        return "file://" + file(path).getAbsolutePath();
-    }
-
     /** The local file behind a device path ("A:\Normal\x.mp4", or "Normal/x.mp4" on the eMMC). */
-    public File file(String path) throws UnifiedLinkException {
+    private File file(String path) throws UnifiedLinkException {
         int disk = path.startsWith("B:") ? 1 : 0;
         if (!dualMemory) {
             disk = 1;

@@ -175,13 +175,4 @@ public class UnifiedLink {
             }
         }
     }
-
-    /** The URL of a device file's thumbnail (here the file itself). */
-    public String getThumbUrl(String path) {
-        try {
-            return camera.getUrl(path);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }
