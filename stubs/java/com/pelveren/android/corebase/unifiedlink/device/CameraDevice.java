@@ -99,11 +99,14 @@ public class CameraDevice {
 
     // ---- link side ------------------------------------------------------------------------
 
-    /** Looks up the camera folder and lays out its memories. */
+    /** Looks up the camera folder and, on the first connect to it, lays out its memories. */
     public void connect() throws UnifiedLinkException {
         String dir = System.getProperty(PROPERTY_DIR);
         if (dir == null || !new File(dir).isDirectory()) {
             throw new UnifiedLinkException(100, "camera not found: no camera folder " + dir);
+        }
+        if (new File(dir).equals(root)) {
+            return;
         }
         root = new File(dir);
         File emmc = new File(root, "emmc");
@@ -370,13 +373,8 @@ public class CameraDevice {
         return xml.append("</LIST>").toString();
     }
 
-    /** The file:// URL of a device path. */
-    public String getUrl(String path) throws UnifiedLinkException {
-        return "file://" + file(path).getAbsolutePath();
-    }
-
     /** The local file behind a device path ("A:\Normal\x.mp4", or "Normal/x.mp4" on the eMMC). */
-    public File file(String path) throws UnifiedLinkException {
+    private File file(String path) throws UnifiedLinkException {
         int disk = path.startsWith("B:") ? 1 : 0;
         if (!dualMemory) {
             disk = 1;
