@@ -48,8 +48,10 @@ import unnamed.StorageSpaces;
  * connect; getDirList answers the folders of the current memory, FileInfo.attr is the folder name,
  * FileInfo.time "yyyy/MM/dd HH:mm:ss", FileInfo.url a file:// URL, file names
  * yyyyMMdd_HHmmss[_n].mp4 / .jpg. Recording and photos go to the eMMC on a dual-memory camera,
- * else to the card. A finished recording holds one GPS fix ($GPRMC sentence) per second. The live
- * view is dir/live.mp4. No folder (property unset or not a directory): connect fails with 100.
+ * else to the card. A finished recording holds one GPS fix ($GPRMC and $GPGGA sentences, as
+ * GPSParser reads them) per second. The live view is dir/live.mp4. Nominal sizes: eMMC 8 GiB, TF
+ * 32 GiB (free = size - bytes used; none free = full, 403). No card: 402. No folder (property
+ * unset or not a directory): connect fails with 100.
  * A test prepares it with {@code System.setProperty("lercenker.camera.dir", folder)} (and
  * mkdirs emmc/tf, puts files into e.g. tf/Normal) before the app connects; {@link #getInstance()}
  * then gives the device-side calls: insertCard, removeCard, pressRecordButton, switchMode,
@@ -59,7 +61,7 @@ public class CameraDevice {
 
     public static final String PROPERTY_DIR = "lercenker.camera.dir";
 
-    public static final String[] FOLDERS = {"Normal", "Event", "Photo"};
+    private static final String[] FOLDERS = {"Normal", "Event", "Photo"};
 
     private static final String PHOTO = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcpLDAxNDQ0Hyc5PTgyPC4zNDL/2wBDAQkJCQwLDBgNDRgyIRwhMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjIyMjL/wAARCAAYACADASIAAhEBAxEB/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/8QAHwEAAwEBAQEBAQEBAQAAAAAAAAECAwQFBgcICQoL/8QAtREAAgECBAQDBAcFBAQAAQJ3AAECAxEEBSExBhJBUQdhcRMiMoEIFEKRobHBCSMzUvAVYnLRChYkNOEl8RcYGRomJygpKjU2Nzg5OkNERUZHSElKU1RVVldYWVpjZGVmZ2hpanN0dXZ3eHl6goOEhYaHiImKkpOUlZaXmJmaoqOkpaanqKmqsrO0tba3uLm6wsPExcbHyMnK0tPU1dbX2Nna4uPk5ebn6Onq8vP09fb3+Pn6/9oADAMBAAIRAxEAPwCnRUnlf7X6UeV/tfpXq/2tg/5/wf8AkfP2ZHRUnlf7X6UeV/tfpR/a2D/n/B/5BZktFFFfFmgUUUUAf//Z";
 
