@@ -157,7 +157,7 @@ public class DownloadFileManager {
 
             // unfinished downloads are deleted instead of being grouped
             if (file.getName().contains("_tmp_")) {
-                String downloadTmpFilePath = FileUtils.getFilePath(file);
+                String downloadTmpFilePath = FileUtils.getLocalPath(file);
                 Logger.t("RoadViewer").log("download tmp file path: %s", downloadTmpFilePath);
                 if (!TextUtils.isEmpty(downloadTmpFilePath) && new File(downloadTmpFilePath).exists()) {
                     boolean deleteDownloadTmpFileSuccess = new File(downloadTmpFilePath).delete();
@@ -202,7 +202,7 @@ public class DownloadFileManager {
         for (int i = 0; i < length; ++i) {
             FileBusinessEntity file = files.get(i);
             if (file != null && file.getFileType() == expectedFileType) {
-                paths[i] = FileUtils.getFilePath(file);
+                paths[i] = FileUtils.getLocalPath(file);
             } else {
                 return;
             }
