@@ -1,0 +1,71 @@
+package com.pelveren.lercenker.main.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.entity.FileDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoBrowseActivityTest {
+
+    @Test
+    public void opensThePhotoAndSwipesToTheNextUntilTheEnd() throws Exception {
+        // As the list hands them over: a null for the day header, then the day's photos.
+        ArrayList<FileDetail> files = new ArrayList<>();
+        files.add(null);
+        files.add(localPhoto("20240105_120000.jpg"));
+        files.add(localPhoto("20240105_110000.jpg"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoBrowseActivity.class)
+                .putExtra("current_position", 1)
+                .putExtra("file_list", files);
+
+        PhotoBrowseActivity activity = Robolectric.buildActivity(PhotoBrowseActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.photo_browse_name);
+        assertEquals("20240105_120000.jpg", name.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_browse_share).getVisibility());
+
+        View photo = activity.findViewById(R.id.photo_browse_display);
+        swipeLeft(photo);
+        assertEquals("20240105_110000.jpg", name.getText().toString());
+
+        swipeLeft(photo);
+        assertEquals("20240105_110000.jpg", name.getText().toString());
+        assertEquals(activity.getString(R.string.photo_browse_no_more_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static FileDetail localPhoto(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return new FileDetail(name, false, null, true, file.getPath(), file.getPath(), false, "3", 0);
+    }
+
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 205, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 210, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
