@@ -1242,9 +1242,10 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
      */
     @Override
     public void syncWorkModeToCamera(boolean silence) {
-        // The locally held mode number is sent as is. silence skips the URL update and time sync
-        // that continue the chain.
-        UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(workMode.getMode()),
+        // A child mode sends its parent, the only modes the camera takes; the child's own setting
+        // stays as the camera holds it. silence skips the URL update and time sync that continue
+        // the chain.
+        UnifiedLink.getInstance().proxy().setWorkMode(String.valueOf(workMode.isChild() ? workMode.getParent() : workMode.getMode()),
                 new ApiCallbackObserver<Boolean>(false) {
                     @Override
                     protected void onSuccess(Boolean aBoolean) {
@@ -1347,7 +1348,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     }
 
     public void setWorkModeValue(int workModeValue) {
-        workMode.setMode(workModeValue);
+        workMode = WorkModes.of(workModeValue);
     }
 
     public void setAudioEnabled(boolean audioEnabled) {

@@ -2,6 +2,7 @@ package com.pelveren.lercenker.main.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,19 @@ public class PreviewPresenterTest {
     }
 
     @Test
+    public void opensInAChildModeThroughItsParent() {
+        change(WorkModes.TIME_LAPSE);
+        camera.switchMode(0);
+        // the page comes back from the file list in time-lapse, with the mode forced
+        presenter.setWorkModeValue(4);
+        presenter.fetchLiveStreamUrls(false);
+        idle();
+        assertEquals(1, camera.getWorkMode());
+        assertEquals(WorkModes.TIME_LAPSE, view.workMode);
+        assertNotNull(view.previewUrl);
+    }
+
+    @Test
     public void capturesOnlyWithAUsableCard() {
         change(WorkModes.PHOTO);
         camera.removeCard();
@@ -166,6 +180,7 @@ public class PreviewPresenterTest {
         int cardState = -1;
         boolean captureEnabled;
         Boolean timedCapture;
+        String previewUrl;
         final List<Integer> toasts = new ArrayList<>();
 
         public void showWorkMode(WorkMode workMode) {
@@ -211,6 +226,7 @@ public class PreviewPresenterTest {
         }
 
         public void startPlayback(String previewUrl) {
+            this.previewUrl = previewUrl;
         }
     }
 }
