@@ -7,9 +7,12 @@ import android.content.IntentSender;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,15 +42,26 @@ public final class FileOpener {
                 new File((String) path).delete();
             }
         }
-        try {
-            if (!mediaUris.isEmpty()) {
+        if (!mediaUris.isEmpty()) {
+            try {
                 PendingIntent request = MediaStore.createDeleteRequest(activity.getContentResolver(), mediaUris);
                 activity.startIntentSenderForResult(request.getIntentSender(), REQUEST_DELETE, null, 0, 0, 0);
-            } else {
-                activity.createPendingResult(REQUEST_DELETE, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
-                        .send(Activity.RESULT_OK);
+            } catch (IntentSender.SendIntentException e) {
+                e.printStackTrace();
             }
-        } catch (IntentSender.SendIntentException | PendingIntent.CanceledException e) {
+        } else {
+            // Nothing to ask the user: the files are gone, so the answer comes at once, as the
+            // system's would.
+            new Handler(Looper.getMainLooper()).post(() -> answer(activity));
+        }
+    }
+
+    private static void answer(Activity activity) {
+        try {
+            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onActivityResult.setAccessible(true);
+            onActivityResult.invoke(activity, REQUEST_DELETE, Activity.RESULT_OK, null);
+        } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }
     }

@@ -1,6 +1,8 @@
 package com.pelveren.lercenker.main.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +56,28 @@ public class PhotoBrowseActivityTest {
         swipeLeft(photo);
         assertEquals("20240105_110000.jpg", name.getText().toString());
         assertEquals(activity.getString(R.string.photo_browse_no_more_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingALocalPhotoRemovesItAndReportsItsPosition() throws Exception {
+        ArrayList<FileDetail> files = new ArrayList<>();
+        files.add(null);
+        files.add(localPhoto("20240105_120000.jpg"));
+        files.add(localPhoto("20240105_110000.jpg"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoBrowseActivity.class)
+                .putExtra("current_position", 2)
+                .putExtra("file_list", files);
+        PhotoBrowseActivity activity = Robolectric.buildActivity(PhotoBrowseActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.photo_browse_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(files.get(2).getLocalPath()).exists());
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("delete_event", false));
+        assertEquals(2, result.getIntExtra("event_position", -1));
     }
 
     private static FileDetail localPhoto(String name) throws Exception {
