@@ -141,8 +141,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
     private SwipeGestureListener touchListener = new SwipeGestureListener(getBaseContext()) {
         @Override
         public boolean onSwipeNext() {
-            // The toast shows only when the image is not at its right edge and the presenter has
-            // no next file. The swipe is passed to super either way.
+            // Unless the zoomed image still pans that way, the presenter moves to the next file;
+            // the toast shows when there is none. The swipe is passed to super either way.
             if (!displayImage.atRightEdge && !mPresenter.showNext())
                 ToastUtils.show(getString(R.string.photo_browse_no_more_data));
 
