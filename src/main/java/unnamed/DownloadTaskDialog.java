@@ -23,7 +23,7 @@ import java.util.List;
 public class DownloadTaskDialog extends Dialog implements DownloadListAdapter.ListEmptyListener {
 
     public interface Listener {
-        void onDownloadStateChanged(boolean downloading);
+        void onDownloadStateChanged(boolean canceled);
     }
 
     private final DownloadListAdapter adapter;
