@@ -332,8 +332,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
 
     /**
      * Must run before pushFragmentHistory, because hide() needs currentFragment as it was before
-     * the switch. The first show of a fragment adds it. Later shows hide the current one and show
-     * the target.
+     * the switch. The first show of a fragment adds it and hides the current one. Later shows hide
+     * the current one and show the target.
      */
     private void switchToFragment(Fragment fragment) {
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -342,6 +342,9 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         if (!fragment.isAdded()) {
             Logger.t(TAG).e("fragmentTransaction isAdded: %s", fragment);
             fragmentTransaction.add(R.id.home_fragment_container, fragment);
+            if (currentFragment != null) {
+                fragmentTransaction.hide(currentFragment);
+            }
         } else {
             Logger.t(TAG).e("hide: %s show: %s", currentFragment, fragment);
             fragmentTransaction.hide(currentFragment).show(fragment);
