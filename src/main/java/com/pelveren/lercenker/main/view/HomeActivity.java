@@ -349,7 +349,9 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
             Logger.t(TAG).e("hide: %s show: %s", currentFragment, fragment);
             fragmentTransaction.hide(currentFragment).show(fragment);
         }
-        fragmentTransaction.commit();
+        // Committed at once, so a first-shown fragment is attached before the connection tab
+        // calls its onResume.
+        fragmentTransaction.commitNow();
     }
 
     private void initViews() {
