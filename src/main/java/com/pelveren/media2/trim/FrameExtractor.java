@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 import unnamed.FileUtils2;
 import unnamed.TaskRunner;
 
@@ -47,7 +49,7 @@ public class FrameExtractor {
         // call can start.
         if (TextUtils.isEmpty(value)) {
             if (retriever != null) {
-                retriever.release();
+                release(retriever);
                 retriever = null;
             }
             retrieving = false;
@@ -70,7 +72,7 @@ public class FrameExtractor {
                     listener.onAvailable(newBitmap);
                     i += 1000;
                 }
-                retriever.release();
+                release(retriever);
                 retriever = null;
                 retrieving = false;
             }
@@ -85,7 +87,7 @@ public class FrameExtractor {
         // The task is cancelled by TAG and the flag is cleared, so getFrame can start again
         // afterwards.
         if (retriever != null) {
-            retriever.release();
+            release(retriever);
             retriever = null;
         }
         TaskRunner.cancel(TAG, true);
@@ -97,6 +99,18 @@ public class FrameExtractor {
      */
     public interface FrameListener {
         void onAvailable(Bitmap bitmap);
+    }
+
+    /**
+     * MediaMetadataRetriever.release declares IOException on current SDKs; a failed release leaves
+     * nothing to undo.
+     */
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static boolean isSupported(int deviceType, String extra) {

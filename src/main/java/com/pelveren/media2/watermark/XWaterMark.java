@@ -105,7 +105,7 @@ public class XWaterMark {
                         outputPath);
                 if (result != 0) {
                     if (handler != null) {
-                        Message msg = handler.obtainMessage(MSG_ERROR, result);
+                        Message msg = handler.obtainMessage(MSG_ERROR, 0, result);
                         handler.sendMessage(msg);
                     }
                 } else {
@@ -128,7 +128,7 @@ public class XWaterMark {
         public void onError(XMovieDecoder decoder, int type, int arg) {
             Logger.t("Media2").e("decode error, event type: %d, detail: %d", type, arg);
             if (handler != null) {
-                Message msg = handler.obtainMessage(MSG_ERROR, arg);
+                Message msg = handler.obtainMessage(MSG_ERROR, type, arg);
                 handler.sendMessage(msg);
             }
         }
@@ -155,7 +155,7 @@ public class XWaterMark {
         public void onProgress(AudioVideoMuxer audioVideoMuxer, int type, int arg) {
             Logger.t("Media2").e("muxer error, event type: %d, detail: %d", type, arg);
             if (handler != null) {
-                Message msg = handler.obtainMessage(MSG_ERROR, arg);
+                Message msg = handler.obtainMessage(MSG_ERROR, type, arg);
                 handler.sendMessage(msg);
             }
         }

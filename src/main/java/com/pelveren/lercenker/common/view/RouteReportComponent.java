@@ -108,6 +108,7 @@ public class RouteReportComponent extends BaseSRComponent {
         float maxHeight = 0;
         double beforeSpeed = 0;
         int accelerateTimes = 0;
+        int brakeTimes = 0;
         if (infoList != null && infoList.size() > 0) {
             for (int i = 0; i < infoList.size(); i++) {
                 //最大高度
@@ -120,14 +121,16 @@ public class RouteReportComponent extends BaseSRComponent {
                     RMCInfo next = infoList.get(i + 1);
                     double velSegment = (next.getSpeed() - curr.getSpeed()) * 1.852 / 36;//单位（m/s2）
                     // Counts a rise followed by a fall, meaning the previous segment is positive
-                    // and the current one negative. Only the signs of velSegment matter, so its
-                    // scale does not affect the count. Example: speeds 10, 12, 11 give one.
+                    // and the current one negative, and a fall followed by a rise as a brake.
+                    // Only the signs of velSegment matter, so its scale does not affect the count.
+                    // Example: speeds 10, 12, 11 give one speed-up.
                     if (beforeSpeed > 0) {
                         if (velSegment < 0) {
                             accelerateTimes++;
                         }
                     } else if (beforeSpeed < 0) {
                         if (velSegment > 0) {
+                            brakeTimes++;
                         }
                     }
                     beforeSpeed = velSegment;
@@ -160,7 +163,7 @@ public class RouteReportComponent extends BaseSRComponent {
         ReportItemEntity turnLeftITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_turn_left), leftTurnCount + " " + times);
         ReportItemEntity turnRightITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_turn_right), rightTurnCount + " " + times);
         ReportItemEntity accelerateTimesITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_speed_up), accelerateTimes + " " + times);
-        ReportItemEntity brakeTimesITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_speed_down), accelerateTimes + " " + times);
+        ReportItemEntity brakeTimesITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_speed_down), brakeTimes + " " + times);
         ReportItemEntity topHeightITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_climb_height), maxHeight + " m");
         ReportItemEntity totalLengthITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_mileage), totalLength + " m");
         ReportItemEntity frameITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_climb_duration), frames + " " + "s");
@@ -174,7 +177,7 @@ public class RouteReportComponent extends BaseSRComponent {
         reportItems.add(frameITem);
     }
 
-    private void updateSummaryProgress(int modeCompact) {
+    private void updateSummaryProgress(int mode) {
         //展示总结报告
         if (position == getInfos().size() - 3) {
             startPosition = frameIndex;
@@ -200,8 +203,8 @@ public class RouteReportComponent extends BaseSRComponent {
     @Override
     protected void prepare() {
         super.prepare();
-        // Passes mode itself, so the mode check in updateSummaryProgress always holds from here.
-        updateSummaryProgress(mode); //设置总结报告的锚点
+        // Passes the compact mode, so the mode check in updateSummaryProgress always holds from here.
+        updateSummaryProgress(modeCompact); //设置总结报告的锚点
     }
 
     @Override
@@ -231,7 +234,7 @@ public class RouteReportComponent extends BaseSRComponent {
     }
 
     @Override
-    protected void drawContent(Canvas canvas, int modeCompact) {
+    protected void drawContent(Canvas canvas, int mode) {
         if (reportVisible && mode == modeCompact) {
             textPaint.setTextSize(1f * drawWidth / REFERENCE_SIZE * 20);
             //绘制项目总结的背景图片
@@ -265,9 +268,9 @@ public class RouteReportComponent extends BaseSRComponent {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // Both sizes come from containerWidth, at 0.4 and 0.3 of it.
-        itemWidth = (int) (containerWidth * LARGE_RATIO);
-        itemHeight = (int) (containerWidth * SMALL_RATIO);
+        // Both sizes come from the parent width, at 0.4 and 0.3 of it.
+        itemWidth = (int) (this.parentWidth * LARGE_RATIO);
+        itemHeight = (int) (this.parentWidth * SMALL_RATIO);
     }
 
     @Override

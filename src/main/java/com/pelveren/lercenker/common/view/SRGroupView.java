@@ -597,6 +597,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
             @Override
             public void onError(XWaterMark waterMark, int type, int detail) {
                 running = false;
+                processing = false;
                 String tips;
                 // Detail codes: -1 is the device, -2 the video, -3 and -4 a native failure, and
                 // anything else unknown.
@@ -616,7 +617,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
                         break;
                 }
                 Logger.t("RoadView").log("SRProcess error type = %s detail = %s tips = %s", type, detail, tips);
-                loadingDialog.dismiss();
+                setLoading(false);
                 // This waterMark is the callback parameter, which shadows the field.
                 waterMark.reset();
                 if (listener != null) {

@@ -28,6 +28,8 @@ import unnamed.DensityUtil;
 public class SteeringComponent extends BaseSRComponent {
 	private static final float IMAGE_RATIO = 0.14F;
     private final int maxPercent = 100;
+    // 每秒转向步数（与100ms定时器一致）
+    private final int stepsPerSecond = 10;
     private Bitmap turnBitmap = null;
     private Rect srcRect = null;
     private Paint paint = null;
@@ -299,7 +301,7 @@ public class SteeringComponent extends BaseSRComponent {
     protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.bottomMargin = DensityUtil.dipToPx(getContext(), 10.0F);
+        lp.bottomMargin = DensityUtil.dp2px(getContext(), 10.0F);
         lp.leftMargin = (int) (screenWidth * 0.2);
         // The component is square, with its side at 14% of the parent width, so 1000 px gives 140.
         itemHeight = itemWidth = (int) (parentWidth * IMAGE_RATIO);

@@ -23,6 +23,7 @@ import java.util.List;
 
 import unnamed.ImageResources;
 import unnamed.DensityUtil;
+import unnamed.ProjectionUtil;
 import unnamed.TrackBuilder;
 
 public class TrackComponent extends BaseSRComponent {
@@ -70,7 +71,7 @@ public class TrackComponent extends BaseSRComponent {
         // infos must hold at least one entry, because its first fix seeds the projection.
         RMCInfo firstInfo = infos.get(0);
         Logger.t("TripViewer").log("RMCInfo size = %s", infos.size());
-        TrackBuilder.initEntity(gpsEntity, firstInfo.getLongitude(), firstInfo.getLatitude(), 10.0);
+        ProjectionUtil.init(gpsEntity, firstInfo.getLongitude(), firstInfo.getLatitude(), 10.0);
         // The track is fitted into w * 0.8 - 10 pixels, so w = 200 gives 150.
         TrackBuilder.fillPoints(gpsEntity, infos, (int) ((w * 0.80) - 10.0), coords);
     }
@@ -185,8 +186,8 @@ public class TrackComponent extends BaseSRComponent {
     protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp.bottomMargin = DensityUtil.dipToPx(getContext(), 10.0F);
-        lp.leftMargin = DensityUtil.dipToPx(getContext(), 10.0F);
+        lp.bottomMargin = DensityUtil.dp2px(getContext(), 10.0F);
+        lp.leftMargin = DensityUtil.dp2px(getContext(), 10.0F);
         itemHeight = itemWidth = (int) (parentWidth * TRACK_RATIO);
     }
 

@@ -59,7 +59,7 @@ import unnamed.ToastUtils;
 /**
  *  @desc:视频裁剪
  */
-public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.IView, DefaultPresenter> implements DefaultContract.IView, MessageHandler.Callback {
+public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, DefaultPresenter> implements DefaultContract.View, MessageHandler.MessageCallback {
 
     public static final int REQUEST_CODE = 1;
     private static final String EXTRA_PATH = "PATH";
@@ -141,11 +141,9 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.IView, De
                         }
 
                         String cutFileName = buildCutFileName(sourcePath);
-                        cutPath = DownloadPaths.videoDir + File.separator + cutFileName;
-                        // The cast binds to startTime before the division, so the range is cut in
-                        // whole seconds, truncated. For example, 2500 ms becomes 2 s and 61900 ms
-                        // becomes 61 s.
-                        boolean isTrimSucc = XTrim.trim(sourcePath, cutPath, (int) startTime / 1000, (int) endTime / 1000);
+                        cutPath = DownloadPaths.secondaryVideoDownloadDir + File.separator + cutFileName;
+                        // XTrim takes the range in milliseconds.
+                        boolean isTrimSucc = XTrim.trim(sourcePath, cutPath, (int) startTime, (int) endTime);
 
                         if (!isTrimSucc) {
                             Logger.t("iZeekerTour").m("cut error");
@@ -156,12 +154,12 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.IView, De
                         // buildCutFileName returns null when the file does not exist. The cut file
                         // must therefore already be on disk, which the trim success check above
                         // guarantees. The result name takes a fresh timestamp and drops the "_cut"
-                        // marker.
-                        String resultFileName = buildCutFileName(cutPath);
-                        resultPath = DownloadPaths.videoDir + File.separator + resultFileName.replace("_cut", "");
+                        // marker, and is shared under that name.
+                        String resultFileName = buildCutFileName(cutPath).replace("_cut", "");
+                        resultPath = DownloadPaths.secondaryVideoDownloadDir + File.separator + resultFileName;
                         srGroupView.setSRListener(new SRGroupView.SRListener() {
                             @Override
-                            public void onFailure() {
+                            public void onError() {
                                 ToastUtils.show(getString(R.string.clip_video_edit_failed));
                             }
 
@@ -184,19 +182,19 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.IView, De
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onPrepared() {
 
                             }
                         });
 
                         srGroupView.processWaterMark(cutPath, resultPath, (int) startTime / 1000, (int) endTime / 1000);
                     } else {
-                        String cutFileName = buildCutFileName(sourcePath);
-                        // This local name shadows the cutPath field. In this branch there is no
-                        // intermediate file, so the trimmed output uses the final name without
-                        // "_cut".
-                        String cutPath = DownloadPaths.videoDir + File.separator + cutFileName.replace("_cut", "");
-                        boolean isSuccess = XTrim.trim(sourcePath, cutPath, (int) startTime / 1000, (int) endTime / 1000);
+                        // In this branch there is no intermediate file, so the trimmed output
+                        // uses the final name without "_cut" and is shared under it.
+                        String cutFileName = buildCutFileName(sourcePath).replace("_cut", "");
+                        // This local name shadows the cutPath field.
+                        String cutPath = DownloadPaths.secondaryVideoDownloadDir + File.separator + cutFileName;
+                        boolean isSuccess = XTrim.trim(sourcePath, cutPath, (int) startTime, (int) endTime);
                         if (isSuccess) {
                             ToastUtils.show(getString(R.string.clip_video_edit_success));
 
@@ -367,7 +365,8 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.IView, De
         sourcePath = intent.getString(EXTRA_PATH);
         String name = intent.getString(EXTRA_NAME);
         String datetime = intent.getString(EXTRA_DATETIME);
-        List<RMCInfo> rmcInfos = new ArrayList<>();
+        Serializable extraInfos = intent.getSerializable(EXTRA_INFOS);
+        List<RMCInfo> rmcInfos = extraInfos != null ? (List<RMCInfo>) extraInfos : new ArrayList<>();
 
         // The SR overlay is hidden and its switch and label are made invisible whenever there is
         // no RMC data.
@@ -717,7 +716,7 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.IView, De
      */
     private void checkPlaybackEnd() {
         // This compares the playback position with the range end. At or past the end, the preview
-        // loops back to startTime; otherwise the check reposts itself.
+        // loops back to startTime; otherwise the check runs again 50 ms later.
         if (videoView == null) return;
 
         if (videoView.getCurrentPosition() >= endTime) {
@@ -727,7 +726,7 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.IView, De
                 videoView.play();
             }
         } else {
-            handler.post(progressUpdater);
+            handler.postDelayed(progressUpdater, 50);
         }
     }
 
