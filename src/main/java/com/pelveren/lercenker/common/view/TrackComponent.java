@@ -132,7 +132,10 @@ public class TrackComponent extends BaseSRComponent {
     @Override
     public void release() {
         super.release();
-        trackPath.close();
+        // trackPath is made on the first draw; a track never drawn has none.
+        if (trackPath != null) {
+            trackPath.close();
+        }
         coords.clear();
     }
 

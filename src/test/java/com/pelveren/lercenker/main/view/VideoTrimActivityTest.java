@@ -176,6 +176,7 @@ public class VideoTrimActivityTest {
         assertEquals(String.valueOf((int) infos.get(6).getSpeed()), drawnSpeed(speed));
         idle(2000);
         assertEquals(String.valueOf((int) infos.get(8).getSpeed()), drawnSpeed(speed));
+        controller.pause().stop().destroy();
     }
 
     private static String drawnSpeed(SpeedComponent speed) {
