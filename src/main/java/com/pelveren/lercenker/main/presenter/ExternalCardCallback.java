@@ -23,9 +23,9 @@ class ExternalCardCallback extends MenuPresenter.SettingCallback<Integer> {
   }
 
   @Override
-  protected void onFail(Throwable e) {
-    super.onFail(e);
-    ViewStateManager.getInstance().dismiss();
+  protected void onFailure(Throwable e) {
+    super.onFailure(e);
+    ViewStateManager.getInstance().hideLoading();
   }
 
   @Override
@@ -36,8 +36,8 @@ class ExternalCardCallback extends MenuPresenter.SettingCallback<Integer> {
       // 外置卡格式化
       UnifiedLink.getInstance().proxy().formatMemoryCard(value, new ExternalFormatCallback(this, false).attachTo(presenter.getDisposables()));
     } else {
-      presenter.getView().showMessage(R.string.tip_tf_card_none);
-      ViewStateManager.getInstance().dismiss();
+      presenter.getView().showToast(R.string.tip_tf_card_none);
+      ViewStateManager.getInstance().hideLoading();
     }
   }
 }

@@ -23,8 +23,8 @@ class ExternalFormatCallback extends MenuPresenter.SettingCallback<Boolean> {
   }
 
   @Override
-  protected void onFail(Throwable e) {
-    super.onFail(e);
-    ViewStateManager.getInstance().dismiss();
+  protected void onFailure(Throwable e) {
+    super.onFailure(e);
+    ViewStateManager.getInstance().hideLoading();
   }
 }

@@ -22,9 +22,9 @@ class FormatCardCallback extends MenuPresenter.SettingCallback<Boolean> {
   }
 
   @Override
-  protected void onFail(Throwable e) {
-    super.onFail(e);
+  protected void onFailure(Throwable e) {
+    super.onFailure(e);
     // No reload follows a failure, so the loading state is dismissed here.
-    ViewStateManager.getInstance().dismiss();
+    ViewStateManager.getInstance().hideLoading();
   }
 }

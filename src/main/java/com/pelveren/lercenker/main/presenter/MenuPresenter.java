@@ -6,11 +6,14 @@ import android.net.wifi.WifiManager;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.pelveren.android.base.logger.Logger;
+import com.pelveren.android.corebase.unifiedlink.entity.Command;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.DisposablePresenter;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.ApiCallbackObserver;
 import unnamed.MenuContract;
@@ -35,6 +38,30 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
 
   public MenuPresenter(MenuContract.View view) {
     super(view);
+  }
+
+  /**
+   * Reads the camera's command table again; its commands reach showCommands.
+   */
+  @Override
+  public void loadCommands() {
+    UnifiedLink.getInstance().proxy().loadCommands(getView().getContext(), new ApiCallbackObserver<Map<String, Command>>(false) {
+      @Override
+      protected void onSuccess(Map<String, Command> commandMap) {
+        if (getView() != null) {
+          getView().showCommands(new ArrayList<>(commandMap.values()));
+        }
+      }
+    }.attachTo(getDisposables()));
+  }
+
+  /**
+   * The storage figures, and the name of the camera's Wi-Fi network the phone is on.
+   */
+  @Override
+  public void queryStorageSpace(Context context) {
+    getStorageSpaces();
+    loadWiFiSSID(context);
   }
 
   @Override
@@ -246,12 +273,12 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
     UnifiedLink.getInstance().proxy().getVersion(new ApiCallbackObserver<String>(false) {
       @Override
       protected void onSuccess(String ss) {
-        getView().showVersion(ss);
+        getView().setFirmwareVersion(ss);
         getWiFiPassphrase();
       }
 
       @Override
-      protected void onFail(Throwable error) {
+      protected void onFailure(Throwable error) {
         // The failure is only logged, and the view gets no version.
         Logger.t("iZeekerTour").e("getVersion onFail getWiFiPassphrase: %s", error.getMessage());
         getWiFiPassphrase();
@@ -272,14 +299,14 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
     @Override
     protected void onSuccess(T t) {
       if (getView() != null) {
-        getView().showMessage(R.string.setting_success);
+        getView().showToast(R.string.setting_success);
       }
     }
 
     @Override
-    protected void onFail(Throwable e) {
+    protected void onFailure(Throwable e) {
       if (getView() != null) {
-        getView().showMessage(R.string.setting_fail);
+        getView().showToast(R.string.setting_fail);
       }
     }
   }
@@ -293,29 +320,29 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
       UnifiedLink.getInstance().proxy().getStorageSpaces("1", new ApiCallbackObserver<StorageSpaces>(false) {
         @Override
         protected void onSuccess(StorageSpaces cardSpaces) {
-          getView().showStorageSpaces(cardSpaces,1);
+          getView().updateStorageSpace(cardSpaces,1);
           Logger.t("iZeekerTour").b("hasDiskFreeSpacesFunction: %s", hasDiskFreeSpaces);
           if (hasDiskFreeSpaces) {
             UnifiedLink.getInstance().proxy().getStorageSpaces("0", new ApiCallbackObserver<StorageSpaces>(true) {
               @Override
               protected void onSuccess(StorageSpaces cardSpaces) {
-                getView().showStorageSpaces(cardSpaces,0);
+                getView().updateStorageSpace(cardSpaces,0);
               }
 
               @Override
-              protected void onFail(Throwable error) {
+              protected void onFailure(Throwable error) {
                 Logger.t("iZeekerTour").e("getCardSpaces onFail: %s", error.getMessage());
               }
             });
           } else {
             // No second query follows, so the loading state ends here.
-            ViewStateManager.getInstance().dismiss();
+            ViewStateManager.getInstance().hideLoading();
           }
         }
 
         @Override
-        protected void onFail(Throwable error) {
-          ViewStateManager.getInstance().dismiss();
+        protected void onFailure(Throwable error) {
+          ViewStateManager.getInstance().hideLoading();
         }
       }.attachTo(getDisposables()));
     }
@@ -329,7 +356,7 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
       // getSSID returns a UTF-8 name in double quotes. Dropping the first and last character turns
       // the quoted "Cam01" into Cam01.
       this.ssid = ssid.substring(1, ssid.length() - 1);
-      getView().showSsid(this.ssid);
+      getView().setSsid(this.ssid);
     }
   }
 
@@ -339,12 +366,12 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
       @Override
       protected void onSuccess(String wiFiPassphrase) {
         passphrase = wiFiPassphrase;
-        getView().showWiFiPassphrase(wiFiPassphrase);
+        getView().setWifiPassword(wiFiPassphrase);
       }
 
       // The failure is ignored, so neither the field nor the view changes.
       @Override
-      protected void onFail(Throwable e) {
+      protected void onFailure(Throwable e) {
 
       }
     }.attachTo(getDisposables()));
@@ -416,7 +443,7 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
    * Raw List, passed unchanged to the view.
    */
   private void showCommandList(List commandList) {
-    getView().showCommandState(commandList);
+    getView().showCommands(commandList);
   }
 
   /**

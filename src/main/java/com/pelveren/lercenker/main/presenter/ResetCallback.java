@@ -8,8 +8,8 @@ class ResetCallback extends MenuPresenter.SettingCallback<Boolean> {
   }
 
   @Override
-  protected void onFail(Throwable e) {
-    super.onFail(e);
+  protected void onFailure(Throwable e) {
+    super.onFailure(e);
   }
 
   @Override
@@ -17,6 +17,6 @@ class ResetCallback extends MenuPresenter.SettingCallback<Boolean> {
     super.onSuccess(aBoolean);
       // The passphrase is requested again before the view learns that the reset succeeded.
       presenter.getWiFiPassphrase();
-      presenter.getView().onResetSuccess();
+      presenter.getView().onSystemReset();
   }
 }

@@ -32,7 +32,7 @@ import unnamed.OptionPickerBuilder;
 import unnamed.OptionValueParser;
 import unnamed.OptionPicker;
 import unnamed.ToastUtils;
-import unnamed.StorageSpace;
+import unnamed.StorageSpaces;
 import unnamed.PopupPicker;
 import unnamed.MenuContract;
 
@@ -135,7 +135,7 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
         super.onStart();
         // Command observers are registered here and removed in onStop, so state updates reach this
         // view only while it is started.
-        mPresenter.observeCommandState2(this);
+        mPresenter.observeCommandState(this);
         mPresenter.getVersion();
 
         if (getContext() != null) {
@@ -165,6 +165,14 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
         if (getContext() != null) {
             mPresenter.queryStorageSpace(getContext());
         }
+    }
+
+    /**
+     * A card went in or out: the commands and the storage figures are read again.
+     */
+    void onTfCardChanged() {
+        refreshCommands();
+        requestStorageInfo();
     }
 
     /**
@@ -584,7 +592,7 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
     }
 
     @Override
-    public void updateStorageSpace(StorageSpace dualMemoryInfo, int type) {
+    public void updateStorageSpace(StorageSpaces dualMemoryInfo, int type) {
         if (dualMemoryInfo == null) {
             return;
         }
@@ -934,68 +942,68 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
         switch (command) {
             case 1000:
                 MobclickAgent.onEvent(getActivity(), "moveSize");
-                mPresenter.setVideoSize(param);
+                mPresenter.setRecordingResolution(param);
                 break;
             case 1001:
-                mPresenter.setLoopRecord(param);
+                mPresenter.setLoopRecordingParam(param);
                 break;
             case 1003:
-                mPresenter.setMotionDetection(param);
+                mPresenter.setMotionDetectionState(param);
                 break;
             case 1004:
-                mPresenter.setMic(param);
+                mPresenter.setRecordingAudio(param);
                 break;
             case 1005:
-                mPresenter.setDatePrint(param);
+                mPresenter.setDateWaterMarkState(param);
                 break;
             case 1006:
-                mPresenter.setPip(param);
+                mPresenter.setPIPState(param);
                 break;
             case 1007:
-                mPresenter.setLapseRecord(param);
+                mPresenter.setTimeLapseRecordingParam(param);
                 break;
             case 1008:
-                mPresenter.setParkingFps(param);
+                mPresenter.setParkingTimeLapseRecordingFPS(param);
                 break;
             case 1009:
-                mPresenter.setParkingTime(param);
+                mPresenter.setParkingTimeLapseRecordingDuration(param);
                 break;
             case 1010:
-                mPresenter.setWdr(param);
+                mPresenter.setWDRHDRState(param);
                 break;
             case 1011:
-                mPresenter.setCodecType(param);
+                mPresenter.setVideoCodecType(param);
                 break;
             case 1012:
-                mPresenter.setMirror(param);
+                mPresenter.setMirrorState(param);
                 break;
             case 1013:
-                mPresenter.setFlip(param);
+                mPresenter.setFlipState(param);
                 break;
             case 1014:
-                mPresenter.setLdc(param);
+                mPresenter.setLDCState(param);
                 break;
             case 1015:
                 mPresenter.setLightFrequency(param);
                 break;
             case 2000:
                 MobclickAgent.onEvent(getActivity(), "photoSize");
-                mPresenter.setPhotoSize(param);
+                mPresenter.setPhotoResolution(param);
                 break;
             case 2001:
                 mPresenter.setTimedPhoto(param);
                 break;
             case 2002:
-                mPresenter.setContinuePhoto(param);
+                mPresenter.setContinueShot(param);
                 break;
             case 2003:
                 mPresenter.setPhotoQuality(param);
                 break;
             case 2004:
-                mPresenter.setPhotoMode(param);
+                mPresenter.setPhotoColor(param);
                 break;
             case 3000:
-                mPresenter.setEv(param);
+                mPresenter.setEV(param);
                 break;
             case 3001:
                 mPresenter.setWhiteBalance(param);
@@ -1004,25 +1012,25 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
                 mPresenter.setSharpness(param);
                 break;
             case 3003:
-                mPresenter.setIso(param);
+                mPresenter.setISO(param);
                 break;
             case 4000:
-                mPresenter.setTvFormat(param);
+                mPresenter.setTVFormat(param);
                 break;
             case 4001:
-                mPresenter.setLanguage(param);
+                mPresenter.setDeviceLanguage(param);
                 break;
             case 4002:
                 mPresenter.setScreenOffDelay(param);
                 break;
             case 4003:
-                mPresenter.setParkingGuard(param);
+                mPresenter.setParkingGuardParam(param);
                 break;
             case 4034:
-                mPresenter.setArtificialIntelligence(param);
+                mPresenter.setArtificialIntelligenceParam(param);
                 break;
             case 4004:
-                mPresenter.setGSensor(param);
+                mPresenter.setGSensorSensitivity(param);
                 break;
             case 4005:
                 mPresenter.setVolume(param);
@@ -1037,10 +1045,10 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
                 mPresenter.setBootSound(param);
                 break;
             case 4009:
-                mPresenter.setUsbMode(param);
+                mPresenter.setUSBMode(param);
                 break;
             case 4010:
-                mPresenter.setAutoShutdown(param);
+                mPresenter.setPowerOff(param);
                 break;
             default:
                 break;
@@ -1142,7 +1150,7 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
                     ToastUtils.show(getString(R.string.menu_input_dialog_no_change));
                     inputDialog.dismiss();
                 } else {
-                    mPresenter.setSsid(inputDialog.getInput());
+                    mPresenter.setWiFiSSID(inputDialog.getInput());
                     inputDialog.dismiss();
                 }
             }
@@ -1162,7 +1170,7 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
                     ToastUtils.show(getString(R.string.menu_input_dialog_no_change));
                     inputDialog.dismiss();
                 } else {
-                    mPresenter.setPassphrase(inputDialog.getInput());
+                    mPresenter.setWiFiPassphrase(inputDialog.getInput());
                     inputDialog.dismiss();
                 }
             }
@@ -1171,15 +1179,15 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
         private void formatEmmc() {
             // "0" picks the eMMC and "1" the TF card, the same codes updateStorageSpace receives
             // as type.
-            mPresenter.formatStorage(String.valueOf(0));
+            mPresenter.formatMemoryCard(String.valueOf(0));
         }
 
         private void formatTfCard() {
-            mPresenter.formatStorage(String.valueOf(1));
+            mPresenter.formatMemoryCard(String.valueOf(1));
         }
 
         private void resetSystem() {
-            mPresenter.resetSystem();
+            mPresenter.resetDevice();
         }
     };
 }
