@@ -316,7 +316,7 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
       // Read once before the first request. The nested reply uses this captured value.
       final boolean hasDiskFreeSpaces = UnifiedLink.getInstance().hasDiskFreeSpacesFunction();
       // Queries storage "1" first, then storage "0" only if the device reports disk free space
-      // support. Each result reaches showStorageSpaces with the matching index.
+      // support. Each result reaches updateStorageSpace with the matching index.
       UnifiedLink.getInstance().proxy().getStorageSpaces("1", new ApiCallbackObserver<StorageSpaces>(false) {
         @Override
         protected void onSuccess(StorageSpaces cardSpaces) {
