@@ -43,10 +43,10 @@ import java.util.List;
 
 import unnamed.DownloadTaskDialog;
 import unnamed.DebouncedClickListener;
+import unnamed.DefaultContract;
 import unnamed.DownloadPaths;
 import unnamed.FileOpener;
 import unnamed.FileUtils;
-import unnamed.IVideoPlaybackContract;
 import unnamed.LanguageManager;
 import unnamed.MessageHandler;
 import unnamed.NotNull;
@@ -57,8 +57,8 @@ import unnamed.ToastUtils;
 /**
  * 视频播放界面
  */
-public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContract.View, DefaultPresenter>
-        implements IVideoPlaybackContract.View, MessageHandler.MessageCallback {
+public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View, DefaultPresenter>
+        implements DefaultContract.View, MessageHandler.MessageCallback {
 
     private VideoView videoView = null;
 
@@ -98,16 +98,16 @@ public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContrac
     private List<OnlineRMCInfo> onlineRmcInfos = new ArrayList<>();
 
     // 下载任务监听器
-    private DownloadTaskDialog.OnDownloadFinishListener downloadListener = new DownloadTaskDialog.OnDownloadFinishListener() {
+    private DownloadTaskDialog.Listener downloadListener = new DownloadTaskDialog.Listener() {
         @Override
-        public void onFinish(boolean isDownloading) {
+        public void onDownloadStateChanged(boolean isDownloading) {
             if (!inBackground && videoView != null) {
                 if (!videoView.isPlaying()) {
                     videoView.play();
                 }
             }
-            // False means the download has ended. The result then reports a download, and the
-            // share button replaces the download button.
+            // False means the download has finished (true: cancelled or failed). The result then
+            // reports a download, and the share button replaces the download button.
             if (!isDownloading) {
                 downloadStarted = true;
                 downloadButton.setVisibility(View.GONE);
@@ -146,12 +146,12 @@ public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContrac
                     if (downloadDialog == null) {
                         downloadDialog = new DownloadTaskDialog(VideoPlaybackActivity.this);
                         downloadDialog.setCancelable(false);
-                        downloadDialog.setOnDownloadFinishListener(downloadListener);
+                        downloadDialog.setListener(downloadListener);
                     }
                     // Every dot in the name is replaced, not only the extension's, so "a.mp4"
                     // becomes "a_tmp_123.mp4" when the time in milliseconds is 123. The time stamp
                     // keeps repeated downloads of the same file from sharing a path.
-                    String path = DownloadPaths.DOWNLOAD_DIR + File.separator + fileDetail.getName()
+                    String path = DownloadPaths.videoDownloadDir + File.separator + fileDetail.getName()
                             .replace(".",
                                     "_tmp_" + System.currentTimeMillis() + ".");
                     Task task = XDownload.getInstance().buildTask(fileDetail.getName(),
@@ -408,6 +408,8 @@ public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContrac
      */
     private void onPlayStarted() {
         if (routeLoaded && handler != null) {
+            // One marker loop at a time: a play that follows a play does not start a second.
+            handler.removeMessages(2);
             handler.sendEmptyMessage(2);
         }
     }
@@ -630,7 +632,11 @@ public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContrac
      * 创建Handler并加载轨迹数据
      */
     public void startProgressUpdates() {
-        // Creates the handler that carries messages 0 to 2 and runs TrackLoader through it.
+        // Creates the handler that carries messages 0 to 2 and runs TrackLoader through it, once
+        // per file: a later prepare (a reload) keeps the track and the map already shown.
+        if (handler != null) {
+            return;
+        }
         handler = new MessageHandler(this);
         handler.post(new TrackLoader());
     }
@@ -643,6 +649,8 @@ public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContrac
         // reloaded at the current position. A local-only file goes through FileOpener instead.
         if (fileDetail.isExistsInDevice()) {
             if (videoView != null) {
+                // A reset player reports position 0, so the position is read first.
+                seekPosition = videoView.getCurrentPosition();
                 videoView.reset();
             }
             UnifiedLink.getInstance().proxy().deleteFile(new String[]{fileDetail.getRemotePath()},
@@ -654,7 +662,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContrac
                         @Override
                         public void onError(@NotNull Throwable e) {
                             ToastUtils.show(getString(R.string.delete_failed));
-                            savePlaybackPosition();
+                            videoView.reload();
                         }
 
                         @Override
@@ -714,6 +722,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<IVideoPlaybackContrac
                         longitudes.get(latitudes.size() - 1), idEnd);
                 routeLoaded = true;
                 // 绑定视频播放进度和地图轨迹
+                handler.removeMessages(2);
                 handler.sendEmptyMessage(2);
                 break;
             case 2:
