@@ -123,6 +123,11 @@ public class VideoPlaybackActivityTest {
         double markerLat = google.getMarkers().get(0).getPosition().latitude;
         assertTrue(second >= 9 && (markerLat == line.get(second).latitude || markerLat == line.get(second - 1).latitude));
 
+        // Locate centres the map on the point of the playing second.
+        click(page, R.id.video_playback_map_location);
+        second = (int) (((VideoView) page.findViewById(R.id.video_playback_videoview)).getCurrentPosition() / 1000);
+        assertEquals(line.get(second).latitude, google.getCameraPosition().target.latitude, 1e-9);
+
         ViewGroup segments = page.findViewById(R.id.video_playback_map_switch);
         segments.getChildAt(0).performClick();
         idle(0);
