@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelveren.android.base.gpsparser.GPSParser;
 import com.pelveren.android.base.gpsparser.RMCInfo;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -128,7 +132,18 @@ public class VideoTrimActivityTest {
     @Test
     public void cutWritesTheRangeToANewFileInTheCutFolderAndSharesIt() throws Exception {
         File video = writeVideo(folder.newFile("2024_0115_120000.mp4"), null, null, null);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        for (int second = 0; second < 20; second++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        }
         VideoTrimActivity activity = open(video);
+        RecyclerView strip = activity.findViewById(R.id.video_trim_thumbnail_list);
+        for (int wait = 0; wait < 50 && strip.getAdapter().getItemCount() < 20; wait++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        // one thumbnail a second
+        assertEquals(20, strip.getAdapter().getItemCount());
         // No GPS fixes: no overlay switch.
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.switch_sr).getVisibility());
         assertEquals("00:00", ((TextView) activity.findViewById(R.id.start_time_tv)).getText().toString());
