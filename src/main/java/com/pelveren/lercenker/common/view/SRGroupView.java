@@ -598,6 +598,8 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
             public void onError(XWaterMark waterMark, int type, int detail) {
                 running = false;
                 processing = false;
+                // No run completed, so the components go back to the whole list here.
+                updateAllInfos(infos);
                 String tips;
                 // Detail codes: -1 is the device, -2 the video, -3 and -4 a native failure, and
                 // anything else unknown.

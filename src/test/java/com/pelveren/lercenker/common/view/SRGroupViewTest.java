@@ -1,11 +1,13 @@
 package com.pelveren.lercenker.common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.pelveren.android.base.gpsparser.GPSParser;
@@ -101,5 +103,8 @@ public class SRGroupViewTest {
         assertEquals(infos.subList(2, 5), speed.getInfos());
         group.processWaterMark(folder.newFile("b_cut.mp4").getPath(), folder.getRoot() + "/b.mp4", 8, 15);
         assertEquals(infos.subList(8, 10), speed.getInfos());
+        // The stand-in cannot read these files: after the error the gauges have all fixes again.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(infos, speed.getInfos());
     }
 }

@@ -148,6 +148,11 @@ public class VideoTrimActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.switch_sr).getVisibility());
         assertEquals("00:00", ((TextView) activity.findViewById(R.id.start_time_tv)).getText().toString());
         assertEquals("00:20", ((TextView) activity.findViewById(R.id.end_time_tv)).getText().toString());
+        // The preview loops: past the range end it plays from the start again.
+        idle(21_000);
+        VideoView player = activity.findViewById(R.id.video_trim_player);
+        assertTrue(player.isPlaying());
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() < 3000);
 
         File cutDir = new File(DownloadPaths.secondaryVideoDownloadDir);
         List<File> before = cutDir.exists() ? Arrays.asList(cutDir.listFiles()) : new ArrayList<>();
