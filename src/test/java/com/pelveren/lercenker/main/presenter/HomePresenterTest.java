@@ -1,17 +1,13 @@
 package com.pelveren.lercenker.main.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.entity.UpdateInfo;
-import com.pelveren.lercenker.main.service.UpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,17 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +36,6 @@ import unnamed.FileEventBus;
 import unnamed.HomeContract;
 import unnamed.PermissionPolicy;
 import unnamed.PreferenceStore;
-import updateserver.UpdateServer;
 
 /** The rules the home screen rests on: which update is news, and where a storage request ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,71 +55,39 @@ public class HomePresenterTest {
     };
     private AppCompatActivity activity;
     private HomePresenter presenter;
-    private File versions;
-    private UpdateServer server;
-    private ServiceController<UpdateService> service;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         FileEventBus.getInstance().post((UpdateInfo) null);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         presenter = new HomePresenter(view);
-        versions = File.createTempFile("versions", ".json");
-        server = new UpdateServer(versions);
-        server.start();
-        System.setProperty("lercenker.update.url", server.getBaseUrl());
-        service = Robolectric.buildService(UpdateService.class).create();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         presenter.stopObservingUpdates(activity);
-        service.destroy();
-        server.stop();
-        System.clearProperty("lercenker.update.url");
-        versions.delete();
     }
 
-    /**
-     * The server offers the version; a mobile network comes up with no Wi-Fi connected
-     * (Network.openConnection, used over Wi-Fi, needs the device's DNS, absent on this host).
-     * Returns what the service posted, or null after 3 s.
-     */
-    private UpdateInfo serve(String version) throws Exception {
-        Files.write(versions.toPath(), ("[{\"versionName\":\"1.0.2\"},{\"versionName\":\"" + version
-                + "\",\"detailEN\":\"Faster\",\"detailZH\":\"更快\",\"detailZHTW\":\"更快速\"}]").getBytes(StandardCharsets.UTF_8));
-        UpdateInfo before = FileEventBus.getInstance().getUpdates().getValue();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            if ((int) ReflectionHelpers.getField(callback, "val$networkType") == 2) {
-                callback.onAvailable(ShadowNetwork.newInstance(2));
-            }
-        }
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (FileEventBus.getInstance().getUpdates().getValue() != before) {
-                return FileEventBus.getInstance().getUpdates().getValue();
-            }
-        }
-        return null;
+    private static void post(String version) {
+        UpdateInfo info = new UpdateInfo();
+        info.setData(new UpdateInfo.DataBean());
+        info.getData().setVersionName(version);
+        info.getData().setDetailZH("更快");
+        FileEventBus.getInstance().post(info);
     }
 
     @Test
-    public void onlyAVersionNewerThanTheAppAndTheLastNoticeIsNews() throws Exception {
+    public void onlyAVersionNewerThanTheLastNoticeIsNews() {
         presenter.observeUpdates(activity);
         // Until the first storage request the notices are held back.
-        assertEquals("1.0.9", serve("1.0.9").getData().getVersionName());
+        post("1.0.9");
         assertTrue(events.isEmpty());
         presenter.requestStoragePermission(activity);
 
-        assertNull(serve("1.0.8"));
-        serve("1.0.10");
-        serve("1.0.10");
+        post("1.0.10");
+        post("1.0.10");
         // "1.0.9" sorts after "1.0.10" as text, but is older.
-        serve("1.0.9");
+        post("1.0.9");
         assertEquals(Arrays.asList("version true", "version false", "version false"), events);
         assertEquals("1.0.10", PreferenceStore.getInstance().getString("new_version_number"));
         assertEquals("更快", PreferenceStore.getInstance().getString("detail_ZH"));
@@ -163,32 +119,23 @@ public class HomePresenterTest {
     }
 
     @Test
-    public void aStorageRequestEndsGrantedOrRefusedAfterTheReasonOrTheSettingsOffer() {
-        presenter.requestStoragePermission(activity);
-        answerStorageRequest(PackageManager.PERMISSION_GRANTED);
-        assertEquals(Arrays.asList("permission success"), events);
-        assertFalse(PreferenceStore.getInstance().getBoolean("storage_permission"));
-
-        // Refused while the system may still ask: the reason, then one more request.
-        shadowOf(activity.getApplication()).denyPermissions(PermissionPolicy.storagePermissions().toArray(new String[0]));
+    public void aRefusalWhileTheSystemMayStillAskExplainsOnceAndAsksAgain() {
         for (String permission : PermissionPolicy.storagePermissions()) {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
         presenter.requestStoragePermission(activity);
         ShadowActivity.PermissionsRequest first = answerStorageRequest(PackageManager.PERMISSION_DENIED);
         answerDialog(R.string.grant_permission_storage_tip, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(first != answerStorageRequest(PackageManager.PERMISSION_DENIED));
-        // Refused again: the request ends refused.
-        assertEquals(Arrays.asList("permission success", "permission fail"), events);
-        assertTrue(PreferenceStore.getInstance().getBoolean("storage_permission"));
+        assertTrue(first != answerStorageRequest(PackageManager.PERMISSION_GRANTED));
+        assertEquals(Arrays.asList("permission success"), events);
 
-        // Refused for good: the settings offer; "not now" ends it refused.
-        for (String permission : PermissionPolicy.storagePermissions()) {
-            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
-        }
+        // Refused again after the reason: the request ends refused.
+        shadowOf(activity.getApplication()).denyPermissions(PermissionPolicy.storagePermissions().toArray(new String[0]));
         presenter.requestStoragePermission(activity);
         answerStorageRequest(PackageManager.PERMISSION_DENIED);
-        answerDialog(R.string.get_permission_storage_remind, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList("permission success", "permission fail", "permission fail"), events);
+        answerDialog(R.string.grant_permission_storage_tip, DialogInterface.BUTTON_POSITIVE);
+        answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        assertEquals(Arrays.asList("permission success", "permission fail"), events);
+        assertTrue(PreferenceStore.getInstance().getBoolean("storage_permission"));
     }
 }

@@ -3,6 +3,7 @@ package com.pelveren.lercenker.main.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,9 @@ public class UpdateNoticeTest {
         TipRadioButton settingTab = activity.findViewById(R.id.home_tab_setting);
         assertFalse(settingTab.isTipOn());
 
+        // The service passes on only a version newer than the app's own.
+        serve("1.0.8");
+        assertNull(networkUp());
         serve("1.0.9");
         assertEquals("1.0.9", networkUp().getData().getVersionName());
         Dialog dialog = ShadowDialog.getLatestDialog();
