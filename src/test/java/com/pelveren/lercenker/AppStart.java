@@ -21,12 +21,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+
+import updateserver.UpdateServer;
 
 /**
  * The host's part of the app's start (README): launches the manifest's LAUNCHER activity as a
  * phone's launcher would, lets each screen hand over to the next, prints each activity shown and
- * writes a PNG of each screen to target/screens/. The camera stand-in's card is target/start-camera.
+ * writes a PNG of each screen to target/screens/. The camera stand-in's card is target/start-camera;
+ * the update server stand-in runs on 127.0.0.1 with a versions file in target/start-update.
  * Not a test: run it by name (mvn test -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,13 @@ public class AppStart {
         new File(cameraDir, "emmc").mkdirs();
         new File(cameraDir, "tf").mkdirs();
         System.setProperty("lercenker.camera.dir", cameraDir.getAbsolutePath());
+        File versions = new File("target/start-update/versions.json");
+        versions.getParentFile().mkdirs();
+        Files.write(versions.toPath(), ("[{\"versionName\":\"1.0.9\",\"detailEN\":\"Faster downloads\","
+                + "\"detailZH\":\"下载更快\",\"detailZHTW\":\"下載更快\"}]").getBytes(StandardCharsets.UTF_8));
+        UpdateServer updateServer = new UpdateServer(versions);
+        updateServer.start();
+        System.setProperty("lercenker.update.url", updateServer.getBaseUrl());
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
