@@ -14,7 +14,8 @@ import java.util.Map;
  * Stand-in for ijkplayer's IjkMediaPlayer, which no registry serves and which needs its native
  * libraries: it hands the work on to android.media.MediaPlayer. As ijkplayer does, it plays as
  * soon as it is prepared unless the player option "start-on-prepared" is 0, and it ignores
- * start, pause and seek before it is prepared. The platform player picks its decoder itself, so
+ * start, pause and seek before it is prepared, and while a seek is under way it reports the seek's
+ * target as its position. The platform player picks its decoder itself, so
  * the other options are kept but decide nothing.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
@@ -23,6 +24,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
     private final Map<String, Long> playerOptions = new HashMap<>();
     private boolean prepared = false;
+    private long seekTarget = -1;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -54,6 +56,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
         });
         player.setOnSeekCompleteListener(mp -> {
+            seekTarget = -1;
             if (onSeekCompleteListener != null) {
                 onSeekCompleteListener.onSeekComplete(this);
             }
@@ -106,6 +109,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void reset() {
         prepared = false;
+        seekTarget = -1;
         player.reset();
     }
 
@@ -116,6 +120,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void seekTo(long msec) {
         if (prepared) {
+            seekTarget = msec;
             player.seekTo((int) msec);
         }
     }
@@ -125,7 +130,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public long getCurrentPosition() {
-        return prepared ? player.getCurrentPosition() : 0;
+        if (!prepared) {
+            return 0;
+        }
+        return seekTarget >= 0 ? seekTarget : player.getCurrentPosition();
     }
 
     public long getDuration() {

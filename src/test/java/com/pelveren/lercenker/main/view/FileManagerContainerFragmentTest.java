@@ -37,6 +37,14 @@ public class FileManagerContainerFragmentTest {
 
     @Test
     public void albumAndProcessedTabsListLocalFilesByDay() throws Exception {
+        // The download folders are fixed for the whole run: drop what earlier tests left there.
+        for (String dir : Arrays.asList(DownloadPaths.videoDownloadDir, DownloadPaths.photoDownloadDir,
+                DownloadPaths.secondaryVideoDownloadDir)) {
+            File[] left = new File(dir).listFiles();
+            for (File old : left == null ? new File[0] : left) {
+                old.delete();
+            }
+        }
         file(DownloadPaths.videoDownloadDir, "20240104_090000.mp4", "2024-01-04 09:00:00");
         file(DownloadPaths.videoDownloadDir, "20240105_080000.mp4", "2024-01-05 08:00:00");
         file(DownloadPaths.videoDownloadDir, "20240105_120000.mp4", "2024-01-05 12:00:00");
