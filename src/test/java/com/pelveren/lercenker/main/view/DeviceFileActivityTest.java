@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -66,6 +67,9 @@ public class DeviceFileActivityTest {
         }
         assertEquals(100, first.length());
         assertEquals(100, second.length());
+        idle();
+        assertEquals(View.VISIBLE, row(files, 1).findViewById(R.id.iv_downloaded).getVisibility());
+        assertEquals(View.GONE, row(files, 4).findViewById(R.id.iv_downloaded).getVisibility());
 
         // Delete the oldest on the camera: it goes from the card and from the list.
         select(files, 4);
@@ -91,12 +95,16 @@ public class DeviceFileActivityTest {
     private static void select(FileManagerContainerFragment files, int... positions) {
         files.getView().findViewById(R.id.cb_file_header_edit).performClick();
         idle();
-        RecyclerView recycler = (RecyclerView) files.getChildFragmentManager().findFragmentByTag("f0")
-                .getView().findViewById(R.id.recycler_file_list);
         assertTrue(list(files).isSelectMode());
         for (int position : positions) {
-            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+            row(files, position).performClick();
         }
+    }
+
+    private static View row(FileManagerContainerFragment files, int position) {
+        RecyclerView recycler = files.getChildFragmentManager().findFragmentByTag("f0")
+                .getView().findViewById(R.id.recycler_file_list);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void click(FileManagerContainerFragment files, int id) {

@@ -2,13 +2,12 @@ package com.pelveren.lercenker.main.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,23 +35,17 @@ import unnamed.DownloadPaths;
 public class FileManagerContainerFragmentTest {
 
     @Test
-    public void albumAndProcessedTabsListLocalFilesByDay() throws Exception {
+    public void albumAndProcessedListsShowLocalFilesByDayAndDeleteThroughTheRequest() throws Exception {
         file(DownloadPaths.videoDownloadDir, "20240104_090000.mp4", "2024-01-04 09:00:00");
         file(DownloadPaths.videoDownloadDir, "20240105_080000.mp4", "2024-01-05 08:00:00");
         file(DownloadPaths.videoDownloadDir, "20240105_120000.mp4", "2024-01-05 12:00:00");
         file(DownloadPaths.photoDownloadDir, "20240105_100000.jpg", "2024-01-05 10:00:00");
         file(DownloadPaths.secondaryVideoDownloadDir, "20240106_070000.mp4", "2024-01-06 07:00:00");
 
-        Host activity = Robolectric.buildActivity(Host.class).setup().get();
-        FileManagerContainerFragment album = FileManagerContainerFragment.newInstance(0);
-        FileManagerContainerFragment processed = FileManagerContainerFragment.newInstance(1);
-        activity.album = album;
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, album).add(android.R.id.content, processed).commitNow();
-
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FileManagerContainerFragment album = shown(activity);
         assertEquals(Arrays.asList("2024-01-05", "20240105_120000.mp4", "20240105_080000.mp4",
                 "2024-01-04", "20240104_090000.mp4"), rows(album, 5));
-        assertEquals(Arrays.asList("2024-01-06", "20240106_070000.mp4"), rows(processed, 2));
 
         // Deleting the oldest video: the delete request's answer (110) removes its row.
         album.getView().findViewById(R.id.cb_file_header_edit).performClick();
@@ -63,17 +56,22 @@ public class FileManagerContainerFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Arrays.asList("2024-01-05", "20240105_120000.mp4", "20240105_080000.mp4"), rows(album, 3));
         assertFalse(new File(DownloadPaths.videoDownloadDir, "20240104_090000.mp4").exists());
+
+        // The crop button opens the processed (trimmed) videos.
+        album.getView().findViewById(R.id.iv_file_header_crop).performClick();
+        FileManagerContainerFragment processed = shown(activity);
+        assertNotSame(album, processed);
+        assertEquals(Arrays.asList("2024-01-06", "20240106_070000.mp4"), rows(processed, 2));
     }
 
-    /** Hands the delete request's answer to the album, as the home screen does. */
-    public static class Host extends AppCompatActivity {
-        FileManagerContainerFragment album;
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            super.onActivityResult(requestCode, resultCode, data);
-            album.handleActivityResult(requestCode, resultCode, data);
+    private static FileManagerContainerFragment shown(HomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FileManagerContainerFragment && fragment.isAdded() && !fragment.isHidden()) {
+                return (FileManagerContainerFragment) fragment;
+            }
         }
+        return null;
     }
 
     static void file(String dir, String name, String time) throws Exception {
