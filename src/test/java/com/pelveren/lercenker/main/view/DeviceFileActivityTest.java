@@ -89,6 +89,14 @@ public class DeviceFileActivityTest {
         assertEquals(Arrays.asList("2024-01-06", "20240106_070000.mp4"), rows(files, 2));
         assertEquals(activity.getString(R.string.file_head_menu_dual_memory_tf_card),
                 ((TextView) files.getView().findViewById(R.id.tv_file_header_dual_memory_type)).getText().toString());
+
+        // Back leaves edit mode first, then returns to the preview.
+        files.getView().findViewById(R.id.cb_file_header_edit).performClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     /** Enters edit mode (this camera has two memories, so through the header menu's box) and ticks rows. */
