@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.pelveren.lercenker.common.entity.DownloadTask;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,18 @@ import java.util.List;
 public class DownloadFileManagerTest {
 
     private final DownloadFileManager manager = DownloadFileManager.getInstance();
+
+    /** The download folders are the same for every test of a run: start and leave them empty. */
+    @Before
+    @After
+    public void emptyDownloadFolders() {
+        for (String dir : new String[]{DownloadPaths.videoDownloadDir, DownloadPaths.photoDownloadDir}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
+    }
 
     @Test
     public void groupsByDayNewestFirstAndDropsUnfinishedDownloads() throws Exception {

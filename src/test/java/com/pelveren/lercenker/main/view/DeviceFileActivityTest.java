@@ -1,5 +1,6 @@
 package com.pelveren.lercenker.main.view;
 
+import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.clearDownloads;
 import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.file;
 import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.list;
 import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.rows;
@@ -19,6 +20,8 @@ import com.pelveren.android.corebase.unifiedlink.device.CameraDevice;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,12 @@ import unnamed.DownloadPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFileActivityTest {
+
+    @Before
+    @After
+    public void emptyDownloadFolders() {
+        clearDownloads();
+    }
 
     @Test
     public void listsByDayDownloadsTwoDeletesOneAndSwitchesToTheCard() throws Exception {

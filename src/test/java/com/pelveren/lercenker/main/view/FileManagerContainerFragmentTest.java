@@ -15,6 +15,8 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.adapter.FileListAdapter;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ import unnamed.DownloadPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerContainerFragmentTest {
+
+    @Before
+    @After
+    public void emptyDownloadFolders() {
+        clearDownloads();
+    }
 
     @Test
     public void albumAndProcessedListsShowLocalFilesByDayAndDeleteThroughTheRequest() throws Exception {
@@ -72,6 +80,17 @@ public class FileManagerContainerFragmentTest {
             }
         }
         return null;
+    }
+
+    /** The download folders are the same for every test of a run. */
+    static void clearDownloads() {
+        for (String dir : new String[]{DownloadPaths.videoDownloadDir, DownloadPaths.photoDownloadDir,
+                DownloadPaths.secondaryVideoDownloadDir}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
     }
 
     static void file(String dir, String name, String time) throws Exception {
