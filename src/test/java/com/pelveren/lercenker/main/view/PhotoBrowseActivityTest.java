@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.entity.FileDetail;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +31,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import unnamed.DownloadPaths;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBrowseActivityTest {
+
+    @After
+    public void emptyDownloadFolders() {
+        FileManagerContainerFragmentTest.clearDownloads();
+    }
 
     @Test
     public void opensThePhotoAndSwipesToTheNextUntilTheEnd() throws Exception {
@@ -56,6 +64,12 @@ public class PhotoBrowseActivityTest {
         swipeLeft(photo);
         assertEquals("20240105_110000.jpg", name.getText().toString());
         assertEquals(activity.getString(R.string.photo_browse_no_more_data), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.photo_browse_share).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String shared = send.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+        assertTrue(shared, shared.startsWith("content://com.yrcx.izeekertour.fileprovider/")
+                && shared.endsWith("/RoadViewer_Photo/20240105_110000.jpg"));
     }
 
     @Test
@@ -81,7 +95,8 @@ public class PhotoBrowseActivityTest {
     }
 
     private static FileDetail localPhoto(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File file = new File(DownloadPaths.photoDownloadDir, name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3});
         }
