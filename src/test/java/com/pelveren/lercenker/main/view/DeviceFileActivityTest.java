@@ -1,5 +1,6 @@
 package com.pelveren.lercenker.main.view;
 
+import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.clearDownloads;
 import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.file;
 import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.list;
 import static com.pelveren.lercenker.main.view.FileManagerContainerFragmentTest.rows;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,8 @@ import com.pelveren.android.corebase.unifiedlink.device.CameraDevice;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
 import com.pelveren.lercenker.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,12 @@ import unnamed.DownloadPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFileActivityTest {
+
+    @Before
+    @After
+    public void emptyDownloadFolders() {
+        clearDownloads();
+    }
 
     @Test
     public void listsByDayDownloadsTwoDeletesOneAndSwitchesToTheCard() throws Exception {
@@ -66,6 +76,9 @@ public class DeviceFileActivityTest {
         }
         assertEquals(100, first.length());
         assertEquals(100, second.length());
+        idle();
+        assertEquals(View.VISIBLE, row(files, 1).findViewById(R.id.iv_downloaded).getVisibility());
+        assertEquals(View.GONE, row(files, 4).findViewById(R.id.iv_downloaded).getVisibility());
 
         // Delete the oldest on the camera: it goes from the card and from the list.
         select(files, 4);
@@ -85,18 +98,30 @@ public class DeviceFileActivityTest {
         assertEquals(Arrays.asList("2024-01-06", "20240106_070000.mp4"), rows(files, 2));
         assertEquals(activity.getString(R.string.file_head_menu_dual_memory_tf_card),
                 ((TextView) files.getView().findViewById(R.id.tv_file_header_dual_memory_type)).getText().toString());
+
+        // Back leaves edit mode first, then returns to the preview.
+        files.getView().findViewById(R.id.cb_file_header_edit).performClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     /** Enters edit mode (this camera has two memories, so through the header menu's box) and ticks rows. */
     private static void select(FileManagerContainerFragment files, int... positions) {
         files.getView().findViewById(R.id.cb_file_header_edit).performClick();
         idle();
-        RecyclerView recycler = (RecyclerView) files.getChildFragmentManager().findFragmentByTag("f0")
-                .getView().findViewById(R.id.recycler_file_list);
         assertTrue(list(files).isSelectMode());
         for (int position : positions) {
-            recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+            row(files, position).performClick();
         }
+    }
+
+    private static View row(FileManagerContainerFragment files, int position) {
+        RecyclerView recycler = files.getChildFragmentManager().findFragmentByTag("f0")
+                .getView().findViewById(R.id.recycler_file_list);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void click(FileManagerContainerFragment files, int id) {
