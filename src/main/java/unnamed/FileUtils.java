@@ -125,7 +125,8 @@ public final class FileUtils {
     }
 
     /**
-     * A local file's path; for a camera file, where its download is kept.
+     * A local file's path; for a camera file, where its download is kept (as buildDownloadTasks
+     * puts it: photos in the photo folder, every video in the video folder).
      */
     public static String getLocalPath(FileBusinessEntity file) {
         if (file.getDataSource() != 2) {
@@ -135,9 +136,6 @@ public final class FileUtils {
         switch (file.getFileType()) {
             case 1:
                 dir = DownloadPaths.photoDownloadDir;
-                break;
-            case 3:
-                dir = DownloadPaths.secondaryVideoDownloadDir;
                 break;
             default:
                 dir = DownloadPaths.videoDownloadDir;

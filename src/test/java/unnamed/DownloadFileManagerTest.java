@@ -74,6 +74,13 @@ public class DownloadFileManagerTest {
     }
 
     @Test
+    public void aCutVideoDownloadsWhereTheListLooksForIt() throws Exception {
+        FileBusinessEntity cut = camera(3, "g.mp4", 10);
+        assertTrue(manager.buildDownloadTasks(Arrays.asList(cut)).get(0).getTask().getTarget()
+                .startsWith(new File(FileUtils.getLocalPath(cut)).getParent() + "/g_tmp_"));
+    }
+
+    @Test
     public void finishedDownloadLosesItsTemporarySuffixAndA128ByteAnswerIsDropped() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DownloadTaskDialog dialog = new DownloadTaskDialog(activity);

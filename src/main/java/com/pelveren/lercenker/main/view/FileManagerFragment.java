@@ -327,8 +327,9 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
 
             fPath = businessEntity.getFPath();
             String downloadPath = null;
-            // Types 0 and 2 share the video directory, and only type 2 sets isVideo. An unknown
-            // type leaves downloadPath null, so path is null and url stays remote.
+            // Types 0, 2 and 3 share the video directory (where downloads of them go), and only
+            // type 2 sets isVideo. An unknown type leaves downloadPath null, so path is null and
+            // url stays remote.
             switch (businessEntity.getFileType()) {
                 case 0:
                     downloadPath = DownloadPaths.videoDownloadDir + File.separator + businessEntity.getName();
@@ -341,7 +342,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
                     isVideo = true;
                     break;
                 case 3:
-                    downloadPath = DownloadPaths.secondaryVideoDownloadDir + File.separator + businessEntity.getName();
+                    downloadPath = DownloadPaths.videoDownloadDir + File.separator + businessEntity.getName();
                     break;
                 default:
                     break;
