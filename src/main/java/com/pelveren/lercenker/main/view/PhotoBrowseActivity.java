@@ -225,6 +225,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             displayImage.resetZoom();
                             displayImage.setImageDrawable(resource);
+                            refreshView.setVisibility(View.GONE);
                             ViewStateManager.getInstance().hideLoading();
                         }
 

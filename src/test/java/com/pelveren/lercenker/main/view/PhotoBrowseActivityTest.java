@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -92,6 +93,35 @@ public class PhotoBrowseActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("delete_event", false));
         assertEquals(2, result.getIntExtra("event_position", -1));
+    }
+
+    @Test
+    public void aCameraPhotoThatFailsToLoadOffersRefreshUntilItLoads() throws Exception {
+        File photo = new File(System.getProperty("java.io.tmpdir"), "files-refresh-" + System.nanoTime() + ".png");
+        ArrayList<FileDetail> files = new ArrayList<>();
+        files.add(null);
+        files.add(new FileDetail(photo.getName(), true, "A:\\Photo\\" + photo.getName(), false, null,
+                photo.toURI().toString(), false, "3", 2));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoBrowseActivity.class)
+                .putExtra("current_position", 1)
+                .putExtra("file_list", files);
+        PhotoBrowseActivity activity = Robolectric.buildActivity(PhotoBrowseActivity.class, intent).setup().get();
+        View refresh = activity.findViewById(R.id.photo_browse_refresh);
+        idleUntil(refresh, View.VISIBLE);
+
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        refresh.performClick();
+        idleUntil(refresh, View.GONE);
+    }
+
+    private static void idleUntil(View view, int visibility) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; view.getVisibility() != visibility
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(visibility, view.getVisibility());
     }
 
     private static FileDetail localPhoto(String name) throws Exception {
