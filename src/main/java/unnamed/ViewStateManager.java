@@ -62,10 +62,6 @@ public class ViewStateManager {
         loadingView.setVisibility(View.VISIBLE);
     }
 
-    public boolean isLoading() {
-        return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
-    }
-
     public void hideLoading() {
         loading = false;
         if (loadingView != null) {
