@@ -44,7 +44,7 @@ class CardStateCallback extends ApiCallbackObserver<Integer> {
         // 双i，有tf卡也有内置卡
         if (cardState.intValue() == 0 || hasDualMemory) {
             UnifiedLink.getInstance().proxy()
-                    .setWorkMode(String.valueOf(WorkModes.current.getMode()),
+                    .setWorkMode(String.valueOf(WorkModes.current.isChild() ? WorkModes.current.getParent() : WorkModes.current.getMode()),
                             new DiskChangeCallback(this, false, cardState)
                                     .attachTo(presenter.getDisposables()));
         } else if (1 == cardState.intValue()) {

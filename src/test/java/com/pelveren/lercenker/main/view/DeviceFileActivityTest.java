@@ -36,6 +36,8 @@ import java.util.Arrays;
 
 import io.reactivex.observers.TestObserver;
 import unnamed.DownloadPaths;
+import unnamed.FileUtils;
+import unnamed.WorkModes;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFileActivityTest {
@@ -106,6 +108,26 @@ public class DeviceFileActivityTest {
         activity.onBackPressed();
         assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listsTheCameraFilesWhenThePreviewWasInAChildMode() throws Exception {
+        File camera = new File(System.getProperty("java.io.tmpdir"), "files-test-camera-" + System.nanoTime());
+        file(camera + "/emmc/Normal", "20240105_080000.mp4", "2024-01-05 08:00:00");
+        System.setProperty(CameraDevice.PROPERTY_DIR, camera.getPath());
+        UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new TestObserver<>());
+        idle();
+        FileUtils.reset();
+        WorkModes.current = WorkModes.TIME_LAPSE;
+        try {
+            DeviceFileActivity activity = Robolectric.buildActivity(DeviceFileActivity.class).setup().get();
+            FileManagerContainerFragment files = (FileManagerContainerFragment)
+                    activity.getSupportFragmentManager().findFragmentById(R.id.fl_device_file_page_container);
+            assertEquals(Arrays.asList("2024-01-05", "20240105_080000.mp4"), rows(files, 2));
+            assertEquals(1, CameraDevice.getInstance().getWorkMode());
+        } finally {
+            WorkModes.current = WorkModes.VIDEO;
+        }
     }
 
     /** Enters edit mode (this camera has two memories, so through the header menu's box) and ticks rows. */
