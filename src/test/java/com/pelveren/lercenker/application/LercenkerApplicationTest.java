@@ -2,6 +2,7 @@ package com.pelveren.lercenker.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,5 +37,8 @@ public class LercenkerApplicationTest {
         String log = new String(Files.readAllBytes(logs[0].toPath()));
         assertTrue(log.contains("error line 2"));
         assertFalse(log.contains("debug line 1"));
+
+        // the main process keeps WebView's default data folder; only other processes get a suffix
+        assertNull(ReflectionHelpers.callStaticMethod(Class.forName("android.webkit.WebViewFactory"), "getDataDirectorySuffix"));
     }
 }
