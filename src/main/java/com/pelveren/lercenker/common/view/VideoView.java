@@ -222,6 +222,10 @@ public class VideoView extends RelativeLayout implements
         } else {
             getLayoutParams().height = portraitHeight;
         }
+        // The surface fills the view again, undoing the landscape width.
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lp.addRule(CENTER_IN_PARENT);
+        surfaceView.setLayoutParams(lp);
         setLayoutParams(getLayoutParams());
         portrait = true;
         if (showHeader) {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,5 +55,33 @@ public class VideoViewTest {
         assertEquals(View.VISIBLE, footer.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.INVISIBLE, footer.getVisibility());
+    }
+
+    /** After a landscape round trip the picture fills the portrait view again, not the landscape width. */
+    @Test
+    public void portraitRestoresTheSurfaceAfterLandscape() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/data/wide.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        });
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            VideoView videoView = new VideoView(activity);
+            activity.setContentView(videoView);
+            videoView.initPlayer();
+            videoView.setDataSource("/data/wide.mp4");
+            videoView.prepareAsync();
+            shadowOf(Looper.getMainLooper()).idle();
+            View surface = videoView.findViewById(R.id.videoview_surface);
+
+            videoView.onLandscapeOrientation();
+            assertEquals(true, surface.getLayoutParams().width > 0);
+            videoView.onPortraitOrientation();
+            assertEquals(-1, surface.getLayoutParams().width);
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
+        }
     }
 }
