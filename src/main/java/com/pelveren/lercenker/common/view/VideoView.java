@@ -1098,8 +1098,8 @@ public class VideoView extends RelativeLayout implements
         long oldTime = getCurrentPosition() / 1000;
         // This local duration is in seconds and shadows the millisecond field of the same name.
         long duration = getDuration() / 1000;
-        //滑动占屏幕比例乘以100秒
-        long newTime = (long) (Math.min(100, duration - oldTime) * percent);
+        //滑动占屏幕比例乘以100秒 (at most the time left in the swipe's direction)
+        long newTime = (long) (Math.min(100, percent < 0 ? oldTime : duration - oldTime) * percent);
         seekTarget = oldTime + newTime;
         if (seekTarget > duration) {
             seekTarget = duration;

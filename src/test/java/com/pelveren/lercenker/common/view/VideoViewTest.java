@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -83,5 +85,37 @@ public class VideoViewTest {
         } finally {
             ShadowMediaPlayer.setCreateListener(null);
         }
+    }
+
+    /** In landscape a leftward swipe seeks back, also a second before the end. */
+    @Test
+    public void swipeLeftNearTheEndSeeksBack() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/data/end.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoView videoView = new VideoView(activity);
+        activity.setContentView(videoView);
+        List<Long> seeks = new ArrayList<>();
+        videoView.setGestureEnabled(true).initPlayer();
+        videoView.setOnSeekCompleteListener(mp -> seeks.add(mp.getCurrentPosition()));
+        videoView.setDataSource("/data/end.mp4");
+        videoView.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        videoView.seekTo(59_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        seeks.clear();
+        videoView.onLandscapeOrientation();
+        videoView.layout(0, 0, 800, 400);
+
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {100, 70, 40, 10};
+        for (int i = 0; i < xs.length; i++) {
+            videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+        }
+        videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // 90 px of 800 back, of the 59 s behind: 6 s.
+        assertEquals(List.of(53_000L), seeks);
     }
 }
