@@ -546,6 +546,10 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
     }
 
     private void setupRangeSeekBar() {
+        // Once per file: a later prepare (a reload) keeps the bar, the strip and the gauges.
+        if (rangeSeekBar != null) {
+            return;
+        }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The frame height follows the video's aspect ratio at full screen width. For example,
@@ -670,9 +674,9 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
         String[] suffixParts = new String[0];
         String fileNameWithExtension = file.getName();
         try {
-            // The extension is the segment after the first dot, so "a.b.mp4" yields "b". Splitting
+            // The extension is the segment after the last dot, so "a.b.mp4" yields "mp4". Splitting
             // on the line separator keeps only its first line.
-            String suffix = fileNameWithExtension.split("\\.")[1];
+            String suffix = fileNameWithExtension.substring(fileNameWithExtension.lastIndexOf('.') + 1);
             String lineSeparator = System.getProperty("line.separator");
             Objects.requireNonNull(lineSeparator);
             suffixParts = suffix.split(lineSeparator);

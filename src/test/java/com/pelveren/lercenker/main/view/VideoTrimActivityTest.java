@@ -131,7 +131,8 @@ public class VideoTrimActivityTest {
 
     @Test
     public void cutWritesTheRangeToANewFileInTheCutFolderAndSharesIt() throws Exception {
-        File video = writeVideo(folder.newFile("2024_0115_120000.mp4"), null, null, null);
+        // A dot inside the name: the extension is the part after the last one.
+        File video = writeVideo(folder.newFile("2024_0115_120000.v2.mp4"), null, null, null);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
         for (int second = 0; second < 20; second++) {
             ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
@@ -196,6 +197,11 @@ public class VideoTrimActivityTest {
         assertEquals(String.valueOf((int) infos.get(6).getSpeed()), drawnSpeed(speed));
         idle(2000);
         assertEquals(String.valueOf((int) infos.get(8).getSpeed()), drawnSpeed(speed));
+        // A reload prepares the player again: the range bar and the gauges are not added twice.
+        player.reload();
+        idle(1000);
+        assertEquals(9, ((android.view.ViewGroup) gauges).getChildCount());
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.video_trim_rangeseekbar_container)).getChildCount());
         controller.pause().stop().destroy();
     }
 
