@@ -605,10 +605,10 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
         updateTimeLabels();
 
         rangeSeekBarContainer.addView(rangeSeekBar);
-        // With a 1080 px wide screen, msPerPixel is 60000 / 1080 ≈ 55.6 ms per pixel and
-        // pixelsPerMs is 1080 / 60000 = 0.018. A scroll of 540 px then shifts the window by about
-        // 30 s.
-        msPerPixel = 60000.0F / screenWidth;
+        // With a 1080 px wide screen, msPerPixel is 1000 / (1080 / 60) ≈ 55.6 ms per pixel (one
+        // second per thumbnail, as wide as the adapter makes it) and pixelsPerMs is 1080 / 60000
+        // = 0.018. A scroll of 540 px then shifts the window by about 30 s.
+        msPerPixel = 1000.0F / (displayMetrics.widthPixels / 60);
         pixelsPerMs = screenWidth * 1f / (endTime - startTime);
 
         frameExtractor.getFrame(sourcePath, bitmap -> {

@@ -106,7 +106,11 @@ public class VideoTrimActivityTest {
 
     /** Opens trim as playback does, for a 20 s clip, and lets the player prepare and start. */
     private VideoTrimActivity open(File video) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(20_000, 0));
+        return open(video, 20_000);
+    }
+
+    private VideoTrimActivity open(File video, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         Activity playback = Robolectric.buildActivity(Activity.class).setup().get();
         VideoTrimActivity.start(playback, video.getPath(), GPSParser.parse(video.getPath(), 0));
         Intent intent = shadowOf(playback).getNextStartedActivityForResult().intent;
@@ -169,6 +173,27 @@ public class VideoTrimActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(made[0].getName(), chooser.getStringExtra(Intent.EXTRA_TITLE));
+    }
+
+    /** Scrolling the strip of a long clip moves the range by one second per thumbnail scrolled. */
+    @Test
+    public void scrollingTheStripMovesTheRangeByTheThumbnailsScrolled() throws Exception {
+        File video = writeVideo(folder.newFile("2024_0115_130000.mp4"), null, null, null);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
+        for (int second = 0; second < 120; second++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        VideoTrimActivity activity = open(video, 120_000);
+        RecyclerView strip = activity.findViewById(R.id.video_trim_thumbnail_list);
+        for (int wait = 0; wait < 50 && strip.getAdapter().getItemCount() < 120; wait++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        int thumb = activity.getResources().getDisplayMetrics().widthPixels / 60;
+        strip.scrollBy(thumb * 20, 0);
+        assertEquals("00:20", ((TextView) activity.findViewById(R.id.start_time_tv)).getText().toString());
+        assertEquals("01:20", ((TextView) activity.findViewById(R.id.end_time_tv)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test
