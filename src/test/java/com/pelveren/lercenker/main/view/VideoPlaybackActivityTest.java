@@ -85,6 +85,8 @@ public class VideoPlaybackActivityTest {
                 "A:\\Normal\\" + onCard.getName(), false, target, "file://" + onCard.getPath(), false, "1024", 2));
         page = camera.get();
         assertTrue(((VideoView) page.findViewById(R.id.video_playback_videoview)).isPlaying());
+        // The camera's online track of the card video is drawn.
+        assertEquals(20, googleMap(page).getPolylines().get(0).getPoints().size());
         click(page, R.id.video_playback_file_download);
         for (int i = 0; i < 50 && !new File(target).exists(); i++) {
             Thread.sleep(100);
@@ -93,6 +95,9 @@ public class VideoPlaybackActivityTest {
         assertTrue(new File(target).exists());
         assertEquals(View.GONE, page.findViewById(R.id.video_playback_file_download).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.video_playback_file_share).getVisibility());
+        click(page, R.id.video_playback_file_share);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
         deleteAndConfirm(page);
         assertFalse(onCard.exists());
