@@ -107,11 +107,20 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
      * only components.
      */
     private void updateAllInfos(List<RMCInfo> infos) {
+        // Turns and the values the components derive are found again in the list handed in, so
+        // a clip's indices start at its own first second.
+        List<Float> directions = new ArrayList<>();
+        for (int i = 0; i < infos.size(); i++) {
+            directions.add(infos.get(i).getAngle());
+        }
+        turns.clear();
+        detectTurns(directions);
         int count = componentContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             BaseSRComponent component = (BaseSRComponent) componentContainer.getChildAt(i);
             component.setInfos(infos);
             component.setTurns(turns);
+            component.loadInfos();
         }
     }
 

@@ -91,7 +91,9 @@ public class SRGroupViewTest {
     @Test
     public void burnInGivesTheGaugesTheClipsFixes() throws Exception {
         float[] knots = new float[10];
-        List<RMCInfo> infos = fixes(knots, knots, null);
+        // one right turn over seconds 5..7
+        float[] courses = {10, 11, 12, 13, 14, 15, 55, 95, 96, 97};
+        List<RMCInfo> infos = fixes(knots, courses, null);
         SRGroupView group = new SRGroupView(activity, null);
         RelativeLayout gauges = new RelativeLayout(activity);
         group.setSRParentView(gauges);
@@ -101,10 +103,14 @@ public class SRGroupViewTest {
 
         group.processWaterMark(folder.newFile("a_cut.mp4").getPath(), folder.getRoot() + "/a.mp4", 2, 5);
         assertEquals(infos.subList(2, 5), speed.getInfos());
-        group.processWaterMark(folder.newFile("b_cut.mp4").getPath(), folder.getRoot() + "/b.mp4", 8, 15);
-        assertEquals(infos.subList(8, 10), speed.getInfos());
+        group.processWaterMark(folder.newFile("b_cut.mp4").getPath(), folder.getRoot() + "/b.mp4", 4, 15);
+        assertEquals(infos.subList(4, 10), speed.getInfos());
+        // The clip's turn counts from the clip's first second.
+        assertEquals(1, speed.getTurns().size());
+        assertEquals(1, speed.getTurns().get(0).getStartPosition());
         // The stand-in cannot read these files: after the error the gauges have all fixes again.
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(infos, speed.getInfos());
+        assertEquals(5, speed.getTurns().get(0).getStartPosition());
     }
 }
