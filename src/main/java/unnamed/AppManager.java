@@ -7,17 +7,12 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The stack of the app's live activities, newest last.
+ * Registered for the app's activity lifecycle callbacks (nothing asks it for an activity).
  */
 public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     private static final AppManager INSTANCE = new AppManager();
-
-    private final List<Activity> activities = new ArrayList<>();
 
     private AppManager() {
     }
@@ -31,13 +26,8 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(this);
     }
 
-    public Activity currentActivity() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
-    }
-
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-        activities.add(activity);
     }
 
     @Override
@@ -46,8 +36,6 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        activities.remove(activity);
-        activities.add(activity);
     }
 
     @Override
@@ -64,6 +52,5 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        activities.remove(activity);
     }
 }

@@ -18,10 +18,6 @@ public final class DensityUtil {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
-    public static float px2dp(Context context, float px) {
-        return px / context.getResources().getDisplayMetrics().density;
-    }
-
     public static float px2sp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().scaledDensity;
     }

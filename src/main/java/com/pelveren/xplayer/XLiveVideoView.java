@@ -14,10 +14,6 @@ import com.pelveren.xplayer.thirdparty.XIjkMediaPlayer;
 public class XLiveVideoView extends SurfaceView implements SurfaceHolder.Callback {
     private XMediaPlayer player;
 
-    public XLiveVideoView(Context context) {
-        this(context, null);
-    }
-
     public XLiveVideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

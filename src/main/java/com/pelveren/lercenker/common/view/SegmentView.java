@@ -26,10 +26,6 @@ public class SegmentView extends LinearLayout {
 
     private OnSegmentViewClickListener listener;
 
-    public SegmentView(Context context) {
-        this(context, null);
-    }
-
     public SegmentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

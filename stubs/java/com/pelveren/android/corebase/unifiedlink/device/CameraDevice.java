@@ -54,8 +54,7 @@ import unnamed.StorageSpaces;
  * unset or not a directory): connect fails with 100.
  * A test prepares it with {@code System.setProperty("lercenker.camera.dir", folder)} (and
  * mkdirs emmc/tf, puts files into e.g. tf/Normal) before the app connects; {@link #getInstance()}
- * then gives the device-side calls: insertCard, removeCard, pressRecordButton, switchMode,
- * setBatteryLevel, setCapacity.
+ * then gives the device-side calls: insertCard, removeCard, switchMode.
  */
 public class CameraDevice {
 
@@ -450,36 +449,10 @@ public class CameraDevice {
         notifyApp(12);
     }
 
-    /** The camera's record button: starts (sends 1) or stops (sends 2) a recording. */
-    public void pressRecordButton() throws UnifiedLinkException {
-        if (recording) {
-            stopRecording(true);
-            notifyApp(2);
-        } else {
-            workMode = 1;
-            setRecordingState("1");
-            notifyApp(1);
-        }
-    }
-
     /** The camera's mode button: 1 video (sends 15) or 0 photo (sends 16). */
     public void switchMode(int mode) {
         workMode = mode;
         notifyApp(mode == 1 ? 15 : 16);
-    }
-
-    /** Battery 0..5; the levels 0, 1, 2, 4, 5 are sent as 24..28. */
-    public void setBatteryLevel(int level) {
-        battery = level;
-        int[] codes = {24, 25, 26, -1, 27, 28};
-        if (level >= 0 && level < codes.length && codes[level] != -1) {
-            notifyApp(codes[level]);
-        }
-    }
-
-    /** The size of memory 0 (eMMC) or 1 (TF card), in bytes. */
-    public void setCapacity(int disk, long bytes) {
-        capacities[disk] = bytes;
     }
 
     private void notifyApp(int code) {

@@ -23,16 +23,8 @@ public class WorkMode {
         return mode;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
     public int getParent() {
         return parent;
-    }
-
-    public void setParent(int parent) {
-        this.parent = parent;
     }
 
     public boolean isChild() {
