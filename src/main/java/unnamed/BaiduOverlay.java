@@ -8,9 +8,6 @@ import com.pelveren.map.base.IXOverlay;
  */
 public class BaiduOverlay implements IXOverlay {
 
-    private final Overlay overlay;
-
     public BaiduOverlay(Overlay overlay) {
-        this.overlay = overlay;
     }
 }

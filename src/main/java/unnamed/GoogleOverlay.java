@@ -8,9 +8,6 @@ import com.pelveren.map.base.IXOverlay;
  */
 public class GoogleOverlay implements IXOverlay {
 
-    private final Polyline polyline;
-
     public GoogleOverlay(Polyline polyline) {
-        this.polyline = polyline;
     }
 }

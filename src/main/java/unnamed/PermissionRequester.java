@@ -71,7 +71,7 @@ public class PermissionRequester {
                         }
                     }
                     if (!refused.isEmpty() && deniedListener != null) {
-                        deniedListener.onDenied(new RequestContext(this), refused);
+                        deniedListener.onDenied(new RequestContext(), refused);
                     }
                     grantedListener.onResult(refused.isEmpty(), granted, refused);
                 });

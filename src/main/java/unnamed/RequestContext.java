@@ -5,9 +5,6 @@ package unnamed;
  */
 public class RequestContext {
 
-    final PermissionRequester requester;
-
-    RequestContext(PermissionRequester requester) {
-        this.requester = requester;
+    RequestContext() {
     }
 }

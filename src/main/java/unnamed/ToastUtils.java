@@ -12,7 +12,6 @@ import android.widget.Toast;
 public final class ToastUtils {
 
     private static Application application;
-    private static AppToastStyle style = new AppToastStyle();
     private static int gravity = -1;
     private static int xOffset;
     private static int yOffset;
@@ -26,7 +25,6 @@ public final class ToastUtils {
     }
 
     public static void setStyle(AppToastStyle toastStyle) {
-        style = toastStyle;
     }
 
     public static void setGravity(int toastGravity, int x, int y) {

@@ -1,13 +1,10 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the Baidu Map SDK's BitmapDescriptor: names the marker's image resource.
+ * Stand-in for the Baidu Map SDK's BitmapDescriptor: a marker's image (the stand-in draws none).
  */
 public final class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

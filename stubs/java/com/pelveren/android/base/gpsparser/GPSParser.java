@@ -30,17 +30,12 @@ import java.util.TreeMap;
  */
 public class GPSParser {
 
-    private static final int MODE_MP4 = 0;
-    private static final int MODE_MOV = 2;
     private static final int MODE_TS = 4;
 
     private static final int TS_PACKET = 188;
     private static final int MAX_SENTENCE = 128;
 
-    private static Context appContext;
-
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static List<RMCInfo> parse(String path, int mode) {

@@ -16,7 +16,6 @@ public class XDownload {
 
     private static final XDownload INSTANCE = new XDownload();
 
-    private Context context;
     private int timeoutSeconds = 15;
     private int maxRunning = 3;
     private String userAgent = "";
@@ -32,7 +31,6 @@ public class XDownload {
      * @param userAgent      User-Agent header of http requests, none when empty
      */
     public synchronized void init(Context context, int timeoutSeconds, int maxRunning, String userAgent) {
-        this.context = context.getApplicationContext();
         this.timeoutSeconds = timeoutSeconds;
         this.maxRunning = maxRunning;
         this.userAgent = userAgent;

@@ -1,13 +1,10 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the Google Maps SDK's BitmapDescriptor: names the marker's image resource.
+ * Stand-in for the Google Maps SDK's BitmapDescriptor: a marker's image (the stand-in draws none).
  */
 public final class BitmapDescriptor {
 
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }
