@@ -341,14 +341,15 @@ public class CameraDevice {
         return infos;
     }
 
-    /** Deletes the files at these device paths; false when one of them was not there. */
+    /** Deletes the files at these device paths; error 412 at the first one that is not there. */
     public boolean deleteFiles(List<String> paths) throws UnifiedLinkException {
-        boolean all = true;
         for (String path : paths) {
             File file = file(path);
-            all &= file.isFile() && file.delete();
+            if (!file.isFile() || !file.delete()) {
+                throw new UnifiedLinkException(412, "no file " + path);
+            }
         }
-        return all;
+        return true;
     }
 
     /**
