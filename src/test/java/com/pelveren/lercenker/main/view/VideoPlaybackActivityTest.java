@@ -72,6 +72,11 @@ public class VideoPlaybackActivityTest {
         VideoView player = page.findViewById(R.id.video_playback_videoview);
         assertTrue(player.isPlaying());
         assertEquals(local.getName(), text(page, R.id.video_playback_header_title));
+        // A local-only video is deleted from the phone.
+        deleteAndConfirm(page);
+        assertFalse(local.exists());
+        assertTrue(page.isFinishing());
+        assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("delete_event", false));
 
         File card = temp.newFolder("card");
         File onCard = video(new File(card, "Normal/20240105_130000.mp4"), 20);
