@@ -79,8 +79,10 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
                     break;
 
                 case R.id.home_tab_connection:
-                    switchFragment(connectionFragment);
+                    // Set before the switch: a first show resumes the fragment itself, which uses
+                    // the flag up, so the direct call below connects only on later shows.
                     LercenkerApplication.appForeground = true;
+                    switchFragment(connectionFragment);
                     connectionFragment.onResume();
                     break;
 
@@ -349,8 +351,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
             Logger.t(TAG).e("hide: %s show: %s", currentFragment, fragment);
             fragmentTransaction.hide(currentFragment).show(fragment);
         }
-        // Committed at once, so a first-shown fragment is attached before the connection tab
-        // calls its onResume.
+        // Committed at once, so a first-shown fragment is attached and resumed before the
+        // connection tab calls its onResume.
         fragmentTransaction.commitNow();
     }
 

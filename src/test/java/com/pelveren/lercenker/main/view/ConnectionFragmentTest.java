@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.pelveren.android.corebase.unifiedlink.device.CameraDevice;
 import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.application.LercenkerApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +56,28 @@ public class ConnectionFragmentTest {
         assertEquals(true, intent.getBooleanExtra(PreviewActivity.EXTRA_FORCE_WORK_MODE, false));
         assertEquals(1, intent.getIntExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, 0));
         assertEquals(View.GONE, tipTitle.getVisibility());
+    }
+
+    @Test
+    public void eachVisitToTheTabConnectsOnce() {
+        System.setProperty(CameraDevice.PROPERTY_DIR, folder.getRoot().getPath());
+        LercenkerApplication.appForeground = true;
+        HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        host.findViewById(R.id.home_tab_connection).performClick();
+        assertEquals(1, previews(host));
+        host.findViewById(R.id.home_tab_file).performClick();
+        host.findViewById(R.id.home_tab_connection).performClick();
+        assertEquals(1, previews(host));
+    }
+
+    private static int previews(HomeActivity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int previews = 0;
+        for (Intent intent; (intent = shadowOf(host).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && PreviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                previews++;
+            }
+        }
+        return previews;
     }
 }
