@@ -54,8 +54,7 @@ import unnamed.StorageSpaces;
  * unset or not a directory): connect fails with 100.
  * A test prepares it with {@code System.setProperty("lercenker.camera.dir", folder)} (and
  * mkdirs emmc/tf, puts files into e.g. tf/Normal) before the app connects; {@link #getInstance()}
- * then gives the device-side calls: insertCard, removeCard, pressRecordButton, switchMode,
- * setBatteryLevel, setCapacity.
+ * then gives the device-side calls: insertCard, removeCard, switchMode.
  */
 public class CameraDevice {
 
@@ -342,14 +341,15 @@ public class CameraDevice {
         return infos;
     }
 
-    /** Deletes the files at these device paths; false when one of them was not there. */
+    /** Deletes the files at these device paths; error 412 at the first one that is not there. */
     public boolean deleteFiles(List<String> paths) throws UnifiedLinkException {
-        boolean all = true;
         for (String path : paths) {
             File file = file(path);
-            all &= file.isFile() && file.delete();
+            if (!file.isFile() || !file.delete()) {
+                throw new UnifiedLinkException(412, "no file " + path);
+            }
         }
-        return all;
+        return true;
     }
 
     /**
@@ -450,36 +450,10 @@ public class CameraDevice {
         notifyApp(12);
     }
 
-    /** The camera's record button: starts (sends 1) or stops (sends 2) a recording. */
-    public void pressRecordButton() throws UnifiedLinkException {
-        if (recording) {
-            stopRecording(true);
-            notifyApp(2);
-        } else {
-            workMode = 1;
-            setRecordingState("1");
-            notifyApp(1);
-        }
-    }
-
     /** The camera's mode button: 1 video (sends 15) or 0 photo (sends 16). */
     public void switchMode(int mode) {
         workMode = mode;
         notifyApp(mode == 1 ? 15 : 16);
-    }
-
-    /** Battery 0..5; the levels 0, 1, 2, 4, 5 are sent as 24..28. */
-    public void setBatteryLevel(int level) {
-        battery = level;
-        int[] codes = {24, 25, 26, -1, 27, 28};
-        if (level >= 0 && level < codes.length && codes[level] != -1) {
-            notifyApp(codes[level]);
-        }
-    }
-
-    /** The size of memory 0 (eMMC) or 1 (TF card), in bytes. */
-    public void setCapacity(int disk, long bytes) {
-        capacities[disk] = bytes;
     }
 
     private void notifyApp(int code) {
