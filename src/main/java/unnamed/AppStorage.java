@@ -9,9 +9,6 @@ import java.io.File;
  */
 public final class AppStorage {
 
-    private AppStorage() {
-    }
-
     public static String getFileDir(Context context) {
         File dir = context.getExternalFilesDir(null);
         return (dir != null ? dir : context.getFilesDir()).getPath();

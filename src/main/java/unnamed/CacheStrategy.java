@@ -8,7 +8,4 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public final class CacheStrategy {
 
     public static final DiskCacheStrategy ALL = DiskCacheStrategy.ALL;
-
-    private CacheStrategy() {
-    }
 }

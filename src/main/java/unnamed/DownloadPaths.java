@@ -21,7 +21,4 @@ public final class DownloadPaths {
     public static final String photoDownloadDir = EXTERNAL_PATH + File.separator + "RoadViewer_Photo";
     /** Cut (trimmed) videos. */
     public static final String secondaryVideoDownloadDir = INTERNAL_PATH + File.separator + "RoadViewer_Cut";
-
-    private DownloadPaths() {
-    }
 }

@@ -25,9 +25,6 @@ public final class FileOpener {
 
     public static final int REQUEST_DELETE = 110;
 
-    private FileOpener() {
-    }
-
     public static void requestDelete(Activity activity, String localPath) {
         open(activity, new Object[]{localPath});
     }

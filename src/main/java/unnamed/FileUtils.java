@@ -31,9 +31,6 @@ public final class FileUtils {
 
     private static List<FileBusinessEntity> cachedList;
 
-    private FileUtils() {
-    }
-
     public static void reset() {
         clearFileCache();
         currentDisk = -1;

@@ -10,9 +10,6 @@ import com.bumptech.glide.RequestManager;
  */
 public final class ImageLoader {
 
-    private ImageLoader() {
-    }
-
     public static RequestManager with(Context context) {
         return Glide.with(context);
     }

@@ -8,7 +8,4 @@ import com.bumptech.glide.request.RequestOptions;
 public final class ImageOptions {
 
     public static final RequestOptions DEFAULT_OPTIONS = new RequestOptions();
-
-    private ImageOptions() {
-    }
 }

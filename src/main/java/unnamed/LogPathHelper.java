@@ -10,9 +10,6 @@ import java.io.File;
  */
 public class LogPathHelper {
 
-    private LogPathHelper() {
-    }
-
     public static String getLogFolderPath(Context context) {
         File base = context.getExternalFilesDir(null);
         if (base == null) {

@@ -10,9 +10,6 @@ import android.text.format.Formatter;
  */
 public final class OptionValueParser {
 
-    private OptionValueParser() {
-    }
-
     public static boolean isNotEmpty(String value) {
         return !TextUtils.isEmpty(value);
     }

@@ -14,9 +14,6 @@ import java.io.File;
  */
 public final class ShareUtils {
 
-    private ShareUtils() {
-    }
-
     public static void shareFile(Activity activity, String path, String authority, String title) {
         File file = new File(path);
         Uri uri = FileProvider.getUriForFile(activity, authority, file);

@@ -10,9 +10,6 @@ public final class ThreadHelper {
 
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool();
 
-    private ThreadHelper() {
-    }
-
     public static void runOnBackground(Runnable runnable) {
         BACKGROUND.execute(runnable);
     }

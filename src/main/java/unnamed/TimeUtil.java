@@ -12,9 +12,6 @@ import java.util.Locale;
  */
 public final class TimeUtil {
 
-    private TimeUtil() {
-    }
-
     /**
      * The time in milliseconds, or -1 when the text does not match the pattern.
      */

@@ -17,9 +17,6 @@ public final class ToastUtils {
     private static int yOffset;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    private ToastUtils() {
-    }
-
     public static void init(Application app) {
         application = app;
     }

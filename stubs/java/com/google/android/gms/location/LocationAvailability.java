@@ -5,7 +5,4 @@ package com.google.android.gms.location;
  * availability changes, only fixes.
  */
 public final class LocationAvailability {
-
-    private LocationAvailability() {
-    }
 }

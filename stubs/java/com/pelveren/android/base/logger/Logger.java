@@ -14,9 +14,6 @@ public final class Logger {
 
     private static final List<LogAdapter> adapters = new CopyOnWriteArrayList<>();
 
-    private Logger() {
-    }
-
     public static void addLogAdapter(LogAdapter adapter) {
         adapters.add(adapter);
     }
