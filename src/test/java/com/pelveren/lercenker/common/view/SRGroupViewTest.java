@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.LanguageManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class SRGroupViewTest {
 
@@ -66,6 +68,8 @@ public class SRGroupViewTest {
             turn.setTurnMode(mode);
             turns.add(turn);
         }
+        LanguageManager.getInstance().setLanguage(1);
+        LanguageManager.getInstance().applyLanguage(activity);
         RouteReportComponent report = new RouteReportComponent(activity);
         report.setInfos(infos);
         report.setTurns(turns);
