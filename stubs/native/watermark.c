@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's native "watermark" library (XMovieDecoder's demuxer). It answers every
- * JNI call of XMovieDecoder, but demuxes nothing: prepare probes the source (an mp4/mov sample
+ * JNI call XMovieDecoder makes, but demuxes nothing: prepare probes the source (an mp4/mov sample
  * entry avc1, hvc1 or hev1 gives the codec and picture size) and asks the Java side whether this
  * device can decode it (checkSupport). Where it cannot, it posts the error "unsupported device"
  * (detail -1); an unreadable source or one without a known video track posts "unsupported video"
@@ -155,12 +155,6 @@ JNIEXPORT jint JNICALL NATIVE(n_1get_1video_1height)(JNIEnv *env, jobject thiz)
 {
     Movie *movie = get_movie(env, thiz);
     return movie ? movie->height : 0;
-}
-
-JNIEXPORT jstring JNICALL NATIVE(n_1get_1video_1codecname)(JNIEnv *env, jobject thiz)
-{
-    Movie *movie = get_movie(env, thiz);
-    return (*env)->NewStringUTF(env, movie ? movie->codec : "");
 }
 
 JNIEXPORT jfloat JNICALL NATIVE(n_1get_1video_1fps)(JNIEnv *env, jobject thiz) { (void) env; (void) thiz; return 0; }
