@@ -222,6 +222,10 @@ public class VideoView extends RelativeLayout implements
         } else {
             getLayoutParams().height = portraitHeight;
         }
+        // The surface fills the view again, undoing the landscape width.
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lp.addRule(CENTER_IN_PARENT);
+        surfaceView.setLayoutParams(lp);
         setLayoutParams(getLayoutParams());
         portrait = true;
         if (showHeader) {
@@ -1094,8 +1098,8 @@ public class VideoView extends RelativeLayout implements
         long oldTime = getCurrentPosition() / 1000;
         // This local duration is in seconds and shadows the millisecond field of the same name.
         long duration = getDuration() / 1000;
-        //滑动占屏幕比例乘以100秒
-        long newTime = (long) (Math.min(100, duration - oldTime) * percent);
+        //滑动占屏幕比例乘以100秒 (at most the time left in the swipe's direction)
+        long newTime = (long) (Math.min(100, percent < 0 ? oldTime : duration - oldTime) * percent);
         seekTarget = oldTime + newTime;
         if (seekTarget > duration) {
             seekTarget = duration;
