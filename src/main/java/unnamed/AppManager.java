@@ -1,16 +1,11 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 /**
- * Registered for the app's activity lifecycle callbacks (nothing asks it for an activity).
+ * The app's activity manager. Nothing in the app asks it for an activity, so init keeps nothing.
  */
-public class AppManager implements Application.ActivityLifecycleCallbacks {
+public class AppManager {
 
     private static final AppManager INSTANCE = new AppManager();
 
@@ -22,35 +17,5 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void init(Application application) {
-        application.unregisterActivityLifecycleCallbacks(this);
-        application.registerActivityLifecycleCallbacks(this);
-    }
-
-    @Override
-    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(@NonNull Activity activity) {
     }
 }
