@@ -1,10 +1,11 @@
 package com.umeng.analytics;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
- * Stand-in for the Umeng analytics SDK, which no registry serves: it takes the events the app
- * reports and sends nothing.
+ * Stand-in for the Umeng analytics SDK, which no registry serves: it records the events the app
+ * reports in the log and sends nothing.
  */
 public class MobclickAgent {
 
@@ -13,9 +14,11 @@ public class MobclickAgent {
     }
 
     public static void onEvent(Context context, String eventId) {
+        Log.i("MobclickAgent", eventId);
     }
 
     public static void onEvent(Context context, String eventId, String label) {
+        Log.i("MobclickAgent", eventId + ": " + label);
     }
 
     public static void onKillProcess(Context context) {
