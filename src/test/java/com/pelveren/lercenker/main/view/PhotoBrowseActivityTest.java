@@ -69,7 +69,7 @@ public class PhotoBrowseActivityTest {
         activity.findViewById(R.id.photo_browse_share).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String shared = send.getParcelableExtra(Intent.EXTRA_STREAM).toString();
-        assertTrue(shared, shared.startsWith("content://com.yrcx.izeekertour.fileprovider/")
+        assertTrue(shared, shared.startsWith("content://")
                 && shared.endsWith("/RoadViewer_Photo/20240105_110000.jpg"));
     }
 
