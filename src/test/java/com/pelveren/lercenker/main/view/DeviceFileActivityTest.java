@@ -130,6 +130,38 @@ public class DeviceFileActivityTest {
         }
     }
 
+    @Test
+    public void copiesTheSelectedEmmcFilesToTheCard() throws Exception {
+        File camera = new File(System.getProperty("java.io.tmpdir"), "files-test-camera-" + System.nanoTime());
+        file(camera + "/emmc/Normal", "20240105_080000.mp4", "2024-01-05 08:00:00");
+        file(camera + "/emmc/Normal", "20240105_120000.mp4", "2024-01-05 12:00:00");
+        file(camera + "/tf/Normal", "20240106_070000.mp4", "2024-01-06 07:00:00");
+        System.setProperty(CameraDevice.PROPERTY_DIR, camera.getPath());
+        UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new TestObserver<>());
+        idle();
+        DeviceFileActivity activity = Robolectric.buildActivity(DeviceFileActivity.class).setup().get();
+        FileManagerContainerFragment files = (FileManagerContainerFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fl_device_file_page_container);
+        // With a card in, the screen opens on the card; the user switches to the eMMC.
+        assertEquals(Arrays.asList("2024-01-06", "20240106_070000.mp4"), rows(files, 2));
+        click(files, R.id.iv_file_header_dual_memory_menu);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_dual_memory_emmc).performClick();
+        assertEquals(Arrays.asList("2024-01-05", "20240105_120000.mp4", "20240105_080000.mp4"), rows(files, 3));
+
+        select(files, 1, 2);
+        click(files, R.id.rl_file_footer_copy);
+        File first = new File(camera, "tf/Normal/20240105_120000.mp4");
+        File second = new File(camera, "tf/Normal/20240105_080000.mp4");
+        for (long end = System.currentTimeMillis() + 10000; list(files).isSelectMode()
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
+        assertEquals(100, first.length());
+        assertEquals(100, second.length());
+        assertFalse(list(files).isSelectMode());
+    }
+
     /** Enters edit mode (this camera has two memories, so through the header menu's box) and ticks rows. */
     private static void select(FileManagerContainerFragment files, int... positions) {
         files.getView().findViewById(R.id.cb_file_header_edit).performClick();
