@@ -57,13 +57,10 @@ public class DeviceFileActivityTest {
         file(emmc + "/Normal", "20240105_120000.mp4", "2024-01-05 12:00:00");
         file(emmc + "/Photo", "20240104_100000.jpg", "2024-01-04 10:00:00");
         file(emmc + "/Photo", "20240105_100000.jpg", "2024-01-05 10:00:00");
-        System.setProperty(CameraDevice.PROPERTY_DIR, camera.getPath());
-        UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new TestObserver<>());
-        idle();
+        connect(camera);
 
         DeviceFileActivity activity = Robolectric.buildActivity(DeviceFileActivity.class).setup().get();
-        FileManagerContainerFragment files = (FileManagerContainerFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.fl_device_file_page_container);
+        FileManagerContainerFragment files = container(activity);
         assertEquals(Arrays.asList("2024-01-05", "20240105_120000.mp4", "20240105_080000.mp4",
                 "2024-01-04", "20240104_090000.mp4"), rows(files, 5));
 
@@ -114,15 +111,12 @@ public class DeviceFileActivityTest {
     public void listsTheCameraFilesWhenThePreviewWasInAChildMode() throws Exception {
         File camera = new File(System.getProperty("java.io.tmpdir"), "files-test-camera-" + System.nanoTime());
         file(camera + "/emmc/Normal", "20240105_080000.mp4", "2024-01-05 08:00:00");
-        System.setProperty(CameraDevice.PROPERTY_DIR, camera.getPath());
-        UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new TestObserver<>());
-        idle();
+        connect(camera);
         FileUtils.reset();
         WorkModes.current = WorkModes.TIME_LAPSE;
         try {
             DeviceFileActivity activity = Robolectric.buildActivity(DeviceFileActivity.class).setup().get();
-            FileManagerContainerFragment files = (FileManagerContainerFragment)
-                    activity.getSupportFragmentManager().findFragmentById(R.id.fl_device_file_page_container);
+            FileManagerContainerFragment files = container(activity);
             assertEquals(Arrays.asList("2024-01-05", "20240105_080000.mp4"), rows(files, 2));
             assertEquals(1, CameraDevice.getInstance().getWorkMode());
         } finally {
@@ -136,12 +130,9 @@ public class DeviceFileActivityTest {
         file(camera + "/emmc/Normal", "20240105_080000.mp4", "2024-01-05 08:00:00");
         file(camera + "/emmc/Normal", "20240105_120000.mp4", "2024-01-05 12:00:00");
         file(camera + "/tf/Normal", "20240106_070000.mp4", "2024-01-06 07:00:00");
-        System.setProperty(CameraDevice.PROPERTY_DIR, camera.getPath());
-        UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new TestObserver<>());
-        idle();
+        connect(camera);
         DeviceFileActivity activity = Robolectric.buildActivity(DeviceFileActivity.class).setup().get();
-        FileManagerContainerFragment files = (FileManagerContainerFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.fl_device_file_page_container);
+        FileManagerContainerFragment files = container(activity);
         // With a card in, the screen opens on the card; the user switches to the eMMC.
         assertEquals(Arrays.asList("2024-01-06", "20240106_070000.mp4"), rows(files, 2));
         click(files, R.id.iv_file_header_dual_memory_menu);
@@ -185,5 +176,17 @@ public class DeviceFileActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Points the camera stand-in at this folder and connects to it. */
+    private static void connect(File camera) {
+        System.setProperty(CameraDevice.PROPERTY_DIR, camera.getPath());
+        UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new TestObserver<>());
+        idle();
+    }
+
+    private static FileManagerContainerFragment container(DeviceFileActivity activity) {
+        return (FileManagerContainerFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fl_device_file_page_container);
     }
 }
