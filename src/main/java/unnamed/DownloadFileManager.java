@@ -60,7 +60,7 @@ public class DownloadFileManager {
      * Only the three named subfolders are read. A missing or empty directory gives an empty list.
      */
     private static List<FileBusinessEntity> scanLocalFiles(String localFilePath) throws Exception {
-        List<FileBusinessEntity> localFileList = new ArrayList<>();
+        List localFileList = new ArrayList();
         File cutFile = new File(localFilePath);
         File[] cutFileList = cutFile.listFiles();
         if (cutFileList != null && cutFileList.length != 0) {

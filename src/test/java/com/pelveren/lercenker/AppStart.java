@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,30 +58,29 @@ public class AppStart {
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        installProviders(app);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
-        if (launchers.isEmpty()) {
-            System.out.println("no launcher activity");
-            return;
-        }
         launch.setClassName(app, launchers.get(0).activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent next = launch;
         for (int shown = 1; next != null && shown <= 10; shown++) {
-            Class<? extends Activity> type;
-            try {
-                type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("activity not built yet: " + next.getComponent().getClassName());
-                return;
-            }
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             System.out.println("activity shown: " + type.getName());
             next = waitForNextActivity(app, 5000);
             snapshot(activity, new File(screens, shown + "-" + type.getSimpleName() + ".png"));
+        }
+    }
+
+    /** Creates the manifest's content providers, as a phone does before the app's first activity. */
+    public static void installProviders(Application app) throws Exception {
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
     }
 

@@ -128,7 +128,7 @@ public class LercenkerApplication extends Application implements DefaultLifecycl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             List<String> processNames = getRunningProcessNames(context);
             for (String processName : processNames) {
-                if (!context.getPackageName().equals(processName)) {
+                if (!"com.example.sampleapp".equals(processName)) {
                     if (TextUtils.isEmpty(processName)) {
                         processName = LOG_TAG;
                     }

@@ -50,7 +50,7 @@ public interface IXMap {
      * @param color    路径颜色
      * @param width 路径宽度
      */
-    IXOverlay drawPolyline(List<Double> latitudes, List<Double> longitudes,int color, int width);
+    IXOverlay drawPolyline(List<Double> latitudes, List<Double> longitudes,int width, int color);
 
 
 }

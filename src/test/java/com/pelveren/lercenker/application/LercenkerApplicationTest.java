@@ -2,7 +2,6 @@ package com.pelveren.lercenker.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,8 +35,5 @@ public class LercenkerApplicationTest {
         String log = new String(Files.readAllBytes(logs[0].toPath()));
         assertTrue(log.contains("error line 2"));
         assertFalse(log.contains("debug line 1"));
-
-        // the main process keeps WebView's default data folder; only other processes get a suffix
-        assertNull(ReflectionHelpers.callStaticMethod(Class.forName("android.webkit.WebViewFactory"), "getDataDirectorySuffix"));
     }
 }

@@ -312,7 +312,7 @@ public class FileManagerContainerFragment
     }
 
     /**
-     * tabIds holds the map keys in the same iteration order used to build fragments in setupTabs,
+     * tabIds holds the map keys in the same iteration order used to build fragments in showDisks,
      * so tab position i and fragment i share a type. Types outside 0 to 3 get no text and no tag.
      */
     private void configureTab(List tabIds, TabLayout.Tab tab, int position) {
@@ -442,7 +442,7 @@ public class FileManagerContainerFragment
     }
 
     /**
-     * This needs at least one fragment from setupTabs. After onDestroy, fragments is null.
+     * This needs at least one fragment from showDisks. After onDestroy, fragments is null.
      */
     public void refreshFirstFragment() {
         fragments.get(0).onRefresh();

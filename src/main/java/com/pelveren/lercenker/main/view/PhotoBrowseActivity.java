@@ -207,7 +207,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
     }
 
     /**
-     * An empty URL loads nothing. The loading indicator shown by showFileDetail is then not hidden
+     * An empty URL loads nothing. The loading indicator shown by showFile is then not hidden
      * here.
      */
     private void loadImage(FileDetail detail) {

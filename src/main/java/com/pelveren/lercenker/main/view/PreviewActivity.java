@@ -705,6 +705,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
             case 12:
                 showToast(R.string.tip_tf_card_none);
                 mPresenter.setCardState(1);
+                tfCardIcon.setVisibility(View.GONE);
                 mPresenter.setRecording(false);
                 setRecordingState(false, false);
                 mPresenter.updatePreviewUrl();

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelveren.android.corebase.unifiedlink.device.CameraDevice;
 import com.pelveren.android.corebase.unifiedlink.main.UnifiedLink;
+import com.pelveren.lercenker.AppStart;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.adapter.WorkModeListAdapter;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,12 +50,13 @@ public class PreviewActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void syncsRecordsAndTakesAPhoto() {
+    public void syncsRecordsAndTakesAPhoto() throws Exception {
         System.setProperty(CameraDevice.PROPERTY_DIR, folder.getRoot().getPath());
         String liveUrl = "file://" + new File(folder.getRoot(), "live.mp4").getAbsolutePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(liveUrl), new ShadowMediaPlayer.MediaInfo(5000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        AppStart.installProviders(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getRequiredPermissions());
         UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new SimpleObserver<Boolean>() {
             public void onNext(Boolean ok) {
@@ -71,7 +75,8 @@ public class PreviewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
                 .putExtra(PreviewActivity.EXTRA_FORCE_WORK_MODE, true)
                 .putExtra(PreviewActivity.EXTRA_TARGET_WORK_MODE, 1);
-        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        PreviewActivity activity = controller.get();
         idle(0);
         RecyclerView modeList = activity.findViewById(R.id.preview_operation_mode_list);
         WorkModeListAdapter adapter = (WorkModeListAdapter) modeList.getAdapter();
@@ -96,6 +101,26 @@ public class PreviewActivityTest {
         assertEquals(View.GONE, timer.getVisibility());
         assertEquals(1, files("Normal"));
 
+        // the mic hotkey turns the camera's sound off and on again, and its icon follows
+        ImageView mic = activity.findViewById(R.id.preview_hotkey_audio);
+        mic.performClick();
+        idle(0);
+        assertEquals(0, active(camera, 1004));
+        assertEquals(R.mipmap.ic_preview_audio_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        idle(1);
+        mic.performClick();
+        idle(0);
+        assertEquals(1, active(camera, 1004));
+        assertEquals(R.mipmap.ic_preview_audio_on, shadowOf(mic.getDrawable()).getCreatedFromResId());
+
+        // the card icon follows the card going out and in
+        camera.removeCard();
+        idle(0);
+        assertEquals(View.GONE, activity.findViewById(R.id.preview_device_state_tf_card).getVisibility());
+        camera.insertCard();
+        idle(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_device_state_tf_card).getVisibility());
+
         // the mode list switches the camera to photo mode; the shutter then takes a photo
         modeList.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle(1);
@@ -103,6 +128,19 @@ public class PreviewActivityTest {
         record.performClick();
         idle(1);
         assertEquals(1, files("Photo"));
+
+        // back from the background, the preview reloads the camera's commands
+        camera.setCommand(1004, "0");
+        controller.pause().stop();
+        idle(1);
+        controller.start().resume();
+        idle(0);
+        assertEquals(R.mipmap.ic_preview_audio_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
+    }
+
+    private static int active(CameraDevice camera, int code) {
+        return camera.loadCommands().stream().filter(c -> c.getMappedCmd().equals(String.valueOf(code)))
+                .findFirst().get().getActive();
     }
 
     private int files(String dir) {

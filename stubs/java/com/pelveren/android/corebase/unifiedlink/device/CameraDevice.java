@@ -81,7 +81,7 @@ public class CameraDevice {
     private int workMode = 1;
     private boolean recording;
     private long recordingStart;
-    private int battery = 4;
+    private int battery = 0;
     private String ssid = "LERCENKER_CAM";
     private String passphrase = "12345678";
     private long clockOffset;
@@ -151,11 +151,17 @@ public class CameraDevice {
         return list;
     }
 
-    /** Makes the option sent as param the active one of code. */
+    /**
+     * Makes the option sent as param the active one of code. Time-lapse (1007) is set only in
+     * video mode and timed photo (2001) only in photo mode.
+     */
     public void setCommand(int code, String param) throws UnifiedLinkException {
         Command command = table.get(String.valueOf(code));
         if (command == null) {
             throw new UnifiedLinkException(400, "no command " + code);
+        }
+        if ((code == 1007 && workMode != 1) || (code == 2001 && workMode != 0)) {
+            throw new UnifiedLinkException(400, "command " + code + " is not set in work mode " + workMode);
         }
         int index = command.indexOfParam(param);
         if (index < 0) {

@@ -51,7 +51,7 @@ public class CommandProxy {
         request(() -> {
             camera.setCommand(code, param);
             return true;
-        }).doOnNext(ok -> link.onCommandSet(code, param)).subscribe(observer);
+        }).doAfterNext(ok -> link.onCommandSet(code, param)).subscribe(observer);
     }
 
     public void loadCommands(Context context, Observer<Map<String, Command>> observer) {
