@@ -89,7 +89,7 @@ public class MenuFragmentTest {
         return ((TextView) activity.findViewById(itemId).findViewById(R.id.menu_item_view_content)).getText().toString();
     }
 
-    private static int cameraActive(int code) {
+    static int cameraActive(int code) {
         for (Command command : CameraDevice.getInstance().loadCommands()) {
             if (command.getMappedCmd().equals(String.valueOf(code))) {
                 return command.getActive();

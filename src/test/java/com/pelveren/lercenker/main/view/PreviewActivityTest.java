@@ -105,12 +105,12 @@ public class PreviewActivityTest {
         ImageView mic = activity.findViewById(R.id.preview_hotkey_audio);
         mic.performClick();
         idle(0);
-        assertEquals(0, active(camera, 1004));
+        assertEquals(0, MenuFragmentTest.cameraActive(1004));
         assertEquals(R.mipmap.ic_preview_audio_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
         idle(1);
         mic.performClick();
         idle(0);
-        assertEquals(1, active(camera, 1004));
+        assertEquals(1, MenuFragmentTest.cameraActive(1004));
         assertEquals(R.mipmap.ic_preview_audio_on, shadowOf(mic.getDrawable()).getCreatedFromResId());
 
         // the card icon follows the card going out and in
@@ -136,11 +136,6 @@ public class PreviewActivityTest {
         controller.start().resume();
         idle(0);
         assertEquals(R.mipmap.ic_preview_audio_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
-    }
-
-    private static int active(CameraDevice camera, int code) {
-        return camera.loadCommands().stream().filter(c -> c.getMappedCmd().equals(String.valueOf(code)))
-                .findFirst().get().getActive();
     }
 
     private int files(String dir) {
