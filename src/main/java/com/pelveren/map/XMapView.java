@@ -173,6 +173,7 @@ public class XMapView extends RelativeLayout
         // After this, init must run again before the view does anything. The callback is also
         // dropped, so set it again before that init.
         if (currentMap != null) {
+            removeView(currentMap.getMapView());
             currentMap.onDestroy();
             currentMap = null;
         }

@@ -60,6 +60,8 @@ public class XMapViewTest {
         marker.move(52.52, 13.405);
         assertEquals(52.52, dot.getPosition().latitude, 0);
         assertEquals(13.405, dot.getPosition().longitude, 0);
+        // and comes back from BD-09 unchanged too.
+        assertEquals(new Coordinate(52.52, 13.405), ConverUtil.transform(2, 1, 52.52, 13.405));
     }
 
     @Test

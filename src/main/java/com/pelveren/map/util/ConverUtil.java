@@ -222,8 +222,10 @@ public class ConverUtil {
      * @return {@link Coordinate}
      */
     private static Coordinate bd09ToWgs84(double lat, double lon) {
-        // This runs with no China check. The BD09 shift is removed for every input, and
-        // gcj02ToWgs84 then leaves points outside China as they are.
+        // Like wgs84ToBd09, points outside China come back unchanged, with no BD09 shift removed.
+        if (!ConverUtil.withInChina(lat, lon)) {
+            return new Coordinate(lat, lon);
+        }
         Coordinate gcj02 = bd09ToGcj02(lat, lon);
         Coordinate wgs84 = gcj02ToWgs84(gcj02.getLatitude(), gcj02.getLongitude());
         //保留六位小数

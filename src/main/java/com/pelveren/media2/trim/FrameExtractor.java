@@ -43,7 +43,16 @@ public class FrameExtractor {
         retrieving = true;
 
         retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            // A corrupt or unsupported file: the retriever is released and the flag is cleared so
+            // a later call can start.
+            release(retriever);
+            retriever = null;
+            retrieving = false;
+            return;
+        }
         final String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // If there is no duration, the retriever is released and the flag is cleared so a later
         // call can start.
@@ -56,6 +65,7 @@ public class FrameExtractor {
             return;
         }
 
+        final MediaMetadataRetriever frameRetriever = retriever;
         TaskRunner.execute(new TaskRunner.Task2(TAG, 0L, "") {
             @Override
             public void onExecute() {
@@ -64,7 +74,20 @@ public class FrameExtractor {
                 while (i < length) {
                     // getFrameAtTime takes microseconds while i counts milliseconds in steps of
                     // 1000. For example, a 3500 ms video yields frames at 0, 1, 2 and 3 seconds.
-                    Bitmap originalBitmap = retriever.getFrameAtTime(i * 1000);
+                    Bitmap originalBitmap;
+                    // cancel() releases the retriever under this lock, so once it has run this
+                    // worker stops without touching the retriever again.
+                    synchronized (FrameExtractor.this) {
+                        if (retriever != frameRetriever) {
+                            return;
+                        }
+                        originalBitmap = retriever.getFrameAtTime(i * 1000);
+                    }
+                    // A second that cannot be decoded gets no thumbnail.
+                    if (originalBitmap == null) {
+                        i += 1000;
+                        continue;
+                    }
                     // Width is quartered and height halved, so 1920x1080 becomes 480x540. The
                     // listener receives the scaled copy, and the original is recycled.
                     Bitmap newBitmap = Bitmap.createScaledBitmap(originalBitmap, originalBitmap.getWidth() / 4, originalBitmap.getHeight() / 2, false);
@@ -72,9 +95,13 @@ public class FrameExtractor {
                     listener.onAvailable(newBitmap);
                     i += 1000;
                 }
-                release(retriever);
-                retriever = null;
-                retrieving = false;
+                synchronized (FrameExtractor.this) {
+                    if (retriever == frameRetriever) {
+                        release(retriever);
+                        retriever = null;
+                        retrieving = false;
+                    }
+                }
             }
         });
 
@@ -83,7 +110,7 @@ public class FrameExtractor {
     /**
      * 取消截取图片
      */
-    public void cancel() {
+    public synchronized void cancel() {
         // The task is cancelled by TAG and the flag is cleared, so getFrame can start again
         // afterwards.
         if (retriever != null) {

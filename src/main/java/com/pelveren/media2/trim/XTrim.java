@@ -33,6 +33,10 @@ public class XTrim {
         }
 
         // Extensions are compared with their dot and ignoring case, so "a.MP4" and "b.mp4" match.
+        // A path with no dot has no extension to compare.
+        if (srcPath.lastIndexOf(".") < 0 || dstPath.lastIndexOf(".") < 0) {
+            return false;
+        }
         String srcType = srcPath.substring(srcPath.lastIndexOf("."));
         String dstType = dstPath.substring(dstPath.lastIndexOf("."));
         if (!srcType.toLowerCase().equals(dstType.toLowerCase())) {

@@ -177,7 +177,7 @@ public class XMovieDecoder {
          */
         private WeakReference<XMovieDecoder> decoderRef = null;
         private boolean initialized = false;
-        private boolean finished = false;
+        private volatile boolean finished = false;
         private EglCore eglCore = null;
         private EGLSurface eglSurface = null;
         private TextureRenderer textureRenderer = null;
@@ -697,7 +697,7 @@ public class XMovieDecoder {
             codec.start();
             // Setting this lets the render thread leave its wait loop and start draining.
             codecStarted = true;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.t("Media2").error(e, "catch an exception while configuring MediaCodec Decoder");
             releaseCodec();
             return false;

@@ -119,6 +119,7 @@ public class XMovieFilter {
     public void init(int width, int height) {
         this.width = width;
         this.height = height;
+        pixelBuffer = ByteBuffer.allocateDirect(width * height * 4);
 
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -142,8 +143,8 @@ public class XMovieFilter {
     public void writePixelToFile(int index) {
 
         long start = System.currentTimeMillis();
-        // Reads width * height * 4 bytes, e.g. 1280x720 gives 3,686,400. pixelBuffer must hold at
-        // least that.
+        // Reads width * height * 4 bytes, e.g. 1280x720 gives 3,686,400, the size init gives
+        // pixelBuffer.
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         Logger.t("Media2").e("read pixels cost time: %d", (System.currentTimeMillis() - start));
 

@@ -175,6 +175,37 @@ public class VideoTrimActivityTest {
         assertEquals(made[0].getName(), chooser.getStringExtra(Intent.EXTRA_TITLE));
     }
 
+    /**
+     * A second that cannot be decoded gets no thumbnail, a name with no dot is not cut, and a file
+     * the retriever cannot read opens with no strip.
+     */
+    @Test
+    public void undecodableSecondNameWithNoDotAndUnreadableFileAreHandled() throws Exception {
+        File video = writeVideo(folder.newFile("2024_0115_140000"), null, null, null);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        for (int second = 0; second < 20; second++) {
+            if (second != 10) {
+                ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            }
+        }
+        VideoTrimActivity activity = open(video);
+        RecyclerView strip = activity.findViewById(R.id.video_trim_thumbnail_list);
+        for (int wait = 0; wait < 50 && strip.getAdapter().getItemCount() < 19; wait++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertEquals(19, strip.getAdapter().getItemCount());
+        activity.findViewById(R.id.video_trim_header_cut).performClick();
+        assertEquals(activity.getString(R.string.clip_video_edit_failed), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        File unreadable = writeVideo(folder.newFile("2024_0115_150000.mp4"), null, null, null);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable.getPath()), new IllegalArgumentException());
+        activity = open(unreadable);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.video_trim_thumbnail_list)).getAdapter().getItemCount());
+        assertTrue(((VideoView) activity.findViewById(R.id.video_trim_player)).isPlaying());
+    }
+
     /** Scrolling the strip of a long clip moves the range by one second per thumbnail scrolled. */
     @Test
     public void scrollingTheStripMovesTheRangeByTheThumbnailsScrolled() throws Exception {
