@@ -1,6 +1,8 @@
 package com.pelveren.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +14,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.baidu.mapapi.map.BaiduMap;
 import com.google.android.gms.maps.GoogleMap;
+import com.pelveren.lercenker.main.view.BaiduMapFragment;
+import com.pelveren.lercenker.main.view.GoogleMapFragment;
+import com.pelveren.map.base.IXMap;
 import com.pelveren.map.base.IXMarker;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,6 +130,20 @@ public class XMapViewTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, results.size());
+    }
+
+    /** A map fragment whose view is made again (detached and attached) destroys the old view's map. */
+    @Test
+    public void aMapFragmentsNewViewDestroysTheOldMap() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        for (Fragment fragment : new Fragment[]{new GoogleMapFragment(() -> { }), new BaiduMapFragment(() -> { })}) {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            XMapView old = (XMapView) fragment.getView();
+            host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+            assertNull(old.getMapView());
+            assertNotNull(((IXMap) fragment).getMapView());
+        }
     }
 
     private static void assertShifted(Coordinate expected, double wgsLatitude, double latitude, double longitude) {

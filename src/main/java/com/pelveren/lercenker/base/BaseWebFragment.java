@@ -36,10 +36,11 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
+        // A local page may load, but its script reaches neither other files nor other origins.
         WebSettings settings = webView.getSettings();
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
     }
 
     @Override
@@ -67,10 +68,10 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
         // Settings are applied before initWebContent, so the subclass's first load already uses
         // them.
         setWebView();
-        initWebContent();
 
-        // This runs after initWebContent, so any title set there is replaced by an empty one.
+        // This runs before initWebContent, so a title set there stays.
         setTitle("");
+        initWebContent();
 
         return view;
     }

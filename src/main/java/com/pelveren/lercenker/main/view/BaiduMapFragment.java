@@ -82,7 +82,7 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
         mMapView = view.findViewById(R.id.xmapview_baidu);
         mMapView.setOnMapReadyCallback(mapReadyCallback);
         mMapView.init(1);
-        getLifecycle().addObserver(mMapView);
+        getViewLifecycleOwner().getLifecycle().addObserver(mMapView);
         return view;
     }
 

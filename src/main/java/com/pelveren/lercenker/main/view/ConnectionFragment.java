@@ -143,6 +143,10 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
             @Override
             public void onComplete() {
                 ViewStateManager.getInstance().hideLoading();
+                // The page may have been left while the camera was answering.
+                if (!isAdded()) {
+                    return;
+                }
                 if (UnifiedLink.getInstance().isFileCopying()) {
                     showFileCopyDialog();
                 } else {

@@ -159,8 +159,9 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
         mapView = view.findViewById(R.id.xmapview_google);
         mapView.setOnMapReadyCallback(mapReadyCallback);
         mapView.init(2);
-        // The map view follows this fragment's lifecycle until onDestroy removes it.
-        getLifecycle().addObserver(mapView);
+        // The map view follows the lifecycle of this view, so it is destroyed with it, also when
+        // the fragment lives on and makes a new view.
+        getViewLifecycleOwner().getLifecycle().addObserver(mapView);
 
         return view;
     }
@@ -168,8 +169,8 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The observer is removed while mapView is still set. Release runs last, after the map
-        // references are cleared.
+        // The map view has already gone with its view; the removal runs while mapView is still
+        // set. Release runs last, after the map references are cleared.
         getLifecycle().removeObserver(mapView);
         mapReadyCallback = null;
         mapView = null;

@@ -340,6 +340,11 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
     @Override
     public void showCommands(List<Command> commandList) {
         for (Command command : commandList) {
+            // The menu presenter passes every command: one without an active option is skipped,
+            // as updateCommands does.
+            if (command.getActive() < 0 || command.getOptions() == null || command.getOptions().isEmpty()) {
+                continue;
+            }
             int mappedCmd = Integer.parseInt(command.getMappedCmd());
             String optionDisplay = command.getOptions().get(command.getActive()).getDisplay();
             String optionExtra, result;
@@ -623,12 +628,13 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
 
     /**
      * Reads the shared UnifiedLink map, not the map passed to updateCommands. Returns null when
-     * the device has no such command; callers treat that like an empty display.
+     * the device has no such command, or no active option of it (as updateCommands filters);
+     * callers treat that like an empty display.
      */
     private String getCommandDisplay(int cmd) {
         Map<String, Command> commandMap = UnifiedLink.getInstance().commands();
         Command command = commandMap.get(String.valueOf(cmd));
-        if (command == null) {
+        if (command == null || command.getActive() < 0 || command.getOptions() == null || command.getOptions().isEmpty()) {
             return null;
         }
 

@@ -88,6 +88,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
     private List<RMCInfo> rmcInfos = new ArrayList<>(); // GPS信息
 
     private DisposableObserver<Boolean> deleteObserver = null;
+    private DisposableObserver<String> trackObserver = null;
 
     private boolean inBackground = false; // 当前是否处在后台
     private boolean downloadStarted = false; // 标识是否开启过下载任务
@@ -283,6 +284,10 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
         if (deleteObserver != null && !deleteObserver.isDisposed()) {
             deleteObserver.dispose();
             deleteObserver = null;
+        }
+        if (trackObserver != null && !trackObserver.isDisposed()) {
+            trackObserver.dispose();
+            trackObserver = null;
         }
         videoView.stop();
         videoView.release();
@@ -541,7 +546,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
      */
     private void loadOnlineTrack() {
         Logger.t("RoadCam").info("initOnlineTrack start");
-        UnifiedLink.getInstance().proxy().getOnlineOriginalRMCInfo(fileDetail.getRemotePath(), new DisposableObserver<String>() {
+        UnifiedLink.getInstance().proxy().getOnlineOriginalRMCInfo(fileDetail.getRemotePath(), trackObserver = new DisposableObserver<String>() {
             @Override
             public void onNext(String s) {
                 Logger.t("RoadCam").debug("getOnlineOriginalRMCInfo: %s", s);

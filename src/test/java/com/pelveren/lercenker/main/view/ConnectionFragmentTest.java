@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home page's connection tab: connect opens the preview when the camera answers, and shows
@@ -68,6 +69,20 @@ public class ConnectionFragmentTest {
         host.findViewById(R.id.home_tab_file).performClick();
         host.findViewById(R.id.home_tab_connection).performClick();
         assertEquals(1, previews(host));
+    }
+
+    @Test
+    public void leavingBeforeTheCameraAnswersOpensNothing() {
+        System.setProperty(CameraDevice.PROPERTY_DIR, folder.getRoot().getPath());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity host = controller.get();
+        host.findViewById(R.id.home_tab_connection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(host).clearNextStartedActivities();
+        host.findViewById(R.id.iv_connect).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     private static int previews(HomeActivity host) {

@@ -1,6 +1,7 @@
 package com.pelveren.lercenker.main.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,9 @@ public class FaqFragmentTest {
         FaqFragment faq = open(3);
         assertEquals("常見問題", faq.titleTV.getText().toString());
         assertEquals("file:///android_asset/LercenkerFAQ_Hant.html", shadowOf(faq.webView).getLastLoadedUrl());
+        // The page's script reaches neither other local files nor other origins.
+        assertFalse(faq.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(faq.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         try (InputStream page = faq.requireContext().getAssets().open("LercenkerFAQ_Hant.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("常見問題"));
         }

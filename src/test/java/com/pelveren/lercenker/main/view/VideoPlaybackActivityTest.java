@@ -177,6 +177,21 @@ public class VideoPlaybackActivityTest {
                 local.getPath(), true, "1024", 1)).get(), ids, View.VISIBLE, View.GONE, View.INVISIBLE, View.GONE);
     }
 
+    /** Leaving a camera video before its online track arrives: the late answer is dropped. */
+    @Test
+    public void leavingBeforeTheOnlineTrackArrives() throws Exception {
+        File card = temp.newFolder("card");
+        File onCard = video(new File(card, "Normal/20240105_130000.mp4"), 20);
+        System.setProperty("lercenker.camera.dir", card.getPath());
+        UnifiedLink.getInstance().connect(RuntimeEnvironment.getApplication(), new TestObserver<>());
+        idle(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlaybackActivity.class)
+                .putExtra("file_info", new FileDetail(onCard.getName(), true, "A:\\Normal\\" + onCard.getName(),
+                        false, null, "file://" + onCard.getPath(), false, "1024", 2));
+        Robolectric.buildActivity(VideoPlaybackActivity.class, intent).create().destroy();
+        idle(0);
+    }
+
     /** The camera's online track: N/E and S/W fixes in decimal degrees, invalid fixes left out. */
     @Test
     public void onlineTrackConvertsToDecimalDegrees() {
