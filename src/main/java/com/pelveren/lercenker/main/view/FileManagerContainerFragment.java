@@ -529,6 +529,9 @@ public class FileManagerContainerFragment
             }
             copyDialog.release();
         }
+        if (downloadDialog != null && downloadDialog.isShowing()) {
+            downloadDialog.dismiss();
+        }
     }
 
     @Override

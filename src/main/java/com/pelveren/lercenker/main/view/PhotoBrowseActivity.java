@@ -218,7 +218,7 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
                     .into(new ImageTarget<Drawable>() {
                         @Override
                         public void onLoadStarted(@Nullable Drawable placeholder) {
-                            ViewStateManager.getInstance().hideLoading();
+                            ViewStateManager.getInstance().showLoading();
                         }
 
                         @Override

@@ -391,7 +391,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.preview_menu_container, menuFragment)
-                .setMaxLifecycle(menuFragment, Lifecycle.State.RESUMED)
+                .setMaxLifecycle(menuFragment, Lifecycle.State.STARTED)
                 .commit();
     }
 
@@ -403,6 +403,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
         modeList.setLayoutManager(layoutManager);
         modeList.addOnScrollListener(scrollListener);
         modeList.setAdapter(modeAdapter);
+        snapHelper.attachToRecyclerView(modeList);
     }
 
     private void initOrientationListener() {
