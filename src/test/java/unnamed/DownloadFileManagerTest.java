@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.entity.DownloadTask;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +105,32 @@ public class DownloadFileManagerTest {
         assertEquals(1000, new File(DownloadPaths.photoDownloadDir, "e.jpg").length());
         assertFalse(new File(DownloadPaths.photoDownloadDir, "f.jpg").exists());
         assertFalse(Arrays.toString(new File(DownloadPaths.photoDownloadDir).list()).contains("_tmp_"));
+    }
+
+    @Test
+    public void aCancelledRowLeavesTheOthersListed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadTaskDialog dialog = new DownloadTaskDialog(activity);
+        // Three downloads from a server that never answers keep running; the fourth waits.
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            List<FileBusinessEntity> files = new ArrayList<>();
+            for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
+                FileBusinessEntity entity = camera(1, name, 10);
+                entity.setUrl("http://127.0.0.1:" + server.getLocalPort() + "/" + name);
+                files.add(entity);
+            }
+            dialog.setTasks(manager.buildDownloadTasks(files));
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = dialog.findViewById(R.id.recycler_download_task);
+            list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btn_download_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, list.getChildCount());
+            assertEquals("c.jpg", ((TextView) list.getChildAt(2).findViewById(R.id.tv_download_name)).getText().toString());
+        }
+        for (long end = System.currentTimeMillis() + 10000; dialog.isShowing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static File file(String dir, String name, int size) throws Exception {

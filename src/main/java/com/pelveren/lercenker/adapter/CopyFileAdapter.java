@@ -139,14 +139,16 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyFi
             } else {
                 if (mListener != null) {
                     // Completion is delayed 500 ms and runs on the Timer's own thread, not the
-                    // main thread.
-                    new Timer().schedule(new TimerTask() {
+                    // main thread; the timer then ends its thread.
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             mListener.onComplete();
                             // mCurrentTask still points at the last file here.
                             Logger.t("CamViewer").b("copy complete: %s",
                                     mListData.get(mCurrentTask).getName());
+                            timer.cancel();
                         }
                     }, 500);
                 }

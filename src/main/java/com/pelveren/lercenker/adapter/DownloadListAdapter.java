@@ -375,7 +375,9 @@ public class DownloadListAdapter extends
                 index = tasks.indexOf(task);
                 tasks.remove(task);
 
-                // Removal shifts the positions below it, so every remaining row is refreshed.
+                // The removal is reported, and as it shifts the positions below it, every
+                // remaining row is refreshed.
+                notifyItemRemoved(index);
                 notifyItemRangeChanged(0, tasks.size());
                 dirty = true;
 

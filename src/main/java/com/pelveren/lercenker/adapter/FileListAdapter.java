@@ -153,12 +153,16 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
             if (!TextUtils.isEmpty(entity.getTime())) {
                 holder.timeView.setText(FileUtils.formatTime(entity.getTime()));
+            } else {
+                holder.timeView.setText("");
             }
             if (!TextUtils.isEmpty(entity.getSize())) {
                 // getSize must be a decimal byte count, or parseLong throws.
                 String fileSize = FileUtils.formatSize(Long.parseLong(entity.getSize()));
                 holder.sizeView.setVisibility(View.VISIBLE);
                 holder.sizeView.setText(fileSize);
+            } else {
+                holder.sizeView.setVisibility(View.GONE);
             }
 
             // data source 2: file lives on the device, thumbnail is fetched remotely

@@ -333,7 +333,7 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
               protected void onFailure(Throwable error) {
                 Logger.t("iZeekerTour").e("getCardSpaces onFail: %s", error.getMessage());
               }
-            });
+            }.attachTo(getDisposables()));
           } else {
             // No second query follows, so the loading state ends here.
             ViewStateManager.getInstance().hideLoading();
@@ -353,9 +353,9 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
     // This local variable shadows the ssid field.
     String ssid = wifiManager.getConnectionInfo().getSSID();
     if (OptionValueParser.isNotEmpty(ssid)) {
-      // getSSID returns a UTF-8 name in double quotes. Dropping the first and last character turns
-      // the quoted "Cam01" into Cam01.
-      this.ssid = ssid.substring(1, ssid.length() - 1);
+      // getSSID returns a UTF-8 name in double quotes, other names unquoted. Dropping the quotes
+      // turns the quoted "Cam01" into Cam01.
+      this.ssid = ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
       getView().setSsid(this.ssid);
     }
   }

@@ -98,9 +98,11 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContrac
     FileDetail fileDetail = files.get(index);
     if (fileDetail.isExistsInDevice()) {
       UnifiedLink.getInstance().proxy().deleteFile(new String[]{fileDetail.getRemotePath()}, new DisposableCallback<Boolean>() {
+        private boolean deleted;
+
         @Override
         public void onNext(Boolean s) {
-
+          deleted = s;
         }
 
         @Override
@@ -113,7 +115,7 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContrac
         @Override
         public void onComplete() {
           if (getView() != null) {
-            getView().onFileDeleted(position, true);
+            getView().onFileDeleted(position, deleted);
           }
         }
       }.attachTo(getDisposables()));

@@ -1087,9 +1087,10 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     private void handleCommandStates(List<Command> list) {
         for (Command command : list) {
             // mappedCmd must be a decimal string. The active option's param is read before the
-            // switch for the 1007 and 2001 cases.
+            // switch for the 1007 and 2001 cases; a command without options has none.
             int mappedCmd = Integer.parseInt(command.getMappedCmd());
-            String param = command.getOptions().get(command.getActive()).getParam();
+            String param = command.getOptions() == null || command.getOptions().isEmpty() ? null
+                    : command.getOptions().get(command.getActive()).getParam();
             switch (mappedCmd) {
                 case 1001:
                     parseTimerCommand(command);

@@ -84,6 +84,6 @@ public class UpdateService extends Service {
 
     @Keep
     private String getBaseUrl() {
-        return System.getProperty("lercenker.update.url", "http://203.0.113.10:8864/");
+        return System.getProperty("lercenker.update.url", "http://203.0.113.10:8864");
     }
 }

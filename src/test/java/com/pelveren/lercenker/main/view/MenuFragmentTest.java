@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +41,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 import unnamed.PermissionUtil;
 
 /**
@@ -53,6 +57,7 @@ public class MenuFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<PreviewActivity> controller;
     private PreviewActivity activity;
 
     /** Connects the camera (with a TF card or without), opens the preview and its menu drawer. */
@@ -75,7 +80,8 @@ public class MenuFragmentTest {
         idle();
         connected.assertValue(true);
 
-        activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        activity = controller.get();
         idle();
         activity.findViewById(R.id.preview_title_menu).performClick();
         idle();
@@ -188,6 +194,23 @@ public class MenuFragmentTest {
         click(R.id.menu_item_format_tf_card);
         confirm();
         assertFalse(video.exists());
+    }
+
+    @Test
+    public void storageFiguresArrivingAfterTheScreenIsGoneAreDropped() throws Exception {
+        start(true);
+        // The card's figures arrive; the eMMC's are still on their way when the screen goes.
+        ((MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.preview_menu_container)).requestStorageInfo();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            controller.pause().stop().destroy();
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     @Test
