@@ -55,6 +55,11 @@ public class OnlineOriginalRMCInfo {
                 Objects.equals(version, that.version);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(rmcInfos, version);
+    }
+
     @NonNull
     @Override
     public String toString() {

@@ -47,6 +47,12 @@ public class OnlineRMCInfo {
                 Objects.equals(log, that.log);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(Hour, Minute, Second, Year, Month, Day, Status, NSInd, EWInd, reservd,
+                Latitude, Longitude, Speed, Angle, lat, log);
+    }
+
     private double Latitude;
 
     private String log;

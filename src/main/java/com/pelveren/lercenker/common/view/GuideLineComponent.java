@@ -277,6 +277,7 @@ public class GuideLineComponent extends BaseSRComponent {
     private void startSpeedAnimation(int timeInterval) {
         // Ticks run for interval x frame count, for example 130 x 8 = 1040 ms, which is about
         // eight ticks. Ticks arrive on the main thread so invalidate() is legal.
+        if (timerDisposable != null) timerDisposable.dispose();
         timerDisposable = Flowable.interval(timeInterval, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(timeInterval * turnOnFrameIds.length, TimeUnit.MILLISECONDS)

@@ -133,7 +133,7 @@ public class MenuExpandLayout extends LinearLayout implements View.OnClickListen
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, t, b);
+        super.onLayout(changed, l, t, r, b);
         // Children are stacked from the top at their measured width.
         int top = 0;
         for (int i = 0; i < getChildCount(); i++) {

@@ -173,6 +173,9 @@ public class SteeringComponent extends BaseSRComponent {
     private void scheduleTurn(final int turnType, final int t, final int phase) {
         // 10 steps per second
         int timerInterval = 100;
+        if (subscription != null) {
+            subscription.dispose();
+        }
         subscription = Flowable.interval(timerInterval, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .take(1L, TimeUnit.SECONDS)
