@@ -129,13 +129,13 @@ public class AcceleratedComponent extends BaseSRComponent {
         // degrees), and the rest runs into the last color.
         float[] positions = new float[]{0, 0.37f, 1};
         this.startAngle = startAngle;
+        // Uses the default locale, so the decimal separator follows the device settings.
+        valueText = String.format("%.2f", speed);
+        // 148 degrees per unit, e.g. 0.5 sweeps 74 degrees clockwise and -0.5 sweeps 74
+        // degrees counter-clockwise, and 0 draws no arc. The value is not clamped, so any
+        // magnitude of about 2.43 or more gives a full ring.
+        sweepAngle = speed * 148;
         if (speed != 0) {
-            // Uses the default locale, so the decimal separator follows the device settings.
-            valueText = String.format("%.2f", speed);
-            // 148 degrees per unit, e.g. 0.5 sweeps 74 degrees clockwise and -0.5 sweeps 74
-            // degrees counter-clockwise. The value is not clamped, so any magnitude of about 2.43
-            // or more gives a full ring.
-            sweepAngle = speed * 148;
             if (sweepAngle > 0) {
                 int[] colors = new int[]{
                         getContext().getColor(R.color.sr_yellow),

@@ -32,7 +32,7 @@ public class MenuItemView extends RelativeLayout {
     private float contentMarginRight;
 
     public MenuItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MenuItemView(Context context, AttributeSet attrs) {
@@ -80,9 +80,6 @@ public class MenuItemView extends RelativeLayout {
         typedArray.recycle();
     }
 
-    /**
-     * The setters need the attribute constructor; only it looks up the text views.
-     */
     public void setTitleText(int textId) {
         titleView.setText(textId);
     }

@@ -138,10 +138,10 @@ public class RouteReportComponent extends BaseSRComponent {
             }
         }
         //骑行里程
-        int totalLength = 0;
+        float totalLength = 0;
         TrackGpsEntity gpsTransfer = new TrackGpsEntity();
-        // Needs at least one fix, since the check only catches a null first element.
-        RMCInfo defalut = infoList.get(0);
+        // With no fixes there is no report.
+        RMCInfo defalut = infoList != null && infoList.size() > 0 ? infoList.get(0) : null;
         if (defalut == null) {
             return;
         }
@@ -153,8 +153,7 @@ public class RouteReportComponent extends BaseSRComponent {
             float prevY = ProjectionUtil.toY(gpsTransfer, prev.getLatitude());
             float currX = ProjectionUtil.toX(gpsTransfer, curr.getLongitude());
             float currY = ProjectionUtil.toY(gpsTransfer, curr.getLatitude());
-            // The int compound assignment truncates the running sum at each step. Example: 0 + 2.7
-            // gives 2, then 2 + 2.7 gives 4.
+            // The sum keeps the fractions and is shown in whole metres: 2.7 + 2.7 shows 5.
             totalLength += Math.sqrt(Math.pow((prevX - currX), 2) + Math.pow((prevY - currY), 2));
         }
         //骑行时长
@@ -165,7 +164,7 @@ public class RouteReportComponent extends BaseSRComponent {
         ReportItemEntity accelerateTimesITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_speed_up), accelerateTimes + " " + times);
         ReportItemEntity brakeTimesITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_speed_down), brakeTimes + " " + times);
         ReportItemEntity topHeightITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_climb_height), maxHeight + " m");
-        ReportItemEntity totalLengthITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_mileage), totalLength + " m");
+        ReportItemEntity totalLengthITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_mileage), (int) totalLength + " m");
         ReportItemEntity frameITem = new ReportItemEntity(getContext().getString(R.string.sr_summary_climb_duration), frames + " " + "s");
         // Add order is display order, since items are revealed by index.
         reportItems.add(turnLeftITem);

@@ -479,6 +479,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
         for (int i = 0; i < infos.size(); i++) {
             directions.add(infos.get(i).getAngle());
         }
+        turns.clear();
         detectTurns(directions);
     }
 
@@ -648,13 +649,14 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Re-posts itself 999 ms after each refresh.
+     * Posts its next tick, 999 ms on, before each refresh, so a refresh that finds playback paused
+     * can stop the timer.
      */
     private class UpdateRunnable implements Runnable {
         @Override
         public void run() {
-            refreshPlaybackPosition();
             handler.postDelayed(this, 999);
+            refreshPlaybackPosition();
         }
     }
 

@@ -343,6 +343,8 @@ public class VideoView extends RelativeLayout implements
             player.release();
             player = null;
         }
+        // The new player can't play until its own onPrepared.
+        prepared = false;
         createPlayer();
         player.setStartOnPrepared(startOnPrepared);
         player.setDisplay(surfaceView.getHolder());
@@ -1188,9 +1190,10 @@ public class VideoView extends RelativeLayout implements
         }
         if (gestureMode == GestureMode.SEEK) {
             scheduleHide(R.id.videoview_center_seek_container, 300);
-            // A seek happens only if the target second differs from the current one and the media
-            // has a duration. The bar is moved first so the UI jumps at once.
-            if (seekTarget != getCurrentPosition() / 1000 && duration > 0) {
+            // A seek happens only if a target was computed (a swipe of one scroll event only sets
+            // the mode), it differs from the current second and the media has a duration. The bar
+            // is moved first so the UI jumps at once.
+            if (seekTarget != -1 && seekTarget != getCurrentPosition() / 1000 && duration > 0) {
                 seekBar.setProgress((int) seekTarget);
                 seekTo(seekTarget * 1000);
             }

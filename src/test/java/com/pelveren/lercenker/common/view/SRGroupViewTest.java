@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +56,34 @@ public class SRGroupViewTest {
             turns.add(turn.getStartPosition() + ".." + turn.getEndPosition() + ":" + turn.getTurnMode());
         }
         assertEquals(Arrays.asList("1..4:5", "6..8:2", "12..14:5"), turns);
+        // Another track without turns leaves none of the first track's.
+        group.setRmcInfos(fixes(new float[3], new float[3], null));
+        assertEquals(0, group.turns.size());
+    }
+
+    @Test
+    public void theTickerStopsItselfWhenPlaybackIsPaused() {
+        VideoView player = new VideoView(activity).initPlayer();
+        SRGroupView group = new SRGroupView(activity, null);
+        group.setPlayerView(player);
+        group.startTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void accelerationGaugeShowsZeroAfterAChange() throws Exception {
+        AcceleratedComponent gauge = new AcceleratedComponent(activity);
+        gauge.setInfos(fixes(new float[]{10, 20, 20}, new float[3], null));
+        gauge.loadInfos();
+        List<String> shown = new ArrayList<>();
+        for (int position = 1; position < 3; position++) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+            gauge.setPosition(position);
+            gauge.drawContent(canvas, gauge.modeFull);
+            shown.add(shadowOf(canvas).getDrawnTextEvent(0).text);
+        }
+        assertEquals(Arrays.asList("5.14", "0.00"), shown);
     }
 
     @Test
@@ -89,7 +118,11 @@ public class SRGroupViewTest {
             values.add(shadow.getDrawnTextEvent(i - 1).text + "=" + shadow.getDrawnTextEvent(i).text);
         }
         assertEquals(Arrays.asList("Left turns=2 times", "Right turns=3 times", "Speed-ups=2 times",
-                "Brakes=1 times", "Highest point=40.0 m", "Distance=18 m", "Duration=10 s"), values);
+                "Brakes=1 times", "Highest point=40.0 m", "Distance=21 m", "Duration=10 s"), values);
+
+        // A track with no fixes gives no report.
+        report.setInfos(new ArrayList<>());
+        report.onResourcesChanged();
     }
 
     @Test

@@ -87,7 +87,29 @@ public class VideoViewTest {
         }
     }
 
-    /** In landscape a leftward swipe seeks back, also a second before the end. */
+    /** A play tapped while a reloaded player prepares does nothing. */
+    @Test
+    public void playWhileAReloadPreparesIsIgnored() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/data/again.mp4"),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoView videoView = new VideoView(activity);
+        activity.setContentView(videoView);
+        List<String> plays = new ArrayList<>();
+        videoView.setReloadEnabled(true).initPlayer();
+        videoView.setOnPlayListener(() -> plays.add("play"));
+        videoView.setDataSource("/data/again.mp4");
+        videoView.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        videoView.reload();
+        videoView.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), plays);
+        assertEquals(false, videoView.isPlaying());
+    }
+
+    /** In landscape a leftward swipe seeks back, also a second before the end; a one-step swipe does not seek. */
     @Test
     public void swipeLeftNearTheEndSeeksBack() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/data/end.mp4"),
@@ -105,9 +127,16 @@ public class VideoViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         seeks.clear();
         videoView.onLandscapeOrientation();
-        videoView.layout(0, 0, 800, 400);
 
         long t = SystemClock.uptimeMillis();
+        videoView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 100, 0));
+        videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), seeks);
+
+        videoView.layout(0, 0, 800, 400);
+        t += 1000;
         float[] xs = {100, 70, 40, 10};
         for (int i = 0; i < xs.length; i++) {
             videoView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN

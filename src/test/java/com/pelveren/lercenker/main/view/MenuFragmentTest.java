@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -121,8 +123,13 @@ public class MenuFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void choosingAnOptionSetsItOnTheCameraAndShowsIt() throws Exception {
         start(true);
+        // The group header's 12dp title margin and 5dp indicator margin in pixels at xhdpi.
+        View group = activity.findViewById(R.id.menu_group_video);
+        assertEquals(24, ((RelativeLayout.LayoutParams) group.findViewById(R.id.menu_expand_layout_title).getLayoutParams()).leftMargin);
+        assertEquals(10, ((RelativeLayout.LayoutParams) group.findViewById(R.id.menu_expand_layout_indicator).getLayoutParams()).rightMargin);
         assertEquals("3 min", content(R.id.menu_item_loop_rec));
         assertEquals("LERCENKER_CAM", content(R.id.menu_item_ssid));
         assertEquals("12345678", content(R.id.menu_item_wifi_pwd));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelveren.lercenker.R;
+import com.pelveren.lercenker.common.view.MenuItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +74,8 @@ public class SettingFragmentTest {
         // The items' 16dp margins are laid out in pixels (32 at xhdpi).
         TextView title = activity.findViewById(R.id.miv_menu_item_clear_cache).findViewById(R.id.menu_item_view_title);
         assertEquals(32, ((RelativeLayout.LayoutParams) title.getLayoutParams()).leftMargin);
+        TextView size = activity.findViewById(R.id.miv_menu_item_clear_cache).findViewById(R.id.menu_item_view_content);
+        assertEquals(32, ((RelativeLayout.LayoutParams) size.getLayoutParams()).rightMargin);
 
         activity.findViewById(R.id.miv_menu_item_clear_cache).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -80,6 +84,13 @@ public class SettingFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("0 B", content(activity, R.id.miv_menu_item_clear_cache));
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void aMenuItemMadeInCodeTakesItsTitle() {
+        MenuItemView item = new MenuItemView(RuntimeEnvironment.getApplication());
+        item.setTitleText("Cache");
+        assertEquals("Cache", item.getTitleText());
     }
 
     @Test
