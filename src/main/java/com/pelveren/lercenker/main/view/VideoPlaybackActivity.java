@@ -660,8 +660,11 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
             }
             UnifiedLink.getInstance().proxy().deleteFile(new String[]{fileDetail.getRemotePath()},
                     deleteObserver = new DisposableObserver<Boolean>() {
+                        private boolean deleted;
+
                         @Override
                         public void onNext(@NotNull Boolean aBoolean) {
+                            deleted = aBoolean;
                         }
 
                         @Override
@@ -672,6 +675,12 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
 
                         @Override
                         public void onComplete() {
+                            // A false reply is a delete the camera refused.
+                            if (!deleted) {
+                                ToastUtils.show(getString(R.string.delete_failed));
+                                videoView.reload();
+                                return;
+                            }
                             ToastUtils.show(getString(R.string.delete_completed));
                             finishWithResult(true, currentPosition);
                         }

@@ -72,6 +72,8 @@ public class SettingFragmentTest {
         // The items' 16dp margins are laid out in pixels (32 at xhdpi).
         TextView title = activity.findViewById(R.id.miv_menu_item_clear_cache).findViewById(R.id.menu_item_view_title);
         assertEquals(32, ((RelativeLayout.LayoutParams) title.getLayoutParams()).leftMargin);
+        TextView size = activity.findViewById(R.id.miv_menu_item_clear_cache).findViewById(R.id.menu_item_view_content);
+        assertEquals(32, ((RelativeLayout.LayoutParams) size.getLayoutParams()).rightMargin);
 
         activity.findViewById(R.id.miv_menu_item_clear_cache).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
