@@ -89,7 +89,6 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLifecycle().removeObserver(mMapView);
         mapReadyCallback = null;
         mMapView = null;
         release();

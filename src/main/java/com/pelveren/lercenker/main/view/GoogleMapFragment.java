@@ -169,9 +169,8 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The map view has already gone with its view; the removal runs while mapView is still
-        // set. Release runs last, after the map references are cleared.
-        getLifecycle().removeObserver(mapView);
+        // The map view has already gone with its view. Release runs last, after the map
+        // references are cleared.
         mapReadyCallback = null;
         mapView = null;
         release();

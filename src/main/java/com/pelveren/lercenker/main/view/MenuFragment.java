@@ -315,7 +315,7 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
                 if (command != null) {
                     // Only commands with a non-negative active index and at least one option get
                     // through, because showCommands reads options.get(active) on each one.
-                    if (command.getActive() >= 0 && command.getOptions() != null && !command.getOptions().isEmpty()) {
+                    if (hasActiveOption(command)) {
                         commandList.add(command);
                         showCommands(commandList);
                     }
@@ -342,7 +342,7 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
         for (Command command : commandList) {
             // The menu presenter passes every command: one without an active option is skipped,
             // as updateCommands does.
-            if (command.getActive() < 0 || command.getOptions() == null || command.getOptions().isEmpty()) {
+            if (!hasActiveOption(command)) {
                 continue;
             }
             int mappedCmd = Integer.parseInt(command.getMappedCmd());
@@ -634,11 +634,16 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
     private String getCommandDisplay(int cmd) {
         Map<String, Command> commandMap = UnifiedLink.getInstance().commands();
         Command command = commandMap.get(String.valueOf(cmd));
-        if (command == null || command.getActive() < 0 || command.getOptions() == null || command.getOptions().isEmpty()) {
+        if (command == null || !hasActiveOption(command)) {
             return null;
         }
 
         return command.getOptions().get(command.getActive()).getDisplay();
+    }
+
+    /** A command whose options.get(active) can be read: a non-negative active and some options. */
+    private static boolean hasActiveOption(Command command) {
+        return command.getActive() >= 0 && command.getOptions() != null && !command.getOptions().isEmpty();
     }
 
     private void bindViews() {

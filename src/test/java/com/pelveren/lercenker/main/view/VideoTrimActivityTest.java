@@ -119,6 +119,27 @@ public class VideoTrimActivityTest {
         return controller.get();
     }
 
+    /**
+     * Opens trim on a clip of the given seconds with a decodable frame each second but the
+     * undecodable one (-1: none), and waits for its thumbnail strip.
+     */
+    private VideoTrimActivity openWithFrames(File video, int seconds, int undecodable) throws InterruptedException {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        for (int second = 0; second < seconds; second++) {
+            if (second != undecodable) {
+                ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            }
+        }
+        VideoTrimActivity activity = open(video, seconds * 1000);
+        RecyclerView strip = activity.findViewById(R.id.video_trim_thumbnail_list);
+        int thumbnails = undecodable < 0 ? seconds : seconds - 1;
+        for (int wait = 0; wait < 50 && strip.getAdapter().getItemCount() < thumbnails; wait++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        return activity;
+    }
+
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -137,16 +158,8 @@ public class VideoTrimActivityTest {
     public void cutWritesTheRangeToANewFileInTheCutFolderAndSharesIt() throws Exception {
         // A dot inside the name: the extension is the part after the last one.
         File video = writeVideo(folder.newFile("2024_0115_120000.v2.mp4"), null, null, null);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        for (int second = 0; second < 20; second++) {
-            ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
-        }
-        VideoTrimActivity activity = open(video);
+        VideoTrimActivity activity = openWithFrames(video, 20, -1);
         RecyclerView strip = activity.findViewById(R.id.video_trim_thumbnail_list);
-        for (int wait = 0; wait < 50 && strip.getAdapter().getItemCount() < 20; wait++) {
-            Thread.sleep(100);
-            idle(100);
-        }
         // one thumbnail a second
         assertEquals(20, strip.getAdapter().getItemCount());
         // No GPS fixes: no overlay switch.
@@ -182,18 +195,8 @@ public class VideoTrimActivityTest {
     @Test
     public void undecodableSecondNameWithNoDotAndUnreadableFileAreHandled() throws Exception {
         File video = writeVideo(folder.newFile("2024_0115_140000"), null, null, null);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        for (int second = 0; second < 20; second++) {
-            if (second != 10) {
-                ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-            }
-        }
-        VideoTrimActivity activity = open(video);
+        VideoTrimActivity activity = openWithFrames(video, 20, 10);
         RecyclerView strip = activity.findViewById(R.id.video_trim_thumbnail_list);
-        for (int wait = 0; wait < 50 && strip.getAdapter().getItemCount() < 19; wait++) {
-            Thread.sleep(100);
-            idle(100);
-        }
         assertEquals(19, strip.getAdapter().getItemCount());
         activity.findViewById(R.id.video_trim_header_cut).performClick();
         assertEquals(activity.getString(R.string.clip_video_edit_failed), ShadowToast.getTextOfLatestToast());
@@ -210,16 +213,8 @@ public class VideoTrimActivityTest {
     @Test
     public void scrollingTheStripMovesTheRangeByTheThumbnailsScrolled() throws Exception {
         File video = writeVideo(folder.newFile("2024_0115_130000.mp4"), null, null, null);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
-        for (int second = 0; second < 120; second++) {
-            ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        }
-        VideoTrimActivity activity = open(video, 120_000);
+        VideoTrimActivity activity = openWithFrames(video, 120, -1);
         RecyclerView strip = activity.findViewById(R.id.video_trim_thumbnail_list);
-        for (int wait = 0; wait < 50 && strip.getAdapter().getItemCount() < 120; wait++) {
-            Thread.sleep(100);
-            idle(100);
-        }
         int thumb = activity.getResources().getDisplayMetrics().widthPixels / 60;
         strip.scrollBy(thumb * 20, 0);
         assertEquals("00:20", ((TextView) activity.findViewById(R.id.start_time_tv)).getText().toString());
