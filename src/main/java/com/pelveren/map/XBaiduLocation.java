@@ -47,7 +47,7 @@ public class XBaiduLocation extends XLocation {
             // Any locType outside the four accepted codes is logged and dropped, so the callback
             // never sees a failed fix.
             if (!isValidType) {
-                Logger.t(Tag.TAG).g("baidu location fail: %d", locType);
+                Logger.t(Tag.TAG).warn("baidu location fail: %d", locType);
                 return;
             }
 

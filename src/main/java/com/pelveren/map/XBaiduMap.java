@@ -90,7 +90,7 @@ class XBaiduMap extends XMap {
         // After onDestroy this logs but still returns mapView, which is null by then.
         if (baiduMap == null) {
             String errorMsg = "Baidu map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).error(errorMsg);
         }
         return mapView;
     }
@@ -103,7 +103,7 @@ class XBaiduMap extends XMap {
 
         if (baiduMap == null) {
             String errorMsg = "Baidu map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).error(errorMsg);
             return null;
         }
 
@@ -130,13 +130,13 @@ class XBaiduMap extends XMap {
 
         if (baiduMap == null) {
             String errorMsg = "Baidu map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).error(errorMsg);
             return null;
         }
 
         // Null lists are rejected. An empty list, or one shorter than the other, is not.
         if (latitudeList == null || longitudeList == null) {
-            Logger.t(Tag.TAG).e("check your gps data list");
+            Logger.t(Tag.TAG).error("check your gps data list");
             return null;
         }
         List<LatLng> list = new ArrayList<>();
@@ -163,7 +163,7 @@ class XBaiduMap extends XMap {
     @Override
     public void setMapStatus(double latitude, double longitude) {
         if (baiduMap == null || statusBuilder == null) {
-            Logger.t(Tag.TAG).e("Baidu map may have freed");
+            Logger.t(Tag.TAG).error("Baidu map may have freed");
             return;
         }
 

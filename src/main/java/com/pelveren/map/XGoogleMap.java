@@ -84,7 +84,7 @@ class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyC
         // then logs but still returns the view for the layout.
         if (googleMap == null) {
             String errorMsg = "Google map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).error(errorMsg);
         }
         return mapView;
     }
@@ -97,7 +97,7 @@ class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyC
 
         if (googleMap == null) {
             String errorMsg = "Google map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).error(errorMsg);
             return null;
         }
 
@@ -118,13 +118,13 @@ class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyC
 
         if (googleMap == null) {
             String errorMsg = "Google map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).error(errorMsg);
             return null;
         }
 
         // Null lists are rejected. An empty list, or one shorter than the other, is not.
         if (latitudeList == null || longitudeList == null) {
-            Logger.t(Tag.TAG).e("check your gps data list");
+            Logger.t(Tag.TAG).error("check your gps data list");
             return null;
         }
 
@@ -153,7 +153,7 @@ class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyC
     public void setMapStatus(double latitude, double longitude) {
         // This only moves the center. Unlike XBaiduMap, the zoom set at load time is kept.
         if (googleMap == null) {
-            Logger.t(Tag.TAG).e("Google map may have freed");
+            Logger.t(Tag.TAG).error("Google map may have freed");
             return;
         }
 

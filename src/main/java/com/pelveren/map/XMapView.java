@@ -77,7 +77,7 @@ public class XMapView extends RelativeLayout
     public View getMapView() {
         // Only this method logs when init has not run. The others return silently.
         if (currentMap == null) {
-            Logger.t(Tag.TAG).e("initialize first");
+            Logger.t(Tag.TAG).error("initialize first");
             return null;
         }
         return currentMap.getMapView();

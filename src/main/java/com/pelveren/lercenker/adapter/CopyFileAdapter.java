@@ -146,7 +146,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyFi
                         public void run() {
                             mListener.onComplete();
                             // mCurrentTask still points at the last file here.
-                            Logger.t("CamViewer").b("copy complete: %s",
+                            Logger.t("CamViewer").debug("copy complete: %s",
                                     mListData.get(mCurrentTask).getName());
                             timer.cancel();
                         }
@@ -174,7 +174,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.CopyFi
         }
 
         mListData.addAll(copyData);
-        Logger.t("CamViewer").b("setData copy mListData: %s", mListData.toString());
+        Logger.t("CamViewer").debug("setData copy mListData: %s", mListData.toString());
     }
 
     /**

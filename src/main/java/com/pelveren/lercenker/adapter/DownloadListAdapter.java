@@ -341,13 +341,13 @@ public class DownloadListAdapter extends
                 // characters.
                 int tempIdEnd = tmpStart + 5 + String.valueOf(System.currentTimeMillis()).length();
                 String tmp = absolutePath.substring(tmpStart, tempIdEnd);
-                Logger.t("CamViewer").b("substring: %s", tmp);
+                Logger.t("CamViewer").debug("substring: %s", tmp);
                 // replace removes every occurrence of that suffix in the path.
                 String rePath = absolutePath.replace(tmp, "");
                 File reFile = new File(rePath);
 
                 boolean result = file.renameTo(reFile);
-                Logger.t("CamViewer").b("rename file: %s, rePath: %s", result, rePath);
+                Logger.t("CamViewer").debug("rename file: %s, rePath: %s", result, rePath);
                 FileUtils.scanFile(context, reFile);
             }
 

@@ -273,7 +273,7 @@ public class ConverUtil {
             return ConverUtil.gcj02ToBd09(lat, lon);
         }
         // 不支持的转换，记录异常并返回原坐标
-        Logger.t(Tag.TAG).l(new IllegalStateException("Parameter not supported"), "Latitude and longitude transform");
+        Logger.t(Tag.TAG).error(new IllegalStateException("Parameter not supported"), "Latitude and longitude transform");
         // Unsupported pairs, including identity such as 1 to 1, are logged and never throw; the
         // input comes back unchanged.
         return new Coordinate(lat, lon);

@@ -126,7 +126,7 @@ public class XWaterMark {
 
         @Override
         public void onError(XMovieDecoder decoder, int type, int arg) {
-            Logger.t("Media2").e("decode error, event type: %d, detail: %d", type, arg);
+            Logger.t("Media2").error("decode error, event type: %d, detail: %d", type, arg);
             if (handler != null) {
                 Message msg = handler.obtainMessage(MSG_ERROR, type, arg);
                 handler.sendMessage(msg);
@@ -153,7 +153,7 @@ public class XWaterMark {
 
         @Override
         public void onProgress(AudioVideoMuxer audioVideoMuxer, int type, int arg) {
-            Logger.t("Media2").e("muxer error, event type: %d, detail: %d", type, arg);
+            Logger.t("Media2").error("muxer error, event type: %d, detail: %d", type, arg);
             if (handler != null) {
                 Message msg = handler.obtainMessage(MSG_ERROR, type, arg);
                 handler.sendMessage(msg);
@@ -192,7 +192,7 @@ public class XWaterMark {
                     }
                     break;
                 default:
-                    Logger.t("Media2").e("unknow event type");
+                    Logger.t("Media2").error("unknow event type");
                     break;
             }
         }

@@ -7,8 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Replacement for the maker's logger library: a tagged printf-style logger that hands each line to
- * every adapter added. The one-letter names are fixed levels: b, log debug; e, l error; g warn;
- * k verbose; m, print info.
+ * every adapter added. log prints at debug level, print at info level.
  */
 public final class Logger {
 
@@ -49,28 +48,8 @@ public final class Logger {
             print(Log.ERROR, throwable, format, args);
         }
 
-        public void b(String format, Object... args) {
-            print(Log.DEBUG, null, format, args);
-        }
-
-        public void e(String format, Object... args) {
-            print(Log.ERROR, null, format, args);
-        }
-
-        public void g(String format, Object... args) {
-            print(Log.WARN, null, format, args);
-        }
-
-        public void k(String format, Object... args) {
+        public void verbose(String format, Object... args) {
             print(Log.VERBOSE, null, format, args);
-        }
-
-        public void l(Throwable throwable, String format, Object... args) {
-            print(Log.ERROR, throwable, format, args);
-        }
-
-        public void m(String format, Object... args) {
-            print(Log.INFO, null, format, args);
         }
 
         public void log(String format, Object... args) {

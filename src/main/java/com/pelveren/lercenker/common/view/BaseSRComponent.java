@@ -125,7 +125,7 @@ public abstract class BaseSRComponent extends View {
     }
 
     private void init() {
-        Logger.t("TrackOverlay").k("init");
+        Logger.t("TrackOverlay").verbose("init");
         // Placeholder size until resetSize or computeLayout sets real values.
         drawWidth = drawHeight = 120;
         getScreen();

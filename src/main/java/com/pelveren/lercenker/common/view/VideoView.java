@@ -425,7 +425,7 @@ public class VideoView extends RelativeLayout implements
 
     @Override
     public boolean onError(IXMediaPlayer iMediaPlayer, int i, int i1) {
-        Logger.t("PlayerDemo").e("play error what: %d, extra: %d", i, i1);
+        Logger.t("PlayerDemo").error("play error what: %d, extra: %d", i, i1);
         showPausedUi();
         // Only what == 1 with the Android player shows the retry tip and reloads. Returning true
         // marks the error as handled by this view.
@@ -491,7 +491,7 @@ public class VideoView extends RelativeLayout implements
                 scheduleHide(R.id.videoview_simple_ctrl, AUTO_HIDE_DELAY_MS);
             }
         } else {
-            Logger.t("PlayerDemo").g("maybe it's a live stream.");
+            Logger.t("PlayerDemo").warn("maybe it's a live stream.");
         }
 
         if (preparedListener != null) {

@@ -40,7 +40,7 @@ public class ConnectionPresenter extends DisposablePresenter<ConnectionContract.
 
             @Override
             public void onError(Throwable e) {
-                Logger.t("DashViewer").l(e,"connection catch an exception");
+                Logger.t("DashViewer").error(e,"connection catch an exception");
                 getView().showConnectError(e);
             }
 

@@ -66,7 +66,7 @@ public class FileManagerPresenter extends DisposablePresenter<FileListContract.V
             @Override
             protected void onFailure(Throwable e) {
                 ToastUtils.show(context.getString(R.string.file_list_get_device_files_error));
-                Logger.t("DashViewer").b("loadDeviceFile Error Code: %s", e.getMessage());
+                Logger.t("DashViewer").debug("loadDeviceFile Error Code: %s", e.getMessage());
             }
 
             @Override

@@ -280,7 +280,7 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
       @Override
       protected void onFailure(Throwable error) {
         // The failure is only logged, and the view gets no version.
-        Logger.t("iZeekerTour").e("getVersion onFail getWiFiPassphrase: %s", error.getMessage());
+        Logger.t("iZeekerTour").error("getVersion onFail getWiFiPassphrase: %s", error.getMessage());
         getWiFiPassphrase();
       }
     }.attachTo(getDisposables()));
@@ -321,7 +321,7 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
         @Override
         protected void onSuccess(StorageSpaces cardSpaces) {
           getView().updateStorageSpace(cardSpaces,1);
-          Logger.t("iZeekerTour").b("hasDiskFreeSpacesFunction: %s", hasDiskFreeSpaces);
+          Logger.t("iZeekerTour").debug("hasDiskFreeSpacesFunction: %s", hasDiskFreeSpaces);
           if (hasDiskFreeSpaces) {
             UnifiedLink.getInstance().proxy().getStorageSpaces("0", new ApiCallbackObserver<StorageSpaces>(true) {
               @Override
@@ -331,7 +331,7 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
 
               @Override
               protected void onFailure(Throwable error) {
-                Logger.t("iZeekerTour").e("getCardSpaces onFail: %s", error.getMessage());
+                Logger.t("iZeekerTour").error("getCardSpaces onFail: %s", error.getMessage());
               }
             }.attachTo(getDisposables()));
           } else {

@@ -46,7 +46,7 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     @Override
     public void configure() {
         if (location != null) {
-            Logger.t(Tag.TAG).m("BaiduMapLocation configure");
+            Logger.t(Tag.TAG).info("BaiduMapLocation configure");
             location.setPriority(0).setLocationCallback(locationCallback);
             location.configure();
         }
@@ -55,7 +55,7 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     @Override
     public void release() {
         if (location != null) {
-            Logger.t(Tag.TAG).m("BaiduMapLocation release");
+            Logger.t(Tag.TAG).info("BaiduMapLocation release");
             location.release();
         }
     }
@@ -63,7 +63,7 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     @Override
     public void start() {
         if (location != null) {
-            Logger.t(Tag.TAG).m("BaiduMapLocation start");
+            Logger.t(Tag.TAG).info("BaiduMapLocation start");
             location.start();
         }
     }
@@ -71,7 +71,7 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     @Override
     public void stop() {
         if (location != null) {
-            Logger.t(Tag.TAG).m("BaiduMapLocation stop");
+            Logger.t(Tag.TAG).info("BaiduMapLocation stop");
             location.stop();
         }
     }

@@ -65,7 +65,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        Logger.t("iZeekerTour").e("onResume");
+        Logger.t("iZeekerTour").error("onResume");
         if (LercenkerApplication.appForeground) {
             LercenkerApplication.appForeground = false;
             //重连
@@ -157,7 +157,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
             @Override
             public void onError(Throwable throwable) {
                 ViewStateManager.getInstance().hideLoading();
-                Logger.t("iZeekerTour").l(throwable, "connection catch an exception");
+                Logger.t("iZeekerTour").error(throwable, "connection catch an exception");
                 showConnectError(throwable);
             }
         });

@@ -36,7 +36,7 @@ public class DeviceFileActivity extends BaseConnectableActivity<DefaultContract.
         if (getIntent() != null) {
             targetWorkMode = getIntent().getIntExtra("extra_target_work_mode", 1);
         } else {
-            Logger.t("iZeekerTour").g("device file activity page get null intent");
+            Logger.t("iZeekerTour").warn("device file activity page get null intent");
         }
     }
 

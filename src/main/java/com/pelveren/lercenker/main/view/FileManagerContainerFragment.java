@@ -237,13 +237,13 @@ public class FileManagerContainerFragment
     private int getCurrentTabType() {
         TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
         if (tab == null) {
-            Logger.t("CamViewer").e("get null tab view or tag");
+            Logger.t("CamViewer").error("get null tab view or tag");
             // Returns -1 when no tab is selected or the tab has no tag, for example a type that
             // configureTab did not recognise.
             return -1;
         }
         if (tab.getTag() == null) {
-            Logger.t("CamViewer").e("get null tab view or tag");
+            Logger.t("CamViewer").error("get null tab view or tag");
             return -1;
         }
         // Tags come from configureTab as Integer map keys, so this cast holds for every tagged

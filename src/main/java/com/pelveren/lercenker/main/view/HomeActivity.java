@@ -327,7 +327,7 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
             }
         }
         final int index2 = fragmentHistory.indexOf(fragment);
-        Logger.t(TAG).e("index: %s", index2);
+        Logger.t(TAG).error("index: %s", index2);
         previousFragment = index2 - 1 >= 0 ? fragmentHistory.get(index2 - 1) : null;
         currentFragment = fragment;
     }
@@ -342,13 +342,13 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         // Pending transactions are flushed so isAdded reflects earlier commits.
         getSupportFragmentManager().executePendingTransactions();
         if (!fragment.isAdded()) {
-            Logger.t(TAG).e("fragmentTransaction isAdded: %s", fragment);
+            Logger.t(TAG).error("fragmentTransaction isAdded: %s", fragment);
             fragmentTransaction.add(R.id.home_fragment_container, fragment);
             if (currentFragment != null) {
                 fragmentTransaction.hide(currentFragment);
             }
         } else {
-            Logger.t(TAG).e("hide: %s show: %s", currentFragment, fragment);
+            Logger.t(TAG).error("hide: %s show: %s", currentFragment, fragment);
             fragmentTransaction.hide(currentFragment).show(fragment);
         }
         // Committed at once, so a first-shown fragment is attached and resumed before the
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         }
         switchToFragment(fragment);
         pushFragmentHistory(fragment);
-        Logger.t(TAG).e("switchFragment currentFragment: %s", currentFragment);
+        Logger.t(TAG).error("switchFragment currentFragment: %s", currentFragment);
         // The three tab fragments keep the navigation bar with a 48 dp bottom margin. Every other
         // fragment hides it and uses zero margin.
         if (fileManagerFragment.equals(currentFragment)) {

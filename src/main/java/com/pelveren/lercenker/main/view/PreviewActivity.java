@@ -305,7 +305,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                     playerView.prepareAsync();
                 }
             } else {
-                Logger.t(TAG).g("player retry three times, will not retry again");
+                Logger.t(TAG).warn("player retry three times, will not retry again");
             }
             return true;
         }
@@ -382,7 +382,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
             mPresenter.setWorkModeValue(targetWorkMode);
         } else {
             mPresenter.setWorkModeValue(1);
-            Logger.t(TAG).g("preview activity page get null intent");
+            Logger.t(TAG).warn("preview activity page get null intent");
         }
     }
 
@@ -640,7 +640,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
     @Override
     protected void onDeviceNotification(int deviceNotify) {
         super.onDeviceNotification(deviceNotify);
-        Logger.t(TAG).b("onDeviceNotification cmd: %s", deviceNotify);
+        Logger.t(TAG).debug("onDeviceNotification cmd: %s", deviceNotify);
         // 设备通知码
         switch (deviceNotify) {
             // Codes 1 and 3 mark recording on, 2 and 4 mark it off.
@@ -1182,7 +1182,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
     @Override
     protected void onAppStateChanged(boolean isForeground) {
         super.onAppStateChanged(isForeground);
-        Logger.t(TAG).b("onAppLifecycleChanged: %s", isForeground);
+        Logger.t(TAG).debug("onAppLifecycleChanged: %s", isForeground);
         // Commands are reloaded whenever the app comes back to the foreground.
         if (isForeground) {
             mPresenter.loadCommands2(this, false);

@@ -146,7 +146,7 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
                         boolean isTrimSucc = XTrim.trim(sourcePath, cutPath, (int) startTime, (int) endTime);
 
                         if (!isTrimSucc) {
-                            Logger.t("iZeekerTour").m("cut error");
+                            Logger.t("iZeekerTour").info("cut error");
                             ToastUtils.show(getString(R.string.clip_video_edit_failed));
                             return;
                         }
@@ -439,13 +439,13 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
         // The screen does not open when the path is empty, missing or a directory; the only trace
         // is a log line.
         if (TextUtils.isEmpty(filePath)) {
-            Logger.t("iZeekerTour").e("文件路径为空");
+            Logger.t("iZeekerTour").error("文件路径为空");
             return;
         }
 
         File file = new File(filePath);
         if (!file.exists() || file.isDirectory()) {
-            Logger.t("iZeekerTour").e("文件不存在或者文件是一个目录");
+            Logger.t("iZeekerTour").error("文件不存在或者文件是一个目录");
             return;
         }
 

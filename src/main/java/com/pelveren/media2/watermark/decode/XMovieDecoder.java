@@ -616,7 +616,7 @@ public class XMovieDecoder {
         // create video decoder
         boolean success = prepareDecoder(extraData, extraSize);
         if (!success) {
-            Logger.t("Media2").e("create video decoder failed");
+            Logger.t("Media2").error("create video decoder failed");
             stopRenderThread();
             return ERROR_DECODER_CREATE_FAILED;
         }
@@ -664,7 +664,7 @@ public class XMovieDecoder {
     private boolean prepareDecoder(byte[] extraData, int extraSize) {
         String mimeType = CodecUtils.getMimeType(codecName);
         if (TextUtils.isEmpty(mimeType)) {
-            Logger.t("Media2").e("unknow mimetype: %s", codecName);
+            Logger.t("Media2").error("unknow mimetype: %s", codecName);
             return false;
         }
 

@@ -128,7 +128,7 @@ public class XMovieFilter {
         // On failure the method returns early, and the attribute locations keep their prior
         // values.
         if (programId == 0) {
-            Logger.t("Media2").e("filter: create program failed");
+            Logger.t("Media2").error("filter: create program failed");
             return;
         }
         vertexPositionLocation = GLES20.glGetAttribLocation(programId, "vertexPosition");
@@ -146,7 +146,7 @@ public class XMovieFilter {
         // Reads width * height * 4 bytes, e.g. 1280x720 gives 3,686,400, the size init gives
         // pixelBuffer.
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
-        Logger.t("Media2").e("read pixels cost time: %d", (System.currentTimeMillis() - start));
+        Logger.t("Media2").error("read pixels cost time: %d", (System.currentTimeMillis() - start));
 
         // 写到文件
         File file = new File(Environment.getExternalStorageDirectory(), "Download/Pixels/img" + index + ".jpg");
@@ -155,12 +155,12 @@ public class XMovieFilter {
             fos = new FileOutputStream(file);
             start = System.currentTimeMillis();
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Logger.t("Media2").m("createBitmap cost time: %d" + (System.currentTimeMillis() - start));
+            Logger.t("Media2").info("createBitmap cost time: %d" + (System.currentTimeMillis() - start));
             bmp.copyPixelsFromBuffer(pixelBuffer);
-            Logger.t("Media2").m("copyPixels cost time: %d" + (System.currentTimeMillis() - start));
+            Logger.t("Media2").info("copyPixels cost time: %d" + (System.currentTimeMillis() - start));
             // Quality 10 on the 0-100 scale.
             bmp.compress(Bitmap.CompressFormat.JPEG, 10, fos);
-            Logger.t("Media2").m("compress cost time: %d" + (System.currentTimeMillis() - start));
+            Logger.t("Media2").info("compress cost time: %d" + (System.currentTimeMillis() - start));
             fos.flush();
             bmp.recycle();
         } catch (FileNotFoundException e) {
@@ -176,7 +176,7 @@ public class XMovieFilter {
                 }
             }
         }
-        Logger.t("Media2").e("write bitmap cost time: %d", (System.currentTimeMillis() - start));
+        Logger.t("Media2").error("write bitmap cost time: %d", (System.currentTimeMillis() - start));
 
         // Resets position and limit for the next readback.
         pixelBuffer.clear();
