@@ -2,7 +2,7 @@ package tv.danmaku.ijk.media.player;
 
 /**
  * Stand-in for ijkplayer's player interface, which no registry serves: the listener interfaces
- * that XIjkMediaPlayer implements.
+ * that XIjkMediaPlayer sets on the player.
  */
 public interface IMediaPlayer {
 
