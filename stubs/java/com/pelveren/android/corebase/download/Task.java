@@ -49,7 +49,7 @@ public class Task {
     private volatile long current;
     private volatile long total;
     private int stop = STOP_NONE;
-    private Object run;
+    private Object currentRun;
     private Future<?> future;
 
     Task(XDownload owner, String tag, String url, String target) {
@@ -97,7 +97,7 @@ public class Task {
             return false;
         }
         final Object token = new Object();
-        run = token;
+        currentRun = token;
         stop = STOP_NONE;
         state = STATE_QUEUED;
         future = owner.executor().submit(() -> download(token));
@@ -108,7 +108,7 @@ public class Task {
     public synchronized void pause() {
         if (state == STATE_QUEUED) {
             future.cancel(false);
-            run = null;
+            currentRun = null;
             state = STATE_PAUSED;
             post(TaskListener::onPause);
         } else if (state == STATE_RUNNING) {
@@ -134,7 +134,7 @@ public class Task {
         if (future != null) {
             future.cancel(false);
         }
-        run = null;
+        currentRun = null;
         state = STATE_CANCELED;
         current = 0;
         new File(target).delete();
@@ -147,7 +147,7 @@ public class Task {
 
     private void download(Object token) {
         synchronized (this) {
-            if (run != token) {
+            if (currentRun != token) {
                 return;
             }
             state = STATE_RUNNING;
@@ -232,7 +232,7 @@ public class Task {
         }
 
         synchronized (this) {
-            run = null;
+            currentRun = null;
             if (stop == STOP_CANCEL) {
                 state = STATE_CANCELED;
                 current = 0;
