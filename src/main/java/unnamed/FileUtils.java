@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.text.TextUtils;
 
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 
@@ -228,6 +229,22 @@ public final class FileUtils {
     }
 
     // ---- files on the phone ----
+
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
+
+    /** Makes the file's folder and removes an old file of that name, so it can be written anew. */
+    public static void prepareFile(String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        if (file.exists()) {
+            file.delete();
+        }
+    }
 
     public static void createDirectory(String path) {
         File dir = new File(path);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.TaskRunner;
 
 /**
@@ -31,7 +31,7 @@ public class FrameExtractor {
      * @param listener 图片回调
      */
     public void getFrame(final String path, final FrameListener listener) {
-        if (!FileUtils2.isFileExists(path) || listener == null) {
+        if (!FileUtils.isFileExists(path) || listener == null) {
             return;
         }
         // Only one extraction runs at a time, and a second call is silently ignored while one is

@@ -2,7 +2,7 @@ package com.pelveren.media2.trim;
 
 import android.text.TextUtils;
 
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 
 public class XTrim {
 
@@ -43,10 +43,10 @@ public class XTrim {
             return false;
         }
 
-        if (!FileUtils2.isFileExists(srcPath)) {
+        if (!FileUtils.isFileExists(srcPath)) {
             return false;
         }
-        FileUtils2.prepareFile(dstPath);
+        FileUtils.prepareFile(dstPath);
         return native_trim(srcPath, dstPath, fromMs, toMs);
     }
 
