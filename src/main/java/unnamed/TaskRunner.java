@@ -20,7 +20,7 @@ public class TaskRunner {
     });
     private static final Map<String, List<Future<?>>> running = new HashMap<>();
 
-    public static void execute(Task2 task) {
+    public static void execute(Task task) {
         Future<?> future = executor.submit(task);
         synchronized (running) {
             List<Future<?>> list = running.get(task.tag);
@@ -46,15 +46,15 @@ public class TaskRunner {
     /**
      * A task with a tag (for cancel), a delay in ms before it runs and a name for its thread.
      */
-    public abstract static class Task2 implements Runnable {
+    public abstract static class Task implements Runnable {
         private final String tag;
         private final long delayMs;
         private final String name;
 
-        public Task2(String tag, long delayMs, String serial) {
+        public Task(String tag, long delayMs, String name) {
             this.tag = tag;
             this.delayMs = delayMs;
-            this.name = serial;
+            this.name = name;
         }
 
         public abstract void onExecute();

@@ -66,7 +66,7 @@ public class FrameExtractor {
         }
 
         final MediaMetadataRetriever frameRetriever = retriever;
-        TaskRunner.execute(new TaskRunner.Task2(TAG, 0L, "") {
+        TaskRunner.execute(new TaskRunner.Task(TAG, 0L, "") {
             @Override
             public void onExecute() {
                 long length = Long.parseLong(value);
