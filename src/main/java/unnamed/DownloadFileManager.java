@@ -61,14 +61,9 @@ public class DownloadFileManager {
      */
     private static List<FileBusinessEntity> scanLocalFiles(String localFilePath) throws Exception {
         List localFileList = new ArrayList();
-        File cutFile = new File(localFilePath);
-        File[] cutFileList = cutFile.listFiles();
-        if (cutFileList != null && cutFileList.length != 0) {
-            File[] dirs = cutFileList;
-            int dirCount = cutFileList.length;
-
-            for (int dirIndex = 0; dirIndex < dirCount; ++dirIndex) {
-                File file = dirs[dirIndex];
+        File[] dirs = new File(localFilePath).listFiles();
+        if (dirs != null && dirs.length != 0) {
+            for (File file : dirs) {
                 int dataSource;
                 int fileType;
                 if ("RoadViewer_Photo".equals(file.getName())) {
@@ -88,12 +83,7 @@ public class DownloadFileManager {
 
                 File[] subFiles = file.listFiles();
                 if (subFiles != null && subFiles.length != 0) {
-
-                    File[] children = subFiles;
-                    int childCount = subFiles.length;
-
-                    for (int childIndex = 0; childIndex < childCount; ++childIndex) {
-                        File subFile = children[childIndex];
+                    for (File subFile : subFiles) {
                         // Entries containing "hwbk" and hidden dot-files are skipped.
                         if (!subFile.getName().contains("hwbk") && !subFile.getName().startsWith(".")) {
                             FileBusinessEntity fileBusinessEntity = new FileBusinessEntity(dataSource, 1);
