@@ -60,7 +60,7 @@ public class DownloadFileManager {
      * Only the three named subfolders are read. A missing or empty directory gives an empty list.
      */
     private static List<FileBusinessEntity> scanLocalFiles(String localFilePath) throws Exception {
-        List localFileList = new ArrayList();
+        List<FileBusinessEntity> localFileList = new ArrayList<>();
         File[] dirs = new File(localFilePath).listFiles();
         if (dirs != null && dirs.length != 0) {
             for (File file : dirs) {
@@ -285,7 +285,7 @@ public class DownloadFileManager {
         if (fileInfos == null || fileInfos.isEmpty()) {
             return null;
         }
-        List<FileBusinessEntity> localFiles = new ArrayList();
+        List<FileBusinessEntity> localFiles = new ArrayList<>();
         for (FileInfo fileInfo : fileInfos) {
             String size = fileInfo.getSize();
             String name = fileInfo.getName();
