@@ -221,7 +221,7 @@ public class DownloadFileManager {
                 destFilePath = DownloadPaths.photoDownloadDir + File.separator + file.getName().replace(".", "_tmp_" + System.currentTimeMillis() + ".");
             }
 
-            String baseDir = String.valueOf(file.getFileType() != 1 ? DownloadPaths.videoDownloadDir : DownloadPaths.photoDownloadDir);
+            String baseDir = file.getFileType() != 1 ? DownloadPaths.videoDownloadDir : DownloadPaths.photoDownloadDir;
             // A name containing ".." or a separator that escapes the base directory is skipped.
             if (!isInsideDir(baseDir, sourceFilePath) || !isInsideDir(baseDir, destFilePath)) {
                 continue;
