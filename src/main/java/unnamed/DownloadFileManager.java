@@ -188,7 +188,7 @@ public class DownloadFileManager {
             return;
         }
         int length = files.size();
-        Object[] paths = new Object[length];
+        String[] paths = new String[length];
         for (int i = 0; i < length; ++i) {
             FileBusinessEntity file = files.get(i);
             if (file != null && file.getFileType() == expectedFileType) {

@@ -26,17 +26,17 @@ public final class FileOpener {
     public static final int REQUEST_DELETE = 110;
 
     public static void requestDelete(Activity activity, String localPath) {
-        open(activity, new Object[]{localPath});
+        open(activity, new String[]{localPath});
     }
 
-    public static void open(Activity activity, Object[] localPaths) {
+    public static void open(Activity activity, String[] localPaths) {
         List<Uri> mediaUris = new ArrayList<>();
-        for (Object path : localPaths) {
-            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? findMediaUri(activity, (String) path) : null;
+        for (String path : localPaths) {
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? findMediaUri(activity, path) : null;
             if (uri != null) {
                 mediaUris.add(uri);
             } else {
-                new File((String) path).delete();
+                new File(path).delete();
             }
         }
         if (!mediaUris.isEmpty()) {
