@@ -180,10 +180,10 @@ public class DownloadFileManager {
     }
 
     /**
-     * All files must have expectedFileType. One null or mismatched file opens nothing. The context
-     * must be an Activity.
+     * All files must have expectedFileType. One null or mismatched file deletes nothing. The
+     * context must be an Activity.
      */
-    public void openFiles(Context context, int expectedFileType, List<FileBusinessEntity> files) {
+    public void deleteFiles(Context context, int expectedFileType, List<FileBusinessEntity> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -197,7 +197,7 @@ public class DownloadFileManager {
                 return;
             }
         }
-        FileOpener.open((Activity) context, paths);
+        FileOpener.deleteFiles((Activity) context, paths);
     }
 
     /**

@@ -26,10 +26,10 @@ public final class FileOpener {
     public static final int REQUEST_DELETE = 110;
 
     public static void requestDelete(Activity activity, String localPath) {
-        open(activity, new String[]{localPath});
+        deleteFiles(activity, new String[]{localPath});
     }
 
-    public static void open(Activity activity, String[] localPaths) {
+    public static void deleteFiles(Activity activity, String[] localPaths) {
         List<Uri> mediaUris = new ArrayList<>();
         for (String path : localPaths) {
             Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? findMediaUri(activity, path) : null;

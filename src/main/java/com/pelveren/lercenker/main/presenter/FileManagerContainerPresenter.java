@@ -164,7 +164,7 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
         if (dataSource == 0 || dataSource == 1) {
             // Local sources open the files instead of deleting them, and onFilesDeleted is not
             // called.
-            DownloadFileManager.getInstance().openFiles(context, opType, selectedFiles);
+            DownloadFileManager.getInstance().deleteFiles(context, opType, selectedFiles);
         } else if (dataSource == 2) {
             // The device deletes by path, so only each file's path is sent.
             List<String> paths = new ArrayList<>();
