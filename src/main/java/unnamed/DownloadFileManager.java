@@ -11,6 +11,9 @@ import com.pelveren.android.corebase.unifiedlink.entity.FileInfo;
 import com.pelveren.android.corebase.unifiedlink.exception.UnifiedLinkException;
 import com.pelveren.lercenker.common.entity.DownloadTask;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DisplayType;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -67,18 +70,18 @@ public class DownloadFileManager {
                 int dataSource;
                 int fileType;
                 if ("RoadViewer_Photo".equals(file.getName())) {
-                    dataSource = 0;
-                    fileType = 1;
+                    dataSource = DataSource.LOCAL_NORMAL;
+                    fileType = FileType.PHOTO;
                 } else if ("RoadViewer_Video".equals(file.getName())) {
-                    dataSource = 0;
-                    fileType = 0;
+                    dataSource = DataSource.LOCAL_NORMAL;
+                    fileType = FileType.VIDEO;
                 } else {
                     if (!"RoadViewer_Cut".equals(file.getName())) {
                         continue;
                     }
 
-                    dataSource = 1;
-                    fileType = 3;
+                    dataSource = DataSource.LOCAL_PROCESSED;
+                    fileType = FileType.CUT;
                 }
 
                 File[] subFiles = file.listFiles();
@@ -86,7 +89,7 @@ public class DownloadFileManager {
                     for (File subFile : subFiles) {
                         // Entries containing "hwbk" and hidden dot-files are skipped.
                         if (!subFile.getName().contains("hwbk") && !subFile.getName().startsWith(".")) {
-                            FileBusinessEntity fileBusinessEntity = new FileBusinessEntity(dataSource, 1);
+                            FileBusinessEntity fileBusinessEntity = new FileBusinessEntity(dataSource, DisplayType.DATA);
                             fileBusinessEntity.setFileType(fileType);
                             fileBusinessEntity.setName(subFile.getName());
                             fileBusinessEntity.setSize(String.valueOf(subFile.length()));
@@ -201,7 +204,7 @@ public class DownloadFileManager {
     }
 
     /**
-     * Type 1 uses photoDownloadDir and every other type uses videoDownloadDir.
+     * PHOTO uses photoDownloadDir and every other type uses videoDownloadDir.
      */
     public List<DownloadTask> buildDownloadTasks(List<FileBusinessEntity> files) {
         List<DownloadTask> tasks = new ArrayList<>();
@@ -211,7 +214,7 @@ public class DownloadFileManager {
             }
             String sourceFilePath;
             String destFilePath;
-            if (file.getFileType() != 1) {
+            if (file.getFileType() != FileType.PHOTO) {
                 sourceFilePath = DownloadPaths.videoDownloadDir + File.separator + file.getName();
                 // String.replace inserts the marker before every '.'. For example, "a.mp4" at time
                 // 1700 becomes "a_tmp_1700.mp4".
@@ -221,7 +224,7 @@ public class DownloadFileManager {
                 destFilePath = DownloadPaths.photoDownloadDir + File.separator + file.getName().replace(".", "_tmp_" + System.currentTimeMillis() + ".");
             }
 
-            String baseDir = file.getFileType() != 1 ? DownloadPaths.videoDownloadDir : DownloadPaths.photoDownloadDir;
+            String baseDir = file.getFileType() != FileType.PHOTO ? DownloadPaths.videoDownloadDir : DownloadPaths.photoDownloadDir;
             // A name containing ".." or a separator that escapes the base directory is skipped.
             if (!isInsideDir(baseDir, sourceFilePath) || !isInsideDir(baseDir, destFilePath)) {
                 continue;
@@ -248,7 +251,7 @@ public class DownloadFileManager {
         List<FileBusinessEntity> results = new ArrayList<>();
         for (Map.Entry<String, Map<Integer, List<FileBusinessEntity>>> entry : groupedFiles.entrySet()) {
             if (fileType == Integer.MAX_VALUE || entry.getValue().containsKey(fileType)) {
-                results.add(new FileBusinessEntity(0, entry.getKey()));
+                results.add(new FileBusinessEntity(DisplayType.HEADER, entry.getKey()));
                 for (Map.Entry<Integer, List<FileBusinessEntity>> fileTypeEntry : entry.getValue().entrySet()) {
                     if (fileType != Integer.MAX_VALUE && fileTypeEntry.getKey() != fileType) {
                         continue;
@@ -297,7 +300,7 @@ public class DownloadFileManager {
                 continue;
             }
 
-            FileBusinessEntity localFile = new FileBusinessEntity(2, 1);
+            FileBusinessEntity localFile = new FileBusinessEntity(DataSource.DEVICE, DisplayType.DATA);
             localFile.setName(name);
             localFile.setFPath(fileInfo.getPath());
             localFile.setUrl(fileInfo.getUrl());

@@ -5,6 +5,8 @@ import android.media.MediaScannerConnection;
 import android.text.TextUtils;
 
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 
 import java.io.File;
 import java.text.ParseException;
@@ -56,11 +58,11 @@ public final class FileUtils {
      */
     public static Map<Integer, String> getDiskMap(int dataSource) {
         Map<Integer, String> map = new LinkedHashMap<>();
-        if (dataSource == 1) {
-            map.put(3, DownloadPaths.secondaryVideoDownloadDir);
+        if (dataSource == DataSource.LOCAL_PROCESSED) {
+            map.put(FileType.CUT, DownloadPaths.secondaryVideoDownloadDir);
         } else {
-            map.put(0, DownloadPaths.videoDownloadDir);
-            map.put(1, DownloadPaths.photoDownloadDir);
+            map.put(FileType.VIDEO, DownloadPaths.videoDownloadDir);
+            map.put(FileType.PHOTO, DownloadPaths.photoDownloadDir);
         }
         return map;
     }
@@ -88,22 +90,22 @@ public final class FileUtils {
     public static int resolveFileType(String name, String attr) {
         String lower = name == null ? "" : name.toLowerCase(Locale.US);
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".bmp")) {
-            return 1;
+            return FileType.PHOTO;
         }
         int type = typeOfWord(attr);
-        return type == 1 ? 0 : type;
+        return type == FileType.PHOTO ? FileType.VIDEO : type;
     }
 
     private static int typeOfWord(String word) {
         String lower = word == null ? "" : word.toLowerCase(Locale.US);
         if (lower.contains("photo")) {
-            return 1;
+            return FileType.PHOTO;
         } else if (lower.contains("event")) {
-            return 2;
+            return FileType.EVIDEO;
         } else if (lower.contains("cut")) {
-            return 3;
+            return FileType.CUT;
         }
-        return 0;
+        return FileType.VIDEO;
     }
 
     /**
@@ -127,12 +129,12 @@ public final class FileUtils {
      * puts it: photos in the photo folder, every video in the video folder).
      */
     public static String getLocalPath(FileBusinessEntity file) {
-        if (file.getDataSource() != 2) {
+        if (file.getDataSource() != DataSource.DEVICE) {
             return file.getUrl();
         }
         String dir;
         switch (file.getFileType()) {
-            case 1:
+            case FileType.PHOTO:
                 dir = DownloadPaths.photoDownloadDir;
                 break;
             default:
