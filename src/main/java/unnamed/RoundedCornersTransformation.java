@@ -46,7 +46,7 @@ public final class RoundedCornersTransformation extends BitmapTransformation {
     }
 
     /**
-     * equals and hashCode depend only on the radius, matching updateDigest.
+     * equals and hashCode depend only on the radius, matching updateDiskCacheKey.
      */
     @Override
     public boolean equals(Object o) {
