@@ -11,6 +11,9 @@ import com.pelveren.android.corebase.unifiedlink.entity.FileInfo;
 import com.pelveren.android.corebase.unifiedlink.exception.UnifiedLinkException;
 import com.pelveren.lercenker.common.entity.DownloadTask;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DisplayType;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -60,43 +63,33 @@ public class DownloadFileManager {
      * Only the three named subfolders are read. A missing or empty directory gives an empty list.
      */
     private static List<FileBusinessEntity> scanLocalFiles(String localFilePath) throws Exception {
-        List localFileList = new ArrayList();
-        File cutFile = new File(localFilePath);
-        File[] cutFileList = cutFile.listFiles();
-        if (cutFileList != null && cutFileList.length != 0) {
-            File[] dirs = cutFileList;
-            int dirCount = cutFileList.length;
-
-            for (int dirIndex = 0; dirIndex < dirCount; ++dirIndex) {
-                File file = dirs[dirIndex];
+        List<FileBusinessEntity> localFileList = new ArrayList<>();
+        File[] dirs = new File(localFilePath).listFiles();
+        if (dirs != null && dirs.length != 0) {
+            for (File file : dirs) {
                 int dataSource;
                 int fileType;
                 if ("RoadViewer_Photo".equals(file.getName())) {
-                    dataSource = 0;
-                    fileType = 1;
+                    dataSource = DataSource.LOCAL_NORMAL;
+                    fileType = FileType.PHOTO;
                 } else if ("RoadViewer_Video".equals(file.getName())) {
-                    dataSource = 0;
-                    fileType = 0;
+                    dataSource = DataSource.LOCAL_NORMAL;
+                    fileType = FileType.VIDEO;
                 } else {
                     if (!"RoadViewer_Cut".equals(file.getName())) {
                         continue;
                     }
 
-                    dataSource = 1;
-                    fileType = 3;
+                    dataSource = DataSource.LOCAL_PROCESSED;
+                    fileType = FileType.CUT;
                 }
 
                 File[] subFiles = file.listFiles();
                 if (subFiles != null && subFiles.length != 0) {
-
-                    File[] children = subFiles;
-                    int childCount = subFiles.length;
-
-                    for (int childIndex = 0; childIndex < childCount; ++childIndex) {
-                        File subFile = children[childIndex];
+                    for (File subFile : subFiles) {
                         // Entries containing "hwbk" and hidden dot-files are skipped.
                         if (!subFile.getName().contains("hwbk") && !subFile.getName().startsWith(".")) {
-                            FileBusinessEntity fileBusinessEntity = new FileBusinessEntity(dataSource, 1);
+                            FileBusinessEntity fileBusinessEntity = new FileBusinessEntity(dataSource, DisplayType.DATA);
                             fileBusinessEntity.setFileType(fileType);
                             fileBusinessEntity.setName(subFile.getName());
                             fileBusinessEntity.setSize(String.valueOf(subFile.length()));
@@ -190,15 +183,15 @@ public class DownloadFileManager {
     }
 
     /**
-     * All files must have expectedFileType. One null or mismatched file opens nothing. The context
-     * must be an Activity.
+     * All files must have expectedFileType. One null or mismatched file deletes nothing. The
+     * context must be an Activity.
      */
-    public void openFiles(Context context, int expectedFileType, List<FileBusinessEntity> files) {
+    public void deleteFiles(Context context, int expectedFileType, List<FileBusinessEntity> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
         int length = files.size();
-        Object[] paths = new Object[length];
+        String[] paths = new String[length];
         for (int i = 0; i < length; ++i) {
             FileBusinessEntity file = files.get(i);
             if (file != null && file.getFileType() == expectedFileType) {
@@ -207,11 +200,11 @@ public class DownloadFileManager {
                 return;
             }
         }
-        FileOpener.open((Activity) context, paths);
+        FileOpener.deleteFiles((Activity) context, paths);
     }
 
     /**
-     * Type 1 uses photoDownloadDir and every other type uses videoDownloadDir.
+     * PHOTO uses photoDownloadDir and every other type uses videoDownloadDir.
      */
     public List<DownloadTask> buildDownloadTasks(List<FileBusinessEntity> files) {
         List<DownloadTask> tasks = new ArrayList<>();
@@ -221,7 +214,7 @@ public class DownloadFileManager {
             }
             String sourceFilePath;
             String destFilePath;
-            if (file.getFileType() != 1) {
+            if (file.getFileType() != FileType.PHOTO) {
                 sourceFilePath = DownloadPaths.videoDownloadDir + File.separator + file.getName();
                 // String.replace inserts the marker before every '.'. For example, "a.mp4" at time
                 // 1700 becomes "a_tmp_1700.mp4".
@@ -231,7 +224,7 @@ public class DownloadFileManager {
                 destFilePath = DownloadPaths.photoDownloadDir + File.separator + file.getName().replace(".", "_tmp_" + System.currentTimeMillis() + ".");
             }
 
-            String baseDir = String.valueOf(file.getFileType() != 1 ? DownloadPaths.videoDownloadDir : DownloadPaths.photoDownloadDir);
+            String baseDir = file.getFileType() != FileType.PHOTO ? DownloadPaths.videoDownloadDir : DownloadPaths.photoDownloadDir;
             // A name containing ".." or a separator that escapes the base directory is skipped.
             if (!isInsideDir(baseDir, sourceFilePath) || !isInsideDir(baseDir, destFilePath)) {
                 continue;
@@ -258,7 +251,7 @@ public class DownloadFileManager {
         List<FileBusinessEntity> results = new ArrayList<>();
         for (Map.Entry<String, Map<Integer, List<FileBusinessEntity>>> entry : groupedFiles.entrySet()) {
             if (fileType == Integer.MAX_VALUE || entry.getValue().containsKey(fileType)) {
-                results.add(new FileBusinessEntity(0, entry.getKey()));
+                results.add(new FileBusinessEntity(DisplayType.HEADER, entry.getKey()));
                 for (Map.Entry<Integer, List<FileBusinessEntity>> fileTypeEntry : entry.getValue().entrySet()) {
                     if (fileType != Integer.MAX_VALUE && fileTypeEntry.getKey() != fileType) {
                         continue;
@@ -295,7 +288,7 @@ public class DownloadFileManager {
         if (fileInfos == null || fileInfos.isEmpty()) {
             return null;
         }
-        List<FileBusinessEntity> localFiles = new ArrayList();
+        List<FileBusinessEntity> localFiles = new ArrayList<>();
         for (FileInfo fileInfo : fileInfos) {
             String size = fileInfo.getSize();
             String name = fileInfo.getName();
@@ -307,7 +300,7 @@ public class DownloadFileManager {
                 continue;
             }
 
-            FileBusinessEntity localFile = new FileBusinessEntity(2, 1);
+            FileBusinessEntity localFile = new FileBusinessEntity(DataSource.DEVICE, DisplayType.DATA);
             localFile.setName(name);
             localFile.setFPath(fileInfo.getPath());
             localFile.setUrl(fileInfo.getUrl());
