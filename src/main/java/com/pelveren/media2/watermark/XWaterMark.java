@@ -292,7 +292,7 @@ public class XWaterMark {
 
     public void start() {
         if (decoder != null) {
-            decoder.start2();
+            decoder.start();
         }
     }
 

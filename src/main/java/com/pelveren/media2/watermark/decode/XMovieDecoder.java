@@ -428,7 +428,7 @@ public class XMovieDecoder {
         n_reset();
     }
 
-    public void start2() {
+    public void start() {
         n_start();
     }
 
