@@ -69,7 +69,7 @@ public class XWaterMark {
         }
 
         @Override
-        public void onAudioSamples2(byte[] samples, int bytes, long presentationTime) {
+        public void onAudioSamples(byte[] samples, int bytes, long presentationTime) {
             if (muxer != null) {
                 muxer.writeAudioSamples(samples, bytes, presentationTime);
             }

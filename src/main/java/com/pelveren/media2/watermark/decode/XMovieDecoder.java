@@ -116,7 +116,7 @@ public class XMovieDecoder {
         void onConfigure(XMovieDecoder decoder);
         void onComplete(XMovieDecoder decoder);
         void onError(XMovieDecoder decoder, int type, int arg);
-        void onAudioSamples2(byte[] samples, int size, long presentationTime);
+        void onAudioSamples(byte[] samples, int size, long presentationTime);
         Surface getSurface();
         void onSize(int width, int height);
         void onDraw(int textureId, long presentationTime);
@@ -513,7 +513,7 @@ public class XMovieDecoder {
 
     private void dispatchAudioSamples(byte[] buffer, int bytes, long presentationTime) {
         if (listener != null) {
-            listener.onAudioSamples2(buffer, bytes, presentationTime);
+            listener.onAudioSamples(buffer, bytes, presentationTime);
         }
     }
 
