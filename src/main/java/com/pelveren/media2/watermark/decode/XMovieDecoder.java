@@ -789,16 +789,16 @@ public class XMovieDecoder {
         decoder.dispatchRenderTimestamp(presentationTime);
     }
 
-    public static void forwardComplete(XMovieDecoder decoder1, XMovieDecoder decoder2) {
-        decoder1.dispatchComplete(decoder2);
+    public static void forwardComplete(XMovieDecoder owner, XMovieDecoder decoder) {
+        owner.dispatchComplete(decoder);
     }
 
-    public static void forwardConfigure(XMovieDecoder decoder1, XMovieDecoder decoder2) {
-        decoder1.dispatchConfigure(decoder2);
+    public static void forwardConfigure(XMovieDecoder owner, XMovieDecoder decoder) {
+        owner.dispatchConfigure(decoder);
     }
 
-    public static void forwardError(XMovieDecoder decoder1, XMovieDecoder decoder2, int type, int arg) {
-        decoder1.dispatchError(decoder2, type, arg);
+    public static void forwardError(XMovieDecoder owner, XMovieDecoder decoder, int type, int arg) {
+        owner.dispatchError(decoder, type, arg);
     }
 
     public static void forwardDraw(XMovieDecoder decoder, int textureId, long presentationTime) {
