@@ -222,7 +222,7 @@ public class XWaterMark {
         muxer.setListener(muxerListener);
     }
 
-    public float getProcess() {
+    public float getProgress() {
         // Returns -1 when there is no muxer.
         return muxer == null ? -1.0f : muxer.getProgress();
     }

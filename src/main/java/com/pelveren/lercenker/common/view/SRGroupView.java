@@ -674,7 +674,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
             // the int cast drops any fraction.
             if (msg.what == MSG_PROGRESS) {
                 if (waterMark != null) {
-                    int process = (int) waterMark.getProcess();
+                    int process = (int) waterMark.getProgress();
                     if (process >= 0) {
                         Logger.t("RoadView").log("handleMessage: %s", process);
                         loadingDialog.setProgress(process);
