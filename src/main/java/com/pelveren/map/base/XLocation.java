@@ -24,7 +24,7 @@ public abstract class XLocation implements IXLocation {
     }
 
     /**
-     * This is in milliseconds, and setInternal never lets it go below 1000.
+     * This is in milliseconds, and setInterval never lets it go below 1000.
      */
     protected int minInterval = 1000;
     protected int priority = Priority.POWER_SAVING;
@@ -44,7 +44,7 @@ public abstract class XLocation implements IXLocation {
      * @param interval 间隔时间(毫秒)
      * @return XLocation
      */
-    public XLocation setInternal(int interval) {
+    public XLocation setInterval(int interval) {
         // Values below 1000, including zero and negatives, become 1000. For example, 500 becomes
         // 1000, while 2500 stays 2500.
         this.minInterval = Math.max(interval, 1000);
