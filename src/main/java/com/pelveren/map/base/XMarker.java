@@ -55,10 +55,10 @@ public abstract class XMarker implements IXMarker {
             deltAngle = 180;
         }
 
-        double radio = Math.atan(slope);
+        double radian = Math.atan(slope);
         // For example, from (0,0) to (1,1) the slope is 1 and atan gives 45 degrees, so the result
         // is 45 - 90 = -45.
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
+        double angle = 180 * (radian / Math.PI) + deltAngle - 90;
 
         return angle;
     }
