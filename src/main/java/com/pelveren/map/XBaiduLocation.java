@@ -80,13 +80,13 @@ public class XBaiduLocation extends XLocation {
 
         // An unknown priority leaves the previous location mode unchanged.
         switch (priority) {
-            case 0:
+            case Priority.HIGH_ACCURACY:
                 locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
                 break;
-            case 1:
+            case Priority.POWER_SAVING:
                 locationOption.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
                 break;
-            case 2:
+            case Priority.LOW_POWER:
                 locationOption.setLocationMode(LocationClientOption.LocationMode.Device_Sensors);
                 break;
             default:

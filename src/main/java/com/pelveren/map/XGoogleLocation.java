@@ -91,13 +91,13 @@ public class XGoogleLocation extends XLocation {
         // An unknown priority leaves the earlier setting in place. Both interval setters above
         // take the same minInterval value.
         switch (priority) {
-            case 0:
+            case Priority.HIGH_ACCURACY:
                 locationRequest.setPriority(100);
                 break;
-            case 1:
+            case Priority.POWER_SAVING:
                 locationRequest.setPriority(102);
                 break;
-            case 2:
+            case Priority.LOW_POWER:
                 locationRequest.setPriority(104);
                 break;
             default:

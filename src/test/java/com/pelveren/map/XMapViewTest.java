@@ -23,6 +23,7 @@ import com.pelveren.lercenker.main.view.BaiduMapFragment;
 import com.pelveren.lercenker.main.view.GoogleMapFragment;
 import com.pelveren.map.base.IXMap;
 import com.pelveren.map.base.IXMarker;
+import com.pelveren.map.base.XLocation;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;
 
@@ -105,11 +106,11 @@ public class XMapViewTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         List<Object[]> results = new ArrayList<>();
         XBaiduLocation baidu = new XBaiduLocation(context);
-        baidu.setPriority(0).setLocationCallback((coordinate, system) -> results.add(new Object[]{coordinate, system}));
+        baidu.setPriority(XLocation.Priority.HIGH_ACCURACY).setLocationCallback((coordinate, system) -> results.add(new Object[]{coordinate, system}));
         baidu.configure();
         baidu.start();
         XGoogleLocation google = new XGoogleLocation(context);
-        google.setPriority(0).setLocationCallback((coordinate, system) -> results.add(new Object[]{coordinate, system}));
+        google.setPriority(XLocation.Priority.HIGH_ACCURACY).setLocationCallback((coordinate, system) -> results.add(new Object[]{coordinate, system}));
         google.configure();
         google.start();
 
