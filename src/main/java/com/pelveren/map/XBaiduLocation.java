@@ -39,9 +39,9 @@ public class XBaiduLocation extends XLocation {
             double longitude = bdLocation.getLongitude();
 
             // 有效的定位结果类型
-            boolean isValidType = locType == 66
-                    || locType == 61
-                    || locType == 161
+            boolean isValidType = locType == BDLocation.TypeOffLineLocation
+                    || locType == BDLocation.TypeGpsLocation
+                    || locType == BDLocation.TypeNetWorkLocation
                     || locType == 65;
 
             // Any locType outside the four accepted codes is logged and dropped, so the callback

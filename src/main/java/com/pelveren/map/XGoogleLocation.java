@@ -92,10 +92,10 @@ public class XGoogleLocation extends XLocation {
         // take the same minInterval value.
         switch (priority) {
             case Priority.HIGH_ACCURACY:
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 break;
             case Priority.POWER_SAVING:
-                locationRequest.setPriority(102);
+                locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 break;
             case Priority.LOW_POWER:
                 locationRequest.setPriority(104);
