@@ -47,7 +47,7 @@ public class Coordinate {
      * Both values are boxed, so the hash agrees with equals for NaN and signed zeros.
      */
     public int hashCode() {
-        return Objects.hash(new Object[]{this.latitude, this.longitude});
+        return Objects.hash(this.latitude, this.longitude);
     }
 
     /**
