@@ -89,8 +89,7 @@ class XBaiduMap extends XMap {
     public View getMapView() {
         // After onDestroy this logs but still returns mapView, which is null by then.
         if (baiduMap == null) {
-            String errorMsg = "Baidu map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).e("Baidu map may have freed");
         }
         return mapView;
     }
@@ -102,8 +101,7 @@ class XBaiduMap extends XMap {
     public IXMarker addMarker(double latitude, double longitude, int resId) {
 
         if (baiduMap == null) {
-            String errorMsg = "Baidu map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).e("Baidu map may have freed");
             return null;
         }
 
@@ -129,8 +127,7 @@ class XBaiduMap extends XMap {
     public IXOverlay drawPolyline(List<Double> latitudeList, List<Double> longitudeList, int lineWidth, int color) {
 
         if (baiduMap == null) {
-            String errorMsg = "Baidu map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).e("Baidu map may have freed");
             return null;
         }
 

@@ -83,8 +83,7 @@ class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyC
         // XMapView.init calls this right after construction, which may be before onMapReady. It
         // then logs but still returns the view for the layout.
         if (googleMap == null) {
-            String errorMsg = "Google map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).e("Google map may have freed");
         }
         return mapView;
     }
@@ -96,8 +95,7 @@ class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyC
     public IXMarker addMarker(double latitude, double longitude, int resId) {
 
         if (googleMap == null) {
-            String errorMsg = "Google map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).e("Google map may have freed");
             return null;
         }
 
@@ -117,8 +115,7 @@ class XGoogleMap extends XMap implements com.google.android.gms.maps.OnMapReadyC
     public IXOverlay drawPolyline(List<Double> latitudeList, List<Double> longitudeList, int lineWidth, int color) {
 
         if (googleMap == null) {
-            String errorMsg = "Google map may have freed";
-            Logger.t(Tag.TAG).e(errorMsg);
+            Logger.t(Tag.TAG).e("Google map may have freed");
             return null;
         }
 
