@@ -711,7 +711,7 @@ public class XMovieDecoder {
      * buffer with timestamp 0.
      */
     private int decodeVideoFrame(byte[]buffer, int size, long presentationTime) {
-        endOfInput = (size == 0) ? true : false;
+        endOfInput = size == 0;
         // fill input buffer
         int inputIndex = getCodec(this).dequeueInputBuffer(DEQUEUE_TIMEOUT_US);
         // The end-of-stream buffer must get queued, so only then does this retry without limit. A
