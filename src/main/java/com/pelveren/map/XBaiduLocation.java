@@ -39,9 +39,9 @@ public class XBaiduLocation extends XLocation {
             double longitude = bdLocation.getLongitude();
 
             // 有效的定位结果类型
-            boolean isValidType = locType == 66
-                    || locType == 61
-                    || locType == 161
+            boolean isValidType = locType == BDLocation.TypeOffLineLocation
+                    || locType == BDLocation.TypeGpsLocation
+                    || locType == BDLocation.TypeNetWorkLocation
                     || locType == 65;
 
             // Any locType outside the four accepted codes is logged and dropped, so the callback
@@ -80,13 +80,13 @@ public class XBaiduLocation extends XLocation {
 
         // An unknown priority leaves the previous location mode unchanged.
         switch (priority) {
-            case 0:
+            case Priority.HIGH_ACCURACY:
                 locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
                 break;
-            case 1:
+            case Priority.POWER_SAVING:
                 locationOption.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
                 break;
-            case 2:
+            case Priority.LOW_POWER:
                 locationOption.setLocationMode(LocationClientOption.LocationMode.Device_Sensors);
                 break;
             default:

@@ -69,7 +69,7 @@ public class XWaterMark {
         }
 
         @Override
-        public void onAudioSamples2(byte[] samples, int bytes, long presentationTime) {
+        public void onAudioSamples(byte[] samples, int bytes, long presentationTime) {
             if (muxer != null) {
                 muxer.writeAudioSamples(samples, bytes, presentationTime);
             }
@@ -222,7 +222,7 @@ public class XWaterMark {
         muxer.setListener(muxerListener);
     }
 
-    public float getProcess() {
+    public float getProgress() {
         // Returns -1 when there is no muxer.
         return muxer == null ? -1.0f : muxer.getProgress();
     }
@@ -292,7 +292,7 @@ public class XWaterMark {
 
     public void start() {
         if (decoder != null) {
-            decoder.start2();
+            decoder.start();
         }
     }
 

@@ -116,7 +116,7 @@ public class XMovieDecoder {
         void onConfigure(XMovieDecoder decoder);
         void onComplete(XMovieDecoder decoder);
         void onError(XMovieDecoder decoder, int type, int arg);
-        void onAudioSamples2(byte[] samples, int size, long presentationTime);
+        void onAudioSamples(byte[] samples, int size, long presentationTime);
         Surface getSurface();
         void onSize(int width, int height);
         void onDraw(int textureId, long presentationTime);
@@ -428,7 +428,7 @@ public class XMovieDecoder {
         n_reset();
     }
 
-    public void start2() {
+    public void start() {
         n_start();
     }
 
@@ -513,7 +513,7 @@ public class XMovieDecoder {
 
     private void dispatchAudioSamples(byte[] buffer, int bytes, long presentationTime) {
         if (listener != null) {
-            listener.onAudioSamples2(buffer, bytes, presentationTime);
+            listener.onAudioSamples(buffer, bytes, presentationTime);
         }
     }
 
@@ -711,7 +711,7 @@ public class XMovieDecoder {
      * buffer with timestamp 0.
      */
     private int decodeVideoFrame(byte[]buffer, int size, long presentationTime) {
-        endOfInput = (size == 0) ? true : false;
+        endOfInput = size == 0;
         // fill input buffer
         int inputIndex = getCodec(this).dequeueInputBuffer(DEQUEUE_TIMEOUT_US);
         // The end-of-stream buffer must get queued, so only then does this retry without limit. A
@@ -789,16 +789,16 @@ public class XMovieDecoder {
         decoder.dispatchRenderTimestamp(presentationTime);
     }
 
-    public static void forwardComplete(XMovieDecoder decoder1, XMovieDecoder decoder2) {
-        decoder1.dispatchComplete(decoder2);
+    public static void forwardComplete(XMovieDecoder owner, XMovieDecoder decoder) {
+        owner.dispatchComplete(decoder);
     }
 
-    public static void forwardConfigure(XMovieDecoder decoder1, XMovieDecoder decoder2) {
-        decoder1.dispatchConfigure(decoder2);
+    public static void forwardConfigure(XMovieDecoder owner, XMovieDecoder decoder) {
+        owner.dispatchConfigure(decoder);
     }
 
-    public static void forwardError(XMovieDecoder decoder1, XMovieDecoder decoder2, int type, int arg) {
-        decoder1.dispatchError(decoder2, type, arg);
+    public static void forwardError(XMovieDecoder owner, XMovieDecoder decoder, int type, int arg) {
+        owner.dispatchError(decoder, type, arg);
     }
 
     public static void forwardDraw(XMovieDecoder decoder, int textureId, long presentationTime) {
