@@ -3,9 +3,8 @@ package com.pelveren.lercenker.common.view;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-
-import unnamed.NonNullParam;
 
 /**
  * @描述： RecyclerView 横向 分割线
@@ -21,7 +20,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, @NonNullParam View view, RecyclerView parent, @NonNullParam RecyclerView.State state) {
+    public void getItemOffsets(Rect outRect, @NonNull View view, RecyclerView parent, @NonNull RecyclerView.State state) {
         int itemPosition = parent.getChildAdapterPosition(view);
         if (itemPosition == 0) {
             outRect.left = space;
