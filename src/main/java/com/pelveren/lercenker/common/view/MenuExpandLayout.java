@@ -57,19 +57,17 @@ public class MenuExpandLayout extends LinearLayout implements View.OnClickListen
         indicatorView = headerView.findViewById(R.id.menu_expand_layout_indicator);
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MenuExpandLayout);
-        // Numeric indexes are positions in R.styleable.MenuExpandLayout and must follow that
-        // array's order.
-        titleText = typedArray.getString(3);
+        titleText = typedArray.getString(R.styleable.MenuExpandLayout_mel_headerTitleText);
         // Read in px and converted to sp because TextView.setTextSize(float) takes sp; the default
         // is 16 sp.
-        titleTextSize = DensityUtil.px2sp(context, typedArray.getDimension(5, DensityUtil.sp2px(context, 16)));
-        titleColor = typedArray.getColor(4, Color.WHITE);
-        titleMarginLeft = typedArray.getDimension(2, DensityUtil.dp2px(context, 5));
-        startDrawable = typedArray.getDrawable(0);
-        drawablePadding = typedArray.getDimension(1, DensityUtil.dp2px(context, 5));
-        collapsedDrawable = typedArray.getDrawable(6);
-        expandedDrawable = typedArray.getDrawable(7);
-        indicatorMarginRight = typedArray.getDimension(8, DensityUtil.dp2px(context, 5));
+        titleTextSize = DensityUtil.px2sp(context, typedArray.getDimension(R.styleable.MenuExpandLayout_mel_headerTitleTextSize, DensityUtil.sp2px(context, 16)));
+        titleColor = typedArray.getColor(R.styleable.MenuExpandLayout_mel_headerTitleTextColor, Color.WHITE);
+        titleMarginLeft = typedArray.getDimension(R.styleable.MenuExpandLayout_mel_headerTitleMarginLeft, DensityUtil.dp2px(context, 5));
+        startDrawable = typedArray.getDrawable(R.styleable.MenuExpandLayout_mel_headerDrawable);
+        drawablePadding = typedArray.getDimension(R.styleable.MenuExpandLayout_mel_headerDrawablePadding, DensityUtil.dp2px(context, 5));
+        collapsedDrawable = typedArray.getDrawable(R.styleable.MenuExpandLayout_mel_indicatorCollapsedDrawable);
+        expandedDrawable = typedArray.getDrawable(R.styleable.MenuExpandLayout_mel_indicatorExpandedDrawable);
+        indicatorMarginRight = typedArray.getDimension(R.styleable.MenuExpandLayout_mel_indicatorMarginRight, DensityUtil.dp2px(context, 5));
 
         if (titleText != null) titleView.setText(titleText);
         if (titleTextSize >= 0) titleView.setTextSize(titleTextSize);

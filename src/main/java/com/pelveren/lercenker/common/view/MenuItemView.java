@@ -42,20 +42,18 @@ public class MenuItemView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_menu_item, this, true);
         titleView = findViewById(R.id.menu_item_view_title);
         contentView = findViewById(R.id.menu_item_view_content);
-        // Numeric indexes are positions in R.styleable.MenuItemView and must follow that array's
-        // order.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
 
-        titleString = typedArray.getString(6);
+        titleString = typedArray.getString(R.styleable.MenuItemView_miv_titleText);
         // Read in px and converted back to sp for setTextSize(float); 13 sp when unset.
-        titleTextSize = DensityUtil.px2sp(context, typedArray.getDimension(8, DensityUtil.sp2px(context, 13)));
-        titleTextColor = typedArray.getColor(7, Color.WHITE);
-        titleMarginLeft = typedArray.getDimension(5, DensityUtil.dp2px(context, 5));
-        contentString = typedArray.getString(2);
-        contentTextSize = DensityUtil.px2sp(context, typedArray.getDimension(4, DensityUtil.sp2px(context, 13)));
-        contentTextColor = typedArray.getColor(3, Color.WHITE);
-        contentMarginRight = typedArray.getDimension(1, DensityUtil.dp2px(context, 5));
-        contentDrawable = typedArray.getDrawable(0);
+        titleTextSize = DensityUtil.px2sp(context, typedArray.getDimension(R.styleable.MenuItemView_miv_titleTextSize, DensityUtil.sp2px(context, 13)));
+        titleTextColor = typedArray.getColor(R.styleable.MenuItemView_miv_titleTextColor, Color.WHITE);
+        titleMarginLeft = typedArray.getDimension(R.styleable.MenuItemView_miv_titleMarginLeft, DensityUtil.dp2px(context, 5));
+        contentString = typedArray.getString(R.styleable.MenuItemView_miv_contentText);
+        contentTextSize = DensityUtil.px2sp(context, typedArray.getDimension(R.styleable.MenuItemView_miv_contentTextSize, DensityUtil.sp2px(context, 13)));
+        contentTextColor = typedArray.getColor(R.styleable.MenuItemView_miv_contentTextColor, Color.WHITE);
+        contentMarginRight = typedArray.getDimension(R.styleable.MenuItemView_miv_contentMarginRight, DensityUtil.dp2px(context, 5));
+        contentDrawable = typedArray.getDrawable(R.styleable.MenuItemView_miv_contentDrawable);
 
         if (titleString != null) titleView.setText(titleString);
         if (titleTextSize >= 0) titleView.setTextSize(titleTextSize);

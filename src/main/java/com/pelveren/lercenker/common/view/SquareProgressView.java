@@ -76,10 +76,10 @@ public class SquareProgressView extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquareProgressView);
         try {
-            Drawable drawable = a.getDrawable(3);
-            animRadius = a.getDimensionPixelSize(0, -1);
-            duration = a.getFloat(2, 800f);
-            strokeWidth = a.getDimensionPixelSize(1, -1);
+            Drawable drawable = a.getDrawable(R.styleable.SquareProgressView_spv_src);
+            animRadius = a.getDimensionPixelSize(R.styleable.SquareProgressView_spv_animRadius, -1);
+            duration = a.getFloat(R.styleable.SquareProgressView_spv_duration, 800f);
+            strokeWidth = a.getDimensionPixelSize(R.styleable.SquareProgressView_spv_borderWidth, -1);
 
             if (drawable instanceof BitmapDrawable) {
                 sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
