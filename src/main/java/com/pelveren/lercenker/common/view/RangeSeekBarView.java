@@ -207,8 +207,8 @@ public class RangeSeekBarView extends View {
         final float selectedMinValue = normalizedToValue(normalizedMinValue);
         final float selectedMaxValue = normalizedToValue(normalizedMaxValue);
         //画阴影
-        Rect leftRect = new Rect((int) 0f, (int) getHeight(), (int) (selectedMinValue ), (int) 0);
-        Rect rightRect = new Rect((int) (selectedMaxValue), (int) getHeight(), (int) (paddingRight), (int) 0);
+        Rect leftRect = new Rect(0, getHeight(), (int) selectedMinValue, 0);
+        Rect rightRect = new Rect((int) selectedMaxValue, getHeight(), (int) paddingRight, 0);
         canvas.drawRect(leftRect, shadowPaint);
         canvas.drawRect(rightRect, shadowPaint);
 

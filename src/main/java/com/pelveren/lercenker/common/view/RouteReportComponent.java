@@ -113,7 +113,7 @@ public class RouteReportComponent extends BaseSRComponent {
             for (int i = 0; i < infoList.size(); i++) {
                 //最大高度
                 if (infoList.get(i).getAltitude() > maxHeight) {
-                    maxHeight = (float) infoList.get(i).getAltitude();
+                    maxHeight = infoList.get(i).getAltitude();
                 }
                 //加速计数
                 if (i < (infoList.size() - 1)) {

@@ -126,7 +126,7 @@ public class SquareProgressView extends View {
             // The default stroke is width/36, so 720 px gives 20.
             strokeWidth = width / 36;
         }
-        ringPaint.setStrokeWidth((float) strokeWidth);
+        ringPaint.setStrokeWidth(strokeWidth);
 
         // maxRadius is half the diagonal, the distance from the centre to a corner, so the last
         // pulse circle covers the whole view. For example, 300x400 gives a diagonal of 500 and a

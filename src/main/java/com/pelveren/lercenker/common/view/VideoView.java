@@ -933,8 +933,8 @@ public class VideoView extends RelativeLayout implements
     private void initViews(Context context) {
         contentView = View.inflate(context, R.layout.view_videoview, this);
 
-        surfaceView = (SurfaceView) contentView.findViewById(R.id.videoview_surface);
-        seekBar = (SeekBar) contentView.findViewById(R.id.videoview_footer_ctrl_progress);
+        surfaceView = contentView.findViewById(R.id.videoview_surface);
+        seekBar = contentView.findViewById(R.id.videoview_footer_ctrl_progress);
         screenSize = Math.max(getContext().getResources().getDisplayMetrics().widthPixels,
                 getContext().getResources().getDisplayMetrics().heightPixels);
 
