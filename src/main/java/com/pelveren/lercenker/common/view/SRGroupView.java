@@ -557,7 +557,6 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
             return;
         }
         final WaterMarkFilter filter = new WaterMarkFilter();
-        final List<RMCInfo> waterMarkInfos = convertedInfos;
         // Only components marked shown are drawn into the output.
         for (int i = 0; i < componentContainer.getChildCount(); i++) {
             BaseSRComponent component = (BaseSRComponent) componentContainer.getChildAt(i);
@@ -581,7 +580,7 @@ public class SRGroupView extends RelativeLayout implements View.OnClickListener 
                 Logger.t("RoadView").log("onPrepared");
                 // The filter gets its data only once the encoder is prepared. Progress polling
                 // starts here because running is now true.
-                filter.setInfos(waterMarkInfos);
+                filter.setInfos(convertedInfos);
                 waterMark.start();
                 running = true;
                 handler.sendEmptyMessage(MSG_PROGRESS);
