@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.pelveren.android.base.gpsparser.RMCInfo;
 import com.pelveren.android.base.logger.Logger;
+import com.pelveren.lercenker.R;
 
 import unnamed.DensityUtil;
 import unnamed.ImageResources;
@@ -41,11 +42,7 @@ public class SpeedComponent extends BaseSRComponent {
     private Paint bitmapPaint;
     private RectF arcRect;
     private Paint arcPaint;
-    /**
-     * Used as the view id. Inside this class it hides the generated R class, so resources are
-     * referenced by full name.
-     */
-    public static final int R = 4;
+    public static final int ID = 4;
     private int speed;
     private Rect textBounds;
 
@@ -57,14 +54,14 @@ public class SpeedComponent extends BaseSRComponent {
     private void init() {
         Logger.t("RoadView").log("init");
 
-        setId(R);
+        setId(ID);
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
 
         arcPaint = new Paint();
         arcPaint.setAntiAlias(true);
-        arcPaint.setColor(getContext().getColor(com.pelveren.lercenker.R.color.sr_aspeed_l));
+        arcPaint.setColor(getContext().getColor(R.color.sr_aspeed_l));
         arcPaint.setStrokeJoin(Paint.Join.ROUND);
         arcPaint.setStrokeCap(Paint.Cap.BUTT);
         arcPaint.setStyle(Paint.Style.STROKE);
@@ -77,7 +74,7 @@ public class SpeedComponent extends BaseSRComponent {
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         background = BitmapFactory.decodeResource(getResources(), ImageResources.getSpeedBackground(getLanguage()));
-        pointer = BitmapFactory.decodeResource(getResources(), com.pelveren.lercenker.R.mipmap.ic_speed_pointer_sr);
+        pointer = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_speed_pointer_sr);
 
         textBounds = new Rect();
         srcRect = new Rect();
@@ -87,12 +84,12 @@ public class SpeedComponent extends BaseSRComponent {
 
     @Override
     protected int getCheckedResId() {
-        return com.pelveren.lercenker.R.mipmap.ic_speed_checked;
+        return R.mipmap.ic_speed_checked;
     }
 
     @Override
     protected int getUncheckedResId() {
-        return com.pelveren.lercenker.R.mipmap.ic_speed_unchecked;
+        return R.mipmap.ic_speed_unchecked;
     }
 
     /**
@@ -185,9 +182,9 @@ public class SpeedComponent extends BaseSRComponent {
         // dial. Rotating by 135 degrees lines the gradient start up with the arc start.
         sweepMatrix.setRotate(135, centerX, centerX);
         int[] colors = {
-                getContext().getColor(com.pelveren.lercenker.R.color.sr_yellow),
-                getContext().getColor(com.pelveren.lercenker.R.color.sr_mine_a),
-                getContext().getColor(com.pelveren.lercenker.R.color.sr_red)
+                getContext().getColor(R.color.sr_yellow),
+                getContext().getColor(R.color.sr_mine_a),
+                getContext().getColor(R.color.sr_red)
         };
         float[] positions = {
                 0,

@@ -136,7 +136,7 @@ public class SRGroupViewTest {
         group.setSRParentView(gauges);
         group.setRmcInfos(infos);
         group.addAllComponents();
-        BaseSRComponent speed = gauges.findViewById(SpeedComponent.R);
+        BaseSRComponent speed = gauges.findViewById(SpeedComponent.ID);
 
         group.processWaterMark(folder.newFile("a_cut.mp4").getPath(), folder.getRoot() + "/a.mp4", 2, 5);
         assertEquals(infos.subList(2, 5), speed.getInfos());

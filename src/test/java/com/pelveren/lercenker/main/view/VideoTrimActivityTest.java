@@ -239,7 +239,7 @@ public class VideoTrimActivityTest {
         assertEquals(View.VISIBLE, gauges.getVisibility());
 
         VideoView player = activity.findViewById(R.id.video_trim_player);
-        SpeedComponent speed = gauges.findViewById(SpeedComponent.R);
+        SpeedComponent speed = gauges.findViewById(SpeedComponent.ID);
         player.pause();
         player.seekTo(7000);
         player.play();
