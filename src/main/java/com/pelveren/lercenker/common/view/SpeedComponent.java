@@ -196,15 +196,15 @@ public class SpeedComponent extends BaseSRComponent {
         arcPaint.setShader(sweepGradient);
         // Sweep in degrees: speed 120 gives 135. The arc starts at 135 degrees, lower left, and
         // runs clockwise.
-        float startAngle = 270f * speed / 240f;
-        canvas.drawArc(arcRect, 135, startAngle, false, arcPaint);
+        float sweepAngle = 270f * speed / 240f;
+        canvas.drawArc(arcRect, 135, sweepAngle, false, arcPaint);
 
         // The pointer is rotated about the dial centre by the sweep plus 225 degrees in all, then
         // drawn into the full dial rect.
         canvas.save();
         canvas.translate(centerX, height / 2);
         canvas.rotate(180);
-        canvas.rotate(startAngle + 45);
+        canvas.rotate(sweepAngle + 45);
         canvas.translate(-width / 2, -height / 2);
         srcRect.left = 0;
         srcRect.top = 0;
