@@ -206,7 +206,7 @@ public class CompassComponent extends BaseSRComponent {
     }
 
     @Override
-    protected void layoutSelf(int width, int height) {
+    protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

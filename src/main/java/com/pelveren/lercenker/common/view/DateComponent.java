@@ -117,7 +117,7 @@ public class DateComponent extends BaseSRComponent {
     }
 
     @Override
-    protected void layoutSelf(int availableWidth, int availableHeight) {
+    protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.topMargin = DensityUtil.dp2px(getContext(),4);

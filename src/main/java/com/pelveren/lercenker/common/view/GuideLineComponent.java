@@ -119,13 +119,13 @@ public class GuideLineComponent extends BaseSRComponent {
     }
 
     @Override
-    protected void layoutSelf(int parentWidth, int parentHeight) {
+    protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         // Assumes the parent is a RelativeLayout; the cast fails otherwise.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        itemWidth = (int) (this.parentWidth * WIDTH_RATIO);
-        itemHeight = (int) (this.parentWidth * HEIGHT_RATIO);
+        itemWidth = (int) (parentWidth * WIDTH_RATIO);
+        itemHeight = (int) (parentWidth * HEIGHT_RATIO);
     }
 
     @Override

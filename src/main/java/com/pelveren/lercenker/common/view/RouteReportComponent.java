@@ -262,14 +262,14 @@ public class RouteReportComponent extends BaseSRComponent {
     }
 
     @Override
-    protected void layoutSelf(int parentWidth, int parentHeight) {
+    protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         //设置组件的布局
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Both sizes come from the parent width, at 0.4 and 0.3 of it.
-        itemWidth = (int) (this.parentWidth * LARGE_RATIO);
-        itemHeight = (int) (this.parentWidth * SMALL_RATIO);
+        itemWidth = (int) (parentWidth * LARGE_RATIO);
+        itemHeight = (int) (parentWidth * SMALL_RATIO);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class SpeedComponent extends BaseSRComponent {
     }
 
     @Override
-    protected void layoutSelf(int width, int height) {
+    protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
