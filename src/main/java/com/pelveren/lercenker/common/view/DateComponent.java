@@ -30,7 +30,7 @@ public class DateComponent extends BaseSRComponent {
     private static final float DATE_TEXT_SIZE = 11f;
     private static final float TIME_TEXT_SIZE = 13f;
     private static final int TEXT_GAP = 28;
-    private RMCInfo info2 = null;
+    private RMCInfo firstInfo = null;
     private Paint textPaint;
     private Rect textBounds;
 
@@ -58,11 +58,11 @@ public class DateComponent extends BaseSRComponent {
     }
 
     /**
-     * info2 must be set by loadInfos before drawing, since it is dereferenced first. If firstPart
+     * firstInfo must be set by loadInfos before drawing, since it is dereferenced first. If firstPart
      * is null, nothing is drawn.
      */
     private void drawDateTime(int width, int height, Canvas canvas) {
-        long time = TimeUtil.parseTime(info2.getDateTime(), "yyyy/MM/dd HH:mm:ss");
+        long time = TimeUtil.parseTime(firstInfo.getDateTime(), "yyyy/MM/dd HH:mm:ss");
         final String firstPart = TimeUtil.formatTime(time, "yyyy/MM/dd");
         if (firstPart == null) {
             return;
@@ -76,30 +76,30 @@ public class DateComponent extends BaseSRComponent {
         float ratio = width * 1.0f / 200;
         textPaint.setTextSize(DATE_TEXT_SIZE * ratio);
         textPaint.getTextBounds(secondPart, 0, secondPart.length(), textBounds);
-        int date1Width = textBounds.right - textBounds.left;
+        int labelWidth = textBounds.right - textBounds.left;
         // Only the middle label is centred. The side parts sit a fixed TEXT_GAP px from it, and
         // the gap does not scale.
-        float x = (width - date1Width) / 2.0f;
+        float x = (width - labelWidth) / 2.0f;
         // The baseline sits at mid-height, so the text is drawn above the centre line.
         float y = height / 2;
         canvas.drawText(secondPart, x, y, textPaint);
         textPaint.setTextSize(SMALL_TEXT_SIZE * ratio);
         textPaint.getTextBounds(firstPart, 0, firstPart.length(), textBounds);
-        int width2 = textBounds.right - textBounds.left;
+        int dateWidth = textBounds.right - textBounds.left;
         // The numeric date ends TEXT_GAP px before the label.
-        canvas.drawText(firstPart, x - width2 - TEXT_GAP, y, textPaint);
+        canvas.drawText(firstPart, x - dateWidth - TEXT_GAP, y, textPaint);
         textPaint.setTextSize(TIME_TEXT_SIZE * ratio);
         textPaint.getTextBounds(thirdPart, 0, thirdPart.length(), textBounds);
-        canvas.drawText(thirdPart, x + date1Width + TEXT_GAP, y, textPaint);
+        canvas.drawText(thirdPart, x + labelWidth + TEXT_GAP, y, textPaint);
     }
 
     @Override
     public void loadInfos() {
         super.loadInfos();
         List<RMCInfo> infoList = getInfos();
-        // Only the first entry is used. A null or empty list keeps the previous info2.
+        // Only the first entry is used. A null or empty list keeps the previous firstInfo.
         if (infoList != null && infoList.size() > 0) {
-            info2 = infoList.get(0);
+            firstInfo = infoList.get(0);
         }
     }
 
