@@ -34,11 +34,11 @@ public class SteeringComponent extends BaseSRComponent {
     private Rect srcRect = null;
     private Paint paint = null;
     private Bitmap wheelBitmap = null;
-    private Rect dstRect = null;
+    private Rect wheelSrcRect = null;
     // 正代表右
     private float angle = 0;
     // 保存转向数据
-    private List<TurnEntity> turns2 = null;
+    private List<TurnEntity> savedTurns = null;
     // 定时器
     private Disposable subscription = null;
 
@@ -134,10 +134,10 @@ public class SteeringComponent extends BaseSRComponent {
     }
 
     private void updateTurns(int mode) {
-        if (turns2 == null) {
+        if (savedTurns == null) {
             return;
         }
-        for (TurnEntity turnEntity : turns2) {
+        for (TurnEntity turnEntity : savedTurns) {
             int seconds = turnEntity.getEndPosition() - turnEntity.getStartPosition();
             int turnType = turnEntity.getTurnMode();
             if (position >= turnEntity.getStartPosition() && position <= turnEntity.getEndPosition()) {
@@ -254,7 +254,7 @@ public class SteeringComponent extends BaseSRComponent {
     @Override
     public void loadInfos() {
         super.loadInfos();
-        turns2 = getTurns();
+        savedTurns = getTurns();
     }
 
     @Override
@@ -276,8 +276,8 @@ public class SteeringComponent extends BaseSRComponent {
             w = drawWidth;
             h = drawHeight;
         }
-        Rect dstRect2 = new Rect(0, 0, w, h);
-        canvas.drawBitmap(turnBitmap, srcRect, dstRect2, paint);
+        Rect dstRect = new Rect(0, 0, w, h);
+        canvas.drawBitmap(turnBitmap, srcRect, dstRect, paint);
 
         canvas.save();
         // let wheelBitmap rotate from the middle
@@ -290,12 +290,12 @@ public class SteeringComponent extends BaseSRComponent {
             canvas.rotate(angle);
             canvas.translate(-h / 2, -h / 2);
             // steering drawing
-            dstRect = new Rect();
-            dstRect.top = 0;
-            dstRect.left = 0;
-            dstRect.right = wheelBitmap.getWidth();
-            dstRect.bottom = wheelBitmap.getHeight();
-            canvas.drawBitmap(wheelBitmap, dstRect, dstRect2, paint);
+            wheelSrcRect = new Rect();
+            wheelSrcRect.top = 0;
+            wheelSrcRect.left = 0;
+            wheelSrcRect.right = wheelBitmap.getWidth();
+            wheelSrcRect.bottom = wheelBitmap.getHeight();
+            canvas.drawBitmap(wheelBitmap, wheelSrcRect, dstRect, paint);
         }
         canvas.restore();
     }
