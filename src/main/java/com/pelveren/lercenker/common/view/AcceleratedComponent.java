@@ -36,7 +36,7 @@ public class AcceleratedComponent extends BaseSRComponent {
      */
     private static final float HEIGHT_RATIO = 14f / 100;
     public static final int ID = 1;
-    private List<Float> speedValues;
+    private List<Float> accelerationValues;
     private String valueText = "0.00";
     private Paint textPaint;
     private Rect textBounds;
@@ -117,8 +117,8 @@ public class AcceleratedComponent extends BaseSRComponent {
         float arcStrokeWidth = 1.0f * componentWidth / REFERENCE_SIZE * 3;
         arcPaint.setStrokeWidth(arcStrokeWidth);
         // loadInfos must have run after setInfos, and `position` must be a valid index into
-        // speedValues.
-        float speed = speedValues.get(position);
+        // accelerationValues.
+        float acceleration = accelerationValues.get(position);
         Matrix matrix = new Matrix();
         float startAngle = 270;
         // SweepGradient starts at 3 o'clock, so rotating it by 270 degrees lines the gradient
@@ -130,12 +130,12 @@ public class AcceleratedComponent extends BaseSRComponent {
         float[] positions = new float[]{0, 0.37f, 1};
         this.startAngle = startAngle;
         // Uses the default locale, so the decimal separator follows the device settings.
-        valueText = String.format("%.2f", speed);
+        valueText = String.format("%.2f", acceleration);
         // 148 degrees per unit, e.g. 0.5 sweeps 74 degrees clockwise and -0.5 sweeps 74
         // degrees counter-clockwise, and 0 draws no arc. The value is not clamped, so any
         // magnitude of about 2.43 or more gives a full ring.
-        sweepAngle = speed * 148;
-        if (speed != 0) {
+        sweepAngle = acceleration * 148;
+        if (acceleration != 0) {
             if (sweepAngle > 0) {
                 int[] colors = new int[]{
                         getContext().getColor(R.color.sr_yellow),
@@ -191,7 +191,7 @@ public class AcceleratedComponent extends BaseSRComponent {
     public void loadInfos() {
         super.loadInfos();
         // Call this after setInfos and before the first draw, or drawArc has no values to read.
-        speedValues = InfoConverter.toAccelerationValues(getInfos());
+        accelerationValues = InfoConverter.toAccelerationValues(getInfos());
     }
 
     @Override
