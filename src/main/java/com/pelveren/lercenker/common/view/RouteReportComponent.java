@@ -245,8 +245,8 @@ public class RouteReportComponent extends BaseSRComponent {
             // its width. Example: drawWidth 1000 puts names at 250 and values at 650.
             float width = (float) (drawWidth * 0.5);
             float left = (drawWidth - width) / 2f;
-            // The first baseline sits at twice itemHeight.
-            float itemHeight = 1f * drawHeight / REFERENCE_SIZE * 60;
+            // The first baseline sits at twice rowHeight.
+            float rowHeight = 1f * drawHeight / REFERENCE_SIZE * 60;
             if (visibleItemCount >= reportItems.size()) {
                 visibleItemCount = reportItems.size();
             }
@@ -255,8 +255,8 @@ public class RouteReportComponent extends BaseSRComponent {
                 String itemName = itemEntity.getITemName();
                 String itemValue = String.valueOf(itemEntity.getITemValue());
                 textPaint.getTextBounds(itemValue, 0, itemValue.length(), rect);
-                canvas.drawText(itemName, left, itemHeight + itemHeight * (i + 1), textPaint);
-                canvas.drawText(itemValue, 0.8f * width + left, itemHeight + itemHeight * (i + 1), textPaint);  // 绘制文本
+                canvas.drawText(itemName, left, rowHeight + rowHeight * (i + 1), textPaint);
+                canvas.drawText(itemValue, 0.8f * width + left, rowHeight + rowHeight * (i + 1), textPaint);  // 绘制文本
             }
         }
     }
