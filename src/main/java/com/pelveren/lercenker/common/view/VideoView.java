@@ -253,13 +253,13 @@ public class VideoView extends RelativeLayout implements
      */
     private boolean isModelAllowed() {
         List<String> modelList = Util.getModelList();
-        boolean isTrue = true;
+        boolean allowed = true;
         int size = modelList.size();
         for (int i = 0; i < size; ++i) {
             if (modelList.get(i).equals(Util.getSystemModel()))
-                isTrue = false;
+                allowed = false;
         }
-        return isTrue;
+        return allowed;
     }
     /**
      * Created lazily with rate 0, the fastest sensor delay. Disabling keeps the instance for
@@ -483,8 +483,8 @@ public class VideoView extends RelativeLayout implements
                 // 1000 converts back.
                 seekBar.setMax((int) (duration / 1000));
 
-                controls.findView(R.id.videoview_footer_current).setText2(formatTime(0));
-                controls.findView(R.id.videoview_footer_total).setText2(formatTime(duration));
+                controls.findView(R.id.videoview_footer_current).setText(formatTime(0));
+                controls.findView(R.id.videoview_footer_total).setText(formatTime(duration));
             }
             if (showSimpleCtrl) {
                 setViewVisible(R.id.videoview_simple_ctrl, true);
@@ -554,7 +554,7 @@ public class VideoView extends RelativeLayout implements
         }
         if (orientationListener != null) {
             orientationListener.disable();
-            orientationListener.release2();
+            orientationListener.clearContext();
             orientationListener = null;
         }
         clearListeners();
@@ -648,7 +648,7 @@ public class VideoView extends RelativeLayout implements
     }
 
     public void setTitle(String title) {
-        controls.findView(R.id.videoview_header_title).setText2(title);
+        controls.findView(R.id.videoview_header_title).setText(title);
     }
 
     @Override
@@ -783,7 +783,7 @@ public class VideoView extends RelativeLayout implements
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        controls.findView(R.id.videoview_footer_current).setText2(formatTime(progress * 1000L));
+        controls.findView(R.id.videoview_footer_current).setText(formatTime(progress * 1000L));
     }
 
     @Override
@@ -829,7 +829,7 @@ public class VideoView extends RelativeLayout implements
          * After this, callbacks still arrive but request nothing: the instanceof checks fail, and
          * the settings read throws and is caught.
          */
-        public void release2() {
+        public void clearContext() {
             this.context = null;
         }
 
@@ -998,7 +998,7 @@ public class VideoView extends RelativeLayout implements
             return this;
         }
 
-        public ViewWrapper setText2(CharSequence text) {
+        public ViewWrapper setText(CharSequence text) {
             if (view != null && view instanceof TextView) {
                 ((TextView) view).setText(text);
             }
@@ -1091,7 +1091,7 @@ public class VideoView extends RelativeLayout implements
 
         // Shown as a whole percent, e.g. 0.734 → "73%".
         controls.findView(R.id.videoview_center_brightness_value)
-                .setText2((int) (lp.screenBrightness * 100f) + "%");
+                .setText((int) (lp.screenBrightness * 100f) + "%");
 
         ((Activity) getContext()).getWindow().setAttributes(lp);
     }
@@ -1119,10 +1119,10 @@ public class VideoView extends RelativeLayout implements
         setViewVisible(R.id.videoview_center_seek_container, true);
 
         String offsetValue = newTime > 0 ? "+" + newTime : newTime + "";
-        controls.findView(R.id.videoview_center_seek_value).setText2(offsetValue + "s");
+        controls.findView(R.id.videoview_center_seek_value).setText(offsetValue + "s");
         controls.findView(R.id.videoview_center_seek_target)
-                .setText2(formatTime(seekTarget * 1000) + "/");
-        controls.findView(R.id.videoview_center_seek_total).setText2(formatTime(duration * 1000));
+                .setText(formatTime(seekTarget * 1000) + "/");
+        controls.findView(R.id.videoview_center_seek_total).setText(formatTime(duration * 1000));
     }
 
     private void adjustVolume(float percent) {
@@ -1159,7 +1159,7 @@ public class VideoView extends RelativeLayout implements
                 .setImage(volumePercent == 0
                         ? R.drawable.ic_volume_off
                         : R.drawable.ic_volume_up);
-        controls.findView(R.id.videoview_center_volume_value).setText2(value);
+        controls.findView(R.id.videoview_center_volume_value).setText(value);
     }
 
     /**
