@@ -406,9 +406,9 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void onBufferingUpdate(IXMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IXMediaPlayer iMediaPlayer, int percent) {
         if (bufferingListener != null) {
-            bufferingListener.onBufferingUpdate(iMediaPlayer, i);
+            bufferingListener.onBufferingUpdate(iMediaPlayer, percent);
         }
     }
 
@@ -424,12 +424,12 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public boolean onError(IXMediaPlayer iMediaPlayer, int i, int i1) {
-        Logger.t("PlayerDemo").e("play error what: %d, extra: %d", i, i1);
+    public boolean onError(IXMediaPlayer iMediaPlayer, int what, int extra) {
+        Logger.t("PlayerDemo").e("play error what: %d, extra: %d", what, extra);
         showPausedUi();
         // Only what == 1 with the Android player shows the retry tip and reloads. Returning true
         // marks the error as handled by this view.
-        if (i != 1) {
+        if (what != 1) {
             controls.findView(R.id.videoview_tips).setTextRes(R.string.videoview_tip_unsupport_video)
                     .show();
         } else if (useAndroidPlayer) {
@@ -440,20 +440,20 @@ public class VideoView extends RelativeLayout implements
                     .show();
         }
         if (errorListener != null) {
-            errorListener.onError(iMediaPlayer, i, i1);
+            errorListener.onError(iMediaPlayer, what, extra);
         }
         return true;
     }
 
     @Override
-    public boolean onInfo(IXMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IXMediaPlayer iMediaPlayer, int what, int extra) {
         // A client listener that returns true consumes the event and skips the built-in loading
         // spinner.
-        if (infoListener != null && infoListener.onInfo(iMediaPlayer, i, i1)) {
+        if (infoListener != null && infoListener.onInfo(iMediaPlayer, what, extra)) {
             return true;
         }
 
-        switch (i) {
+        switch (what) {
             case INFO_BUFFERING_START:
                 setViewVisible(R.id.videoview_center_loading, true);
                 break;
@@ -505,10 +505,10 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void onVideoSizeChanged(IXMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IXMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         if (videoSizeListener != null) {
             videoSizeListener
-                    .onVideoSizeChanged(iMediaPlayer, i, i1, i2, i3);
+                    .onVideoSizeChanged(iMediaPlayer, width, height, sarNum, sarDen);
         }
     }
 
@@ -665,7 +665,7 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
