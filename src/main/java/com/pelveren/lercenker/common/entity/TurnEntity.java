@@ -9,7 +9,7 @@ public class TurnEntity {
     /**
      * 转向模式
      */
-    int TURN_MODE = 0;
+    int turnMode = 0;
     /**
      * 起始点位置
      */
@@ -28,7 +28,7 @@ public class TurnEntity {
     }
 
     public int getTurnMode() {
-        return TURN_MODE;
+        return turnMode;
     }
 
     public void setEndPosition(int endPosition) {
@@ -39,10 +39,7 @@ public class TurnEntity {
         this.startPosition = startPosition;
     }
 
-    /**
-     * Writes TURN_MODE. Despite its constant-style name, it is a mutable instance field.
-     */
     public void setTurnMode(int turnMode) {
-        this.TURN_MODE = turnMode;
+        this.turnMode = turnMode;
     }
 }
