@@ -667,13 +667,13 @@ public class RangeSeekBarView extends View {
         }
         limitReached = false;
         double targetX = screenCoord;
-        float r = normalizedToValue(normalizedMinValue);
-        float l = normalizedToValue(normalizedMaxValue);
+        float minX = normalizedToValue(normalizedMinValue);
+        float maxX = normalizedToValue(normalizedMaxValue);
         // Example: minShootTime 3000 over a 30000 range on a 934 px track gives 93.4 px.
-        double bT = minShootTime / (absoluteMaxValue - absoluteMinValue) * (this.getWidth() - thumbWidth * 2);
+        double exactMinShootWidth = minShootTime / (absoluteMaxValue - absoluteMinValue) * (this.getWidth() - thumbWidth * 2);
         // The value is rounded to four decimals. Locale.US forces a '.' separator, which
         // parseDouble needs.
-        minShootWidth = Double.parseDouble(new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(bT));
+        minShootWidth = Double.parseDouble(new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(exactMinShootWidth));
         if (pressedThumb == 0) {
             // A touch within a quarter thumb of the min thumb's right edge keeps the current
             // value.
@@ -683,15 +683,15 @@ public class RangeSeekBarView extends View {
             // leftWidth is the space right of the max thumb, and tmpTouchX is the farthest the min
             // thumb may go while keeping minShootWidth to the max. Example: width 1000, thumb 33,
             // max at 800 and minShootWidth 93.4 give 934 - 293.4 = 640.6.
-            double leftWidth = getWidth() - l >= 0 ? getWidth() - l : 0;
+            double leftWidth = getWidth() - maxX >= 0 ? getWidth() - maxX : 0;
             double tmpTouchX = getValueLength() - (leftWidth + minShootWidth);
-            if (targetX > r) {
-                double dX = targetX - r;
-                dX += r;
+            if (targetX > minX) {
+                double dX = targetX - minX;
+                dX += minX;
                 targetX = dX;
-            } else if (targetX <= r) {
-                double dX = r - targetX;
-                targetX = r - dX;
+            } else if (targetX <= minX) {
+                double dX = minX - targetX;
+                targetX = minX - dX;
             }
             // Past the limit the thumb stays at tmpTouchX
             double touchX = tmpTouchX;
@@ -725,14 +725,14 @@ public class RangeSeekBarView extends View {
             }
             // This is the largest allowed gap from the right edge. Example: min at 100 gives 934 -
             // 193.4 = 740.6, so the max stays at or right of 259.4.
-            double tmpTouchX = getValueLength() - (r + minShootWidth);
-            if (targetX > l) {
-                double dX = targetX - l;
-                dX += l;
+            double tmpTouchX = getValueLength() - (minX + minShootWidth);
+            if (targetX > maxX) {
+                double dX = targetX - maxX;
+                dX += maxX;
                 targetX = dX;
-            } else if (targetX <= l) {
-                double dX = l - targetX;
-                targetX = l - dX;
+            } else if (targetX <= maxX) {
+                double dX = maxX - targetX;
+                targetX = maxX - dX;
             }
             double remainWidth = getWidth() - targetX;
             if (remainWidth > tmpTouchX) {
@@ -785,7 +785,7 @@ public class RangeSeekBarView extends View {
                 long minValue,
                 long maxValue,
                 int action,
-                boolean isMin,
+                boolean limitReached,
                 Thumb pressedThumb
         );
     }
