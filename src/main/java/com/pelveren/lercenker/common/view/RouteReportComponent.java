@@ -113,7 +113,7 @@ public class RouteReportComponent extends BaseSRComponent {
             for (int i = 0; i < infoList.size(); i++) {
                 //最大高度
                 if (infoList.get(i).getAltitude() > maxHeight) {
-                    maxHeight = (float) infoList.get(i).getAltitude();
+                    maxHeight = infoList.get(i).getAltitude();
                 }
                 //加速计数
                 if (i < (infoList.size() - 1)) {
@@ -245,8 +245,8 @@ public class RouteReportComponent extends BaseSRComponent {
             // its width. Example: drawWidth 1000 puts names at 250 and values at 650.
             float width = (float) (drawWidth * 0.5);
             float left = (drawWidth - width) / 2f;
-            // The first baseline sits at twice itemHeight.
-            float itemHeight = 1f * drawHeight / REFERENCE_SIZE * 60;
+            // The first baseline sits at twice rowHeight.
+            float rowHeight = 1f * drawHeight / REFERENCE_SIZE * 60;
             if (visibleItemCount >= reportItems.size()) {
                 visibleItemCount = reportItems.size();
             }
@@ -255,21 +255,21 @@ public class RouteReportComponent extends BaseSRComponent {
                 String itemName = itemEntity.getITemName();
                 String itemValue = String.valueOf(itemEntity.getITemValue());
                 textPaint.getTextBounds(itemValue, 0, itemValue.length(), rect);
-                canvas.drawText(itemName, left, itemHeight + itemHeight * (i + 1), textPaint);
-                canvas.drawText(itemValue, 0.8f * width + left, itemHeight + itemHeight * (i + 1), textPaint);  // 绘制文本
+                canvas.drawText(itemName, left, rowHeight + rowHeight * (i + 1), textPaint);
+                canvas.drawText(itemValue, 0.8f * width + left, rowHeight + rowHeight * (i + 1), textPaint);  // 绘制文本
             }
         }
     }
 
     @Override
-    protected void layoutSelf(int parentWidth, int parentHeight) {
+    protected void layoutSelf(int widthMeasureSpec, int heightMeasureSpec) {
         //设置组件的布局
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Both sizes come from the parent width, at 0.4 and 0.3 of it.
-        itemWidth = (int) (this.parentWidth * LARGE_RATIO);
-        itemHeight = (int) (this.parentWidth * SMALL_RATIO);
+        itemWidth = (int) (parentWidth * LARGE_RATIO);
+        itemHeight = (int) (parentWidth * SMALL_RATIO);
     }
 
     @Override

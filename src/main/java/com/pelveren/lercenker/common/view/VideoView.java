@@ -253,13 +253,13 @@ public class VideoView extends RelativeLayout implements
      */
     private boolean isModelAllowed() {
         List<String> modelList = Util.getModelList();
-        boolean isTrue = true;
+        boolean allowed = true;
         int size = modelList.size();
         for (int i = 0; i < size; ++i) {
             if (modelList.get(i).equals(Util.getSystemModel()))
-                isTrue = false;
+                allowed = false;
         }
-        return isTrue;
+        return allowed;
     }
     /**
      * Created lazily with rate 0, the fastest sensor delay. Disabling keeps the instance for
@@ -406,9 +406,9 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void onBufferingUpdate(IXMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IXMediaPlayer iMediaPlayer, int percent) {
         if (bufferingListener != null) {
-            bufferingListener.onBufferingUpdate(iMediaPlayer, i);
+            bufferingListener.onBufferingUpdate(iMediaPlayer, percent);
         }
     }
 
@@ -424,12 +424,12 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public boolean onError(IXMediaPlayer iMediaPlayer, int i, int i1) {
-        Logger.t("PlayerDemo").error("play error what: %d, extra: %d", i, i1);
+    public boolean onError(IXMediaPlayer iMediaPlayer, int what, int extra) {
+        Logger.t("PlayerDemo").error("play error what: %d, extra: %d", what, extra);
         showPausedUi();
         // Only what == 1 with the Android player shows the retry tip and reloads. Returning true
         // marks the error as handled by this view.
-        if (i != 1) {
+        if (what != 1) {
             controls.findView(R.id.videoview_tips).setTextRes(R.string.videoview_tip_unsupport_video)
                     .show();
         } else if (useAndroidPlayer) {
@@ -440,20 +440,20 @@ public class VideoView extends RelativeLayout implements
                     .show();
         }
         if (errorListener != null) {
-            errorListener.onError(iMediaPlayer, i, i1);
+            errorListener.onError(iMediaPlayer, what, extra);
         }
         return true;
     }
 
     @Override
-    public boolean onInfo(IXMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IXMediaPlayer iMediaPlayer, int what, int extra) {
         // A client listener that returns true consumes the event and skips the built-in loading
         // spinner.
-        if (infoListener != null && infoListener.onInfo(iMediaPlayer, i, i1)) {
+        if (infoListener != null && infoListener.onInfo(iMediaPlayer, what, extra)) {
             return true;
         }
 
-        switch (i) {
+        switch (what) {
             case INFO_BUFFERING_START:
                 setViewVisible(R.id.videoview_center_loading, true);
                 break;
@@ -483,8 +483,8 @@ public class VideoView extends RelativeLayout implements
                 // 1000 converts back.
                 seekBar.setMax((int) (duration / 1000));
 
-                controls.findView(R.id.videoview_footer_current).setText2(formatTime(0));
-                controls.findView(R.id.videoview_footer_total).setText2(formatTime(duration));
+                controls.findView(R.id.videoview_footer_current).setText(formatTime(0));
+                controls.findView(R.id.videoview_footer_total).setText(formatTime(duration));
             }
             if (showSimpleCtrl) {
                 setViewVisible(R.id.videoview_simple_ctrl, true);
@@ -505,10 +505,10 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void onVideoSizeChanged(IXMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IXMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         if (videoSizeListener != null) {
             videoSizeListener
-                    .onVideoSizeChanged(iMediaPlayer, i, i1, i2, i3);
+                    .onVideoSizeChanged(iMediaPlayer, width, height, sarNum, sarDen);
         }
     }
 
@@ -554,7 +554,7 @@ public class VideoView extends RelativeLayout implements
         }
         if (orientationListener != null) {
             orientationListener.disable();
-            orientationListener.release2();
+            orientationListener.clearContext();
             orientationListener = null;
         }
         clearListeners();
@@ -648,7 +648,7 @@ public class VideoView extends RelativeLayout implements
     }
 
     public void setTitle(String title) {
-        controls.findView(R.id.videoview_header_title).setText2(title);
+        controls.findView(R.id.videoview_header_title).setText(title);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class VideoView extends RelativeLayout implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -783,7 +783,7 @@ public class VideoView extends RelativeLayout implements
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        controls.findView(R.id.videoview_footer_current).setText2(formatTime(progress * 1000L));
+        controls.findView(R.id.videoview_footer_current).setText(formatTime(progress * 1000L));
     }
 
     @Override
@@ -829,7 +829,7 @@ public class VideoView extends RelativeLayout implements
          * After this, callbacks still arrive but request nothing: the instanceof checks fail, and
          * the settings read throws and is caught.
          */
-        public void release2() {
+        public void clearContext() {
             this.context = null;
         }
 
@@ -933,8 +933,8 @@ public class VideoView extends RelativeLayout implements
     private void initViews(Context context) {
         contentView = View.inflate(context, R.layout.view_videoview, this);
 
-        surfaceView = (SurfaceView) contentView.findViewById(R.id.videoview_surface);
-        seekBar = (SeekBar) contentView.findViewById(R.id.videoview_footer_ctrl_progress);
+        surfaceView = contentView.findViewById(R.id.videoview_surface);
+        seekBar = contentView.findViewById(R.id.videoview_footer_ctrl_progress);
         screenSize = Math.max(getContext().getResources().getDisplayMetrics().widthPixels,
                 getContext().getResources().getDisplayMetrics().heightPixels);
 
@@ -998,7 +998,7 @@ public class VideoView extends RelativeLayout implements
             return this;
         }
 
-        public ViewWrapper setText2(CharSequence text) {
+        public ViewWrapper setText(CharSequence text) {
             if (view != null && view instanceof TextView) {
                 ((TextView) view).setText(text);
             }
@@ -1091,7 +1091,7 @@ public class VideoView extends RelativeLayout implements
 
         // Shown as a whole percent, e.g. 0.734 → "73%".
         controls.findView(R.id.videoview_center_brightness_value)
-                .setText2((int) (lp.screenBrightness * 100f) + "%");
+                .setText((int) (lp.screenBrightness * 100f) + "%");
 
         ((Activity) getContext()).getWindow().setAttributes(lp);
     }
@@ -1119,10 +1119,10 @@ public class VideoView extends RelativeLayout implements
         setViewVisible(R.id.videoview_center_seek_container, true);
 
         String offsetValue = newTime > 0 ? "+" + newTime : newTime + "";
-        controls.findView(R.id.videoview_center_seek_value).setText2(offsetValue + "s");
+        controls.findView(R.id.videoview_center_seek_value).setText(offsetValue + "s");
         controls.findView(R.id.videoview_center_seek_target)
-                .setText2(formatTime(seekTarget * 1000) + "/");
-        controls.findView(R.id.videoview_center_seek_total).setText2(formatTime(duration * 1000));
+                .setText(formatTime(seekTarget * 1000) + "/");
+        controls.findView(R.id.videoview_center_seek_total).setText(formatTime(duration * 1000));
     }
 
     private void adjustVolume(float percent) {
@@ -1159,7 +1159,7 @@ public class VideoView extends RelativeLayout implements
                 .setImage(volumePercent == 0
                         ? R.drawable.ic_volume_off
                         : R.drawable.ic_volume_up);
-        controls.findView(R.id.videoview_center_volume_value).setText2(value);
+        controls.findView(R.id.videoview_center_volume_value).setText(value);
     }
 
     /**
