@@ -452,8 +452,8 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     public void setRecordingState2(String option) {
         // Outside video and time lapse no request is sent, no callback runs, and the view gets no
         // update.
-        if (WorkModes.TIME_LAPSE.equals(getWorkMode2()) ||
-                WorkModes.VIDEO.equals(getWorkMode2())) {
+        if (WorkModes.TIME_LAPSE.equals(getWorkMode()) ||
+                WorkModes.VIDEO.equals(getWorkMode())) {
             UnifiedLink.getInstance().proxy().setRecordingState(option, new ApiCallbackObserver<Boolean>(true) {
                 @Override
                 protected void onSuccess(Boolean success) {
@@ -676,7 +676,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
         }.attachTo(getDisposables()));
     }
 
-    public void resetCommand2(int id, String value) {
+    public void resetCommand(int id, String value) {
         UnifiedLink.getInstance().resetCommand(id, value);
     }
 
@@ -1284,7 +1284,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 }.attachTo(getDisposables()));
     }
 
-    public WorkMode getWorkMode2() {
+    public WorkMode getWorkMode() {
         return workMode;
     }
 

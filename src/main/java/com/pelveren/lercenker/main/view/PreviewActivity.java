@@ -146,7 +146,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                     setViewVisible(R.id.preview_device_state_container, !visible);
                     break;
                 case R.id.preview_hotkey_audio:
-                    if (WorkModes.VIDEO.equals(mPresenter.getWorkMode2()) || WorkModes.TIME_LAPSE.equals(mPresenter.getWorkMode2())) {
+                    if (WorkModes.VIDEO.equals(mPresenter.getWorkMode()) || WorkModes.TIME_LAPSE.equals(mPresenter.getWorkMode())) {
                         mPresenter.toggleRecordingAudio();
                         MobclickAgent.onEvent(PreviewActivity.this, "clickOtherModel", "microphone");
                     }
@@ -190,7 +190,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                     }
                     MobclickAgent.onEvent(PreviewActivity.this, "clickThumimage");
                     Intent intent = new Intent(PreviewActivity.this, DeviceFileActivity.class);
-                    intent.putExtra(EXTRA_TARGET_WORK_MODE, mPresenter.getWorkMode2().getMode());
+                    intent.putExtra(EXTRA_TARGET_WORK_MODE, mPresenter.getWorkMode().getMode());
                     startActivity(intent);
                     // This is cleared before finish so onDestroy keeps the link open for
                     // DeviceFileActivity.
@@ -245,7 +245,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
             showToast(R.string.preview_tip_stop_rec);
         } else if (mPresenter.isTakingPhoto()) {
             showToast(R.string.preview_tip_stop_photo);
-        } else if (!mode.equals(mPresenter.getWorkMode2())) {
+        } else if (!mode.equals(mPresenter.getWorkMode())) {
             modeList.scrollToPosition(position);
             mPresenter.changeWorkMode(mode, true);
         }
@@ -269,7 +269,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                     int pos = layoutManager.getCurrentPosition();
                     if (modeAdapter != null && modeAdapter.getWorkModes() != null) {
                         WorkMode mode = modeAdapter.getWorkModes().get(pos);
-                        if (!mode.equals(mPresenter.getWorkMode2())) {
+                        if (!mode.equals(mPresenter.getWorkMode())) {
                             snapHelper.attachToRecyclerView(recyclerView);
                             mPresenter.changeWorkMode(mode, true);
                             MobclickAgent.onEvent(PreviewActivity.this, "switchModel");
@@ -519,12 +519,12 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
 
     private void startRecordingTimer(long durationSec) {
         // A negative timer value is rejected for both recording modes before any math uses it.
-        if (WorkModes.VIDEO.equals(mPresenter.getWorkMode2()) && mPresenter.getTimerValue() < 0) {
+        if (WorkModes.VIDEO.equals(mPresenter.getWorkMode()) && mPresenter.getTimerValue() < 0) {
             showToast(R.string.preview_tip_loop_rec_error);
             return;
         }
 
-        if (WorkModes.TIME_LAPSE.equals(mPresenter.getWorkMode2())) {
+        if (WorkModes.TIME_LAPSE.equals(mPresenter.getWorkMode())) {
             if (mPresenter.getTimerValue() < 0) {
                 showToast(R.string.preview_tip_loop_rec_error);
                 return;
@@ -542,7 +542,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
         long delaySec = 0;
         long unitDurationMs = 0;
 
-        if (WorkModes.VIDEO.equals(mPresenter.getWorkMode2())) {
+        if (WorkModes.VIDEO.equals(mPresenter.getWorkMode())) {
             // 循环录影
             if (mPresenter.getTimerValue() != 0) {
                 // Loop recording restarts the count every timer-minutes. A timer of 3 and 200 s
@@ -552,7 +552,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
             }
             unitDurationMs = 1000;
             durationSec *= 1000;
-        } else if (WorkModes.TIME_LAPSE.equals(mPresenter.getWorkMode2())) {
+        } else if (WorkModes.TIME_LAPSE.equals(mPresenter.getWorkMode())) {
             // 延时录影
             if (mPresenter.getTimerValue() > 0) {
                 // Time-lapse wrap: this loop's length in real seconds is timer minutes × 60 ×
@@ -668,11 +668,11 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
 
             case 6:
                 // 6 and 7 push the audio setting (1004) on or off. 13 and 14 do the same for 4003.
-                mPresenter.resetCommand2(1004, String.valueOf(1));
+                mPresenter.resetCommand(1004, String.valueOf(1));
                 break;
 
             case 7:
-                mPresenter.resetCommand2(1004, String.valueOf(0));
+                mPresenter.resetCommand(1004, String.valueOf(0));
                 break;
 
             case 32:
@@ -716,11 +716,11 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                 break;
 
             case 13:
-                mPresenter.resetCommand2(4003, String.valueOf(1));
+                mPresenter.resetCommand(4003, String.valueOf(1));
                 break;
 
             case 14:
-                mPresenter.resetCommand2(4003, String.valueOf(0));
+                mPresenter.resetCommand(4003, String.valueOf(0));
                 break;
 
             case 15:
