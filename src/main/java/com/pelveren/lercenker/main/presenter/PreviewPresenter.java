@@ -207,22 +207,22 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     }
 
     @Override
-    public void fetchCardStateAndRefresh(boolean silently, boolean card2, boolean fetchCard) {
+    public void fetchCardStateAndRefresh(boolean silently, boolean cardOnly, boolean showTip) {
         UnifiedLink.getInstance().proxy().getExternalCardState(new ApiCallbackObserver<Integer>(silently) {
             @Override
-            protected void onSuccess(Integer integer) {
-                cardState = integer;
-                // fetchCard only reaches the view. refreshCommands passes true, while the load
+            protected void onSuccess(Integer state) {
+                cardState = state;
+                // showTip only reaches the view. refreshCommands passes true, while the load
                 // chain passes false.
-                getView().showCardState(integer, fetchCard);
+                getView().showCardState(state, showTip);
                 // 如果是静默则退出
                 if (silently) {
                     return;
                 }
 
-                // card2 ends the chain after the card state is shown. silently ends it even
+                // cardOnly ends the chain after the card state is shown. silently ends it even
                 // earlier, before this check.
-                if (!card2) {
+                if (!cardOnly) {
                     // 拉取预览地址
                     fetchLiveStreamUrls(false);
                 }
@@ -239,7 +239,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                             return;
                         }
 
-                        if (!card2) {
+                        if (!cardOnly) {
                             // 拉取预览地址
                             fetchLiveStreamUrls(false);
                         }
@@ -492,14 +492,14 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     public void fetchCardStateAndCapture() {
         UnifiedLink.getInstance().proxy().getExternalCardState(new ApiCallbackObserver<Integer>(false) {
             @Override
-            protected void onSuccess(Integer integer) {
-                cardState = integer;
+            protected void onSuccess(Integer state) {
+                cardState = state;
                 boolean hasDualMemoryFunction = UnifiedLink.getInstance().hasDualMemoryFunction();
                 // Card state 0 is the only usable value, unless the camera has dual memory, in
                 // which case the card state is ignored.
                 if (cardState != 0 && !hasDualMemoryFunction) {
                     // 外接卡不可用，按失败处理
-                    getView().showCardState(integer, true);
+                    getView().showCardState(state, true);
                     // If this reaches onFailure, a plain Throwable is neither a timeout nor a
                     // UnifiedLinkException. Only the capture control is restored, and no version
                     // check runs.
@@ -876,11 +876,11 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     /**
      * 从子分镜切换至分镜间切换
      *
-     * @param originParent 当前所处的子模式
+     * @param originMode   当前所处的子模式
      * @param parent       期望切换至的分镜
      * @param showLoading  切换过程中是否显示加载对话框
      */
-    private void switchFromChildMode(int originParent, int parent, boolean showLoading) {
+    private void switchFromChildMode(int originMode, int parent, boolean showLoading) {
         // 设置分镜模式的单次响应操作，仅在分镜响应成功的时候才进行后续操作
         DisposableObserver<Boolean> parentModeOper = new ApiCallbackObserver<Boolean>(showLoading) {
             @Override
@@ -916,14 +916,14 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
         }.attachTo(getDisposables());
 
         // 延时摄影和定时拍照操作
-        if (originParent == 3) {
+        if (originMode == 3) {
             // Leaving a child mode first resets its setting to option 0. Only that success sends
             // setWorkMode for the new top-level mode, and workMode changes only after both
-            // succeed. originParent holds the current child mode number, not a parent.
+            // succeed.
             Command command = UnifiedLink.getInstance().commands().get(String.valueOf(2001));
             String param = command.getOptions().get(0).getParam();
             UnifiedLink.getInstance().proxy().setTimedPhoto(param, childModeOper);
-        } else if (originParent == 4) {
+        } else if (originMode == 4) {
             Command command = UnifiedLink.getInstance().commands().get(String.valueOf(1007));
             String param = command.getOptions().get(0).getParam();
             UnifiedLink.getInstance().proxy().setTimeLapseRecordingParam(param, childModeOper);
@@ -933,11 +933,11 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
     /**
      * 从子分镜切换至所属分镜间切换
      *
-     * @param originParent 当前所处的子模式
+     * @param originMode   当前所处的子模式
      * @param parent       期望切换至的分镜
      * @param showLoading  切换过程中是否显示加载对话框
      */
-    private void switchChildToParent(int originParent, int parent, boolean showLoading) {
+    private void switchChildToParent(int originMode, int parent, boolean showLoading) {
         // 设置分镜模式的单次响应操作，仅在分镜响应成功的时候才进行后续操作
         ApiCallbackObserver<Boolean> parentModeOper = new ApiCallbackObserver<Boolean>(showLoading) {
             @Override
@@ -957,13 +957,13 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
         }.attachTo(getDisposables());
 
         // 延时摄影和定时拍照操作
-        if (originParent == 3) {
+        if (originMode == 3) {
             // The camera already runs the parent mode, so resetting the child setting to option 0
             // is the whole switch and no setWorkMode is sent.
             Command command = UnifiedLink.getInstance().commands().get(String.valueOf(2001));
             String param = command.getOptions().get(0).getParam();
             UnifiedLink.getInstance().proxy().setTimedPhoto(param, parentModeOper);
-        } else if (originParent == 4) {
+        } else if (originMode == 4) {
             Command command = UnifiedLink.getInstance().commands().get(String.valueOf(1007));
             String param = command.getOptions().get(0).getParam();
             UnifiedLink.getInstance().proxy().setTimeLapseRecordingParam(param, parentModeOper);
@@ -1306,7 +1306,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
             command = null;
         }
 
-        String mode = "";
+        String resolution = "";
         if (command == null) {
             ViewStateManager.getInstance().clear();
         } else {
@@ -1316,21 +1316,21 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                 String extra = options.get(active).getExtra();
                 String display = command.getOptions().get(active).getDisplay();
                 if (!TextUtils.isEmpty(extra)) {
-                    mode = display + "(" + extra + ")";
+                    resolution = display + "(" + extra + ")";
                 } else {
-                    mode = display;
+                    resolution = display;
                 }
             }
         }
 
-        getView().setResolutionText(mode);
+        getView().setResolutionText(resolution);
     }
 
     public void refreshCommands() {
         // 使用已加载的指令集更新页面数据
         Map<String, Command> commandMap = UnifiedLink.getInstance().commands();
         // This uses the commands UnifiedLink already holds, with no load request, then restarts
-        // the chain from the card state with fetchCard true.
+        // the chain from the card state with showTip true.
         if (commandMap != null) {
             getView().setCommands(commandMap);
 
