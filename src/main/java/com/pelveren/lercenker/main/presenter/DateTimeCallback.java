@@ -5,8 +5,8 @@ package com.pelveren.lercenker.main.presenter;
  */
 class DateTimeCallback extends MenuPresenter.SettingCallback<Boolean> {
 
-  DateTimeCallback(MenuPresenter presenter, boolean triggerImmediately) {
-    presenter.super(triggerImmediately);
+  DateTimeCallback(MenuPresenter presenter, boolean showLoading) {
+    presenter.super(showLoading);
   }
 
   @Override

@@ -16,8 +16,8 @@ class ExternalCardCallback extends MenuPresenter.SettingCallback<Integer> {
   /**
    * cmd is the storage index, kept for the format request that is made once a card is found.
    */
-  ExternalCardCallback(MenuPresenter presenter, boolean triggerImmediately, String cmd) {
-    presenter.super(triggerImmediately);
+  ExternalCardCallback(MenuPresenter presenter, boolean showLoading, String cmd) {
+    presenter.super(showLoading);
     value = cmd;
     this.presenter = presenter;
   }

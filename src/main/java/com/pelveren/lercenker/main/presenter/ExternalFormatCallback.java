@@ -9,10 +9,10 @@ import unnamed.ViewStateManager;
 class ExternalFormatCallback extends MenuPresenter.SettingCallback<Boolean> {
   ExternalCardCallback externalCardCallback;
 
-  ExternalFormatCallback(ExternalCardCallback externalCardCallback, boolean triggerImmediately) {
+  ExternalFormatCallback(ExternalCardCallback externalCardCallback, boolean showLoading) {
     // Uses the presenter held by the card-state callback, so both callbacks belong to the same
     // MenuPresenter.
-    externalCardCallback.presenter.super(triggerImmediately);
+    externalCardCallback.presenter.super(showLoading);
     this.externalCardCallback = externalCardCallback;
   }
 @Override

@@ -9,8 +9,8 @@ import unnamed.ViewStateManager;
 class FormatCardCallback extends MenuPresenter.SettingCallback<Boolean> {
   MenuPresenter presenter;
 
-  FormatCardCallback(MenuPresenter presenter, boolean triggerImmediately) {
-    presenter.super(triggerImmediately);
+  FormatCardCallback(MenuPresenter presenter, boolean showLoading) {
+    presenter.super(showLoading);
     this.presenter = presenter;
   }
 

@@ -272,8 +272,8 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
     // requests run one after the other.
     UnifiedLink.getInstance().proxy().getVersion(new ApiCallbackObserver<String>(false) {
       @Override
-      protected void onSuccess(String ss) {
-        getView().setFirmwareVersion(ss);
+      protected void onSuccess(String version) {
+        getView().setFirmwareVersion(version);
         getWiFiPassphrase();
       }
 
@@ -292,8 +292,8 @@ public class MenuPresenter extends DisposablePresenter<MenuContract.View> implem
    */
   class SettingCallback<T> extends ApiCallbackObserver<T> {
 
-    SettingCallback(boolean triggerImmediately) {
-      super(triggerImmediately);
+    SettingCallback(boolean showLoading) {
+      super(showLoading);
     }
 
     @Override

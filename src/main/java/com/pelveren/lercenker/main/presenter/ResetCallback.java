@@ -2,8 +2,8 @@ package com.pelveren.lercenker.main.presenter;
 
 class ResetCallback extends MenuPresenter.SettingCallback<Boolean> {
   MenuPresenter presenter;
-  ResetCallback(MenuPresenter presenter, boolean triggerImmediately) {
-    presenter.super(triggerImmediately);
+  ResetCallback(MenuPresenter presenter, boolean showLoading) {
+    presenter.super(showLoading);
     this.presenter = presenter;
   }
 
