@@ -11,14 +11,14 @@ import unnamed.ViewStateManager;
 
 class ExternalCardCallback extends MenuPresenter.SettingCallback<Integer> {
   MenuPresenter presenter;
-  String value;
+  String index;
 
   /**
-   * cmd is the storage index, kept for the format request that is made once a card is found.
+   * The storage index is kept for the format request that is made once a card is found.
    */
-  ExternalCardCallback(MenuPresenter presenter, boolean showLoading, String cmd) {
+  ExternalCardCallback(MenuPresenter presenter, boolean showLoading, String index) {
     presenter.super(showLoading);
-    value = cmd;
+    this.index = index;
     this.presenter = presenter;
   }
 
@@ -29,12 +29,12 @@ class ExternalCardCallback extends MenuPresenter.SettingCallback<Integer> {
   }
 
   @Override
-  protected void onSuccess(Integer aBoolean) {
+  protected void onSuccess(Integer cardState) {
     // Any state other than 1 leads to a format. super.onSuccess is not called, so this check alone
     // shows no setting message. A null state throws on unboxing.
-    if (aBoolean != 1) {// 1 无卡
+    if (cardState != 1) {// 1 无卡
       // 外置卡格式化
-      UnifiedLink.getInstance().proxy().formatMemoryCard(value, new ExternalFormatCallback(this, false).attachTo(presenter.getDisposables()));
+      UnifiedLink.getInstance().proxy().formatMemoryCard(index, new ExternalFormatCallback(this, false).attachTo(presenter.getDisposables()));
     } else {
       presenter.getView().showToast(R.string.tip_tf_card_none);
       ViewStateManager.getInstance().hideLoading();
