@@ -17,19 +17,19 @@ import unnamed.WorkModes;
 class CardStateCallback extends ApiCallbackObserver<Integer> {
 
     final boolean hasDualMemory;
+    final int mediaType;
     final int dataSource;
-    final int fileType;
     final Context context;
     final FileManagerPresenter presenter;
     final String[] paths;
 
     CardStateCallback(FileManagerPresenter presenter, boolean showDialog,
-                      boolean hasDualMemory, int dataSource, int fileType, Context context, String[] paths) {
+                      boolean hasDualMemory, int mediaType, int dataSource, Context context, String[] paths) {
         super(showDialog);
         this.presenter = presenter;
         this.hasDualMemory = hasDualMemory;
+        this.mediaType = mediaType;
         this.dataSource = dataSource;
-        this.fileType = fileType;
         this.context = context;
         this.paths = paths;
     }

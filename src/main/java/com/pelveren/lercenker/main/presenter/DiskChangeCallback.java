@@ -42,7 +42,7 @@ class DiskChangeCallback extends ApiCallbackObserver<Boolean> {
             if (cardStateCallback.hasDualMemory && FileUtils.currentDisk < 0) {
                 FileUtils.currentDisk = 0;
             }
-            cardStateCallback.presenter.loadDeviceFiles(cardStateCallback.context, cardStateCallback.paths, cardStateCallback.dataSource);
+            cardStateCallback.presenter.loadDeviceFiles(cardStateCallback.context, cardStateCallback.paths, cardStateCallback.mediaType);
         }
     }
 }

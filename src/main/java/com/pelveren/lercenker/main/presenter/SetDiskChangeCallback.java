@@ -40,10 +40,10 @@ class SetDiskChangeCallback extends ApiCallbackObserver<Boolean> {
         if (result) {
             FileUtils.currentDisk = Integer.parseInt(diskId);
             cardStateCallback =  diskChangeCallback.cardStateCallback;
-            FileMessage message = new FileMessage(cardStateCallback.dataSource, cardStateCallback.fileType, 12);
+            FileMessage message = new FileMessage(cardStateCallback.mediaType, cardStateCallback.dataSource, 12);
             FileEventBus.getInstance().post(message);
         }
         cardStateCallback = diskChangeCallback.cardStateCallback;
-        cardStateCallback.presenter.loadDeviceFiles(cardStateCallback.context, cardStateCallback.paths, cardStateCallback.dataSource);
+        cardStateCallback.presenter.loadDeviceFiles(cardStateCallback.context, cardStateCallback.paths, cardStateCallback.mediaType);
     }
 }
