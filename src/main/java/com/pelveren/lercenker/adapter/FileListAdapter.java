@@ -135,17 +135,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
             String url = null;
 
             switch (entity.getFileType()) {
-                case 1:
+                case FileBusinessEntity.FileType.PHOTO:
                     holder.typeView.setImageResource(R.mipmap.ic_file_type_photo);
                     break;
 
-                case 2:
-                case 3:
+                case FileBusinessEntity.FileType.EVIDEO:
+                case FileBusinessEntity.FileType.CUT:
                     holder.typeView.setImageResource(R.mipmap.ic_file_type_video);
                     break;
                 // Type 0 falls through to default after setting the video icon. Types not listed
                 // keep whatever icon the reused holder had.
-                case 0:
+                case FileBusinessEntity.FileType.VIDEO:
                     holder.typeView.setImageResource(R.mipmap.ic_file_type_video);
                 default:
                     break;
@@ -166,7 +166,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             // data source 2: file lives on the device, thumbnail is fetched remotely
-            if (entity.getDataSource() == 2) {
+            if (entity.getDataSource() == FileBusinessEntity.DataSource.DEVICE) {
                 url = FileUtils.buildThumbUrl(entity.getFPath());
                 String filePath = FileUtils.getLocalPath(entity);
                 File file = new File(filePath);

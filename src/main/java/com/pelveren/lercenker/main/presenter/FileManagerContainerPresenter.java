@@ -127,9 +127,9 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
     public void setDataSource(int dataSource) {
         // Sources 0 and 1 build the disk map locally, and source 2 asks the device for its
         // directory list. Other values do nothing.
-        if (dataSource == 0 || dataSource == 1) {
+        if (dataSource == FileBusinessEntity.DataSource.LOCAL_NORMAL || dataSource == FileBusinessEntity.DataSource.LOCAL_PROCESSED) {
             showDiskList(FileUtils.getDiskMap(dataSource));
-        } else if (dataSource == 2) {
+        } else if (dataSource == FileBusinessEntity.DataSource.DEVICE) {
             UnifiedLink.getInstance().proxy().getDirList(new ApiCallbackObserver<String[]>(true) {
                 @Override
                 protected void onFailure(Throwable e) {
@@ -161,11 +161,11 @@ public class FileManagerContainerPresenter extends DisposablePresenter<FileManag
             }
         }.attachTo(getDisposables());
 
-        if (dataSource == 0 || dataSource == 1) {
+        if (dataSource == FileBusinessEntity.DataSource.LOCAL_NORMAL || dataSource == FileBusinessEntity.DataSource.LOCAL_PROCESSED) {
             // Local sources open the files instead of deleting them, and onFilesDeleted is not
             // called.
             DownloadFileManager.getInstance().openFiles(context, opType, selectedFiles);
-        } else if (dataSource == 2) {
+        } else if (dataSource == FileBusinessEntity.DataSource.DEVICE) {
             // The device deletes by path, so only each file's path is sent.
             List<String> paths = new ArrayList<>();
             for (FileBusinessEntity f : selectedFiles) {

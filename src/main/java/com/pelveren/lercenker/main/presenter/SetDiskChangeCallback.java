@@ -40,7 +40,7 @@ class SetDiskChangeCallback extends ApiCallbackObserver<Boolean> {
         if (result) {
             FileUtils.currentDisk = Integer.parseInt(diskId);
             cardStateCallback =  diskChangeCallback.cardStateCallback;
-            FileMessage message = new FileMessage(cardStateCallback.mediaType, cardStateCallback.dataSource, 12);
+            FileMessage message = new FileMessage(cardStateCallback.mediaType, cardStateCallback.dataSource, FileMessage.Type.DISKCHANGESUCCESSED);
             FileEventBus.getInstance().post(message);
         }
         cardStateCallback = diskChangeCallback.cardStateCallback;
