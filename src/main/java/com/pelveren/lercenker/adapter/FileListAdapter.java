@@ -44,10 +44,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private Map<Integer, Boolean> checkedStates = new HashMap<>();
     private List<FileBusinessEntity> selectedItems = new ArrayList<>();
     /**
-     * Holds the positions of data rows only, rebuilt by refreshHeaderPositions. Its size is the
+     * Holds the positions of data rows only, rebuilt by refreshDataPositions. Its size is the
      * number of selectable rows.
      */
-    private List<Integer> selectedPositions = new ArrayList<>();
+    private List<Integer> dataPositions = new ArrayList<>();
     private Context context;
     private boolean selectMode = false;
     private SelectionChangeListener selectionListener = null;
@@ -220,7 +220,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                         // Reports true only when every data row is selected: 3 of 3 gives true, 2
                         // of 3 gives false.
-                        if (selectedItems.size() != selectedPositions.size()) {
+                        if (selectedItems.size() != dataPositions.size()) {
                             if (selectionListener != null) {
                                 selectionListener.onSelectionChanged(false);
                             }
@@ -245,7 +245,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // No data rows means no rows at all, since removeEmptyHeaders drops every header.
         // getItemCount then reports 1, and position 0 becomes the empty row.
-        if (selectedPositions == null || selectedPositions.size() == 0) {
+        if (dataPositions == null || dataPositions.size() == 0) {
             return TYPE_EMPTY;
         }
         return dataList.get(position).getDisplayType();
@@ -267,7 +267,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             dataList = null;
         }
         dataList = list;
-        refreshHeaderPositions(list);
+        refreshDataPositions(list);
     }
 
     public List<FileBusinessEntity> getDataList() {
@@ -283,7 +283,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         checkedStates.clear();
 
         // Selecting all adds one entry per data row, e.g. 4 data rows give 4 selected items.
-        for (Integer index : selectedPositions) {
+        for (Integer index : dataPositions) {
             checkedStates.put(index, status);
 
             if (status) {
@@ -343,7 +343,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         dataList.remove(dataList.get(index));
         // Positions shift after removal, so data positions are rebuilt and the position-keyed
         // selection is dropped.
-        this.refreshHeaderPositions(this.dataList);
+        this.refreshDataPositions(this.dataList);
         this.selectedItems.clear();
         this.checkedStates.clear();
         notifyDataSetChanged();
@@ -368,7 +368,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            this.refreshHeaderPositions(this.dataList);
+            this.refreshDataPositions(this.dataList);
             this.selectedItems.clear();
             this.checkedStates.clear();
             notifyDataSetChanged();
@@ -397,13 +397,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * Empty headers are removed first so the stored positions index the final list. Call this
      * after every change to dataList.
      */
-    private void refreshHeaderPositions(List<FileBusinessEntity> list) {
+    private void refreshDataPositions(List<FileBusinessEntity> list) {
         this.removeEmptyHeaders(list);
 
-        this.selectedPositions.clear();
+        this.dataPositions.clear();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getDisplayType() == TYPE_DATA) {
-                this.selectedPositions.add(i);
+                this.dataPositions.add(i);
             }
         }
     }
