@@ -85,11 +85,11 @@ public class DownloadListAdapter extends
     public void onBindViewHolder(@NonNull final DownloadViewHolder holder, final int position) {
         final Task task = tasks.get(position).getTask();
         String name = task.getTag();
-        long copyUs = task.getCurrent();
+        long current = task.getCurrent();
 
         holder.nameView.setText(name);
         // getSize must hold a decimal number, or parseLong throws.
-        holder.sizeView.setText(formatProgress(copyUs,
+        holder.sizeView.setText(formatProgress(current,
                 Long.parseLong(tasks.get(position).getSize())));
 
         if (0 != task.getTotal()) {
