@@ -101,8 +101,8 @@ public class PhotoBrowsePresenter extends DisposablePresenter<PhotoBrowseContrac
         private boolean deleted;
 
         @Override
-        public void onNext(Boolean s) {
-          deleted = s;
+        public void onNext(Boolean result) {
+          deleted = result;
         }
 
         @Override
