@@ -23,10 +23,10 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
 
   @Override
   public void loadCacheSize(Context context) {
-    runStringTask(context, new ApiCallbackObserver<String>(true) {
+    runCacheSizeQuery(context, new ApiCallbackObserver<String>(true) {
       @Override
-      protected void onSuccess(String s) {
-        getView().showCacheSize(s);
+      protected void onSuccess(String size) {
+        getView().showCacheSize(size);
       }
 
       // The failure is ignored, and the view is not updated.
@@ -40,9 +40,9 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
   @Override
   public void clearCache(final Activity activity) {
 
-    runBooleanTask(activity, new ApiCallbackObserver<Boolean>(false) {
+    runCacheClear(activity, new ApiCallbackObserver<Boolean>(false) {
       @Override
-      protected void onSuccess(Boolean exists) {
+      protected void onSuccess(Boolean cleared) {
         // Success reloads the cache size. The loading state is dismissed here only on failure.
         SettingPresenter.this.loadCacheSize(activity);
       }
@@ -54,13 +54,13 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
     }.attachTo(getDisposables()));
   }
 
-  private void runBooleanTask(final Activity activity, DisposableObserver<Boolean> ds) {
+  private void runCacheClear(final Activity activity, DisposableObserver<Boolean> ds) {
     // Clears the cache on an io thread and delivers the result on the main thread.
     // onTerminateDetach drops upstream and downstream references once the chain ends or is
     // disposed. Disposing reports error 101 to the same observer.
     Observable.just(activity)
         .onTerminateDetach()
-        .map(t -> queryBoolean(activity, t))
+        .map(t -> deleteCache(activity, t))
         .onTerminateDetach()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -68,7 +68,7 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
         .subscribe(ds);
   }
 
-  private static Boolean queryBoolean(Activity context, Activity async) throws Exception {
+  private static Boolean deleteCache(Activity context, Activity item) throws Exception {
     return FileUtils.clearCache(context);
   }
 
@@ -78,11 +78,11 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
     }
   }
 
-  private void runStringTask(final Context activity, DisposableObserver<String> ds) {
-    // Same chain as runBooleanTask, but it reads the cache size instead.
+  private void runCacheSizeQuery(final Context activity, DisposableObserver<String> ds) {
+    // Same chain as runCacheClear, but it reads the cache size instead.
     Observable.just(activity)
         .onTerminateDetach()
-        .map(SettingPresenter::queryString)
+        .map(SettingPresenter::readCacheSize)
         .onTerminateDetach()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -90,7 +90,7 @@ public class SettingPresenter extends DisposablePresenter<SettingContract.View> 
         .subscribe(ds);
   }
 
-  private static String queryString(Context context) throws Exception {
+  private static String readCacheSize(Context context) throws Exception {
     return FileUtils.getCacheSize(context);
   }
 
