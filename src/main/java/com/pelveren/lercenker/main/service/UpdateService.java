@@ -6,12 +6,12 @@ import android.net.Network;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import com.pelveren.android.corebase.parser.GsonParser;
 import com.pelveren.lercenker.common.entity.UpdateInfo;
 
-import unnamed.Keep;
 import unnamed.NetworkManager;
 import unnamed.NetworkUtils;
 import unnamed.FileEventBus;
