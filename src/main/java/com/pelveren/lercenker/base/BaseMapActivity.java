@@ -62,7 +62,7 @@ public abstract class BaseMapActivity<V, P extends AbsPresenter<V>> extends Base
     /**
      * Returns null when either coordinate is null. Otherwise a map fragment must already be shown.
      */
-    public XMarker addMarker2(Double lat, Double lng, int drawableId) {
+    public XMarker addMarker(Double lat, Double lng, int drawableId) {
         XMarker marker = null;
         if (lat != null && lng != null)
             marker = (XMarker) ((IXMap) mapFragment).addMarker(lat, lng, drawableId);
@@ -142,7 +142,7 @@ public abstract class BaseMapActivity<V, P extends AbsPresenter<V>> extends Base
         switchMap(context, mapType);
     }
 
-    public void setMapStatus2(Double lat, Double lng) {
+    public void setMapStatus(Double lat, Double lng) {
         if (lat != null && lng != null && mapFragment != null) {
             ((IXMap) mapFragment).setMapStatus(lat, lng);
         }

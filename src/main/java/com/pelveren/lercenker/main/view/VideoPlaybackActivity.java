@@ -131,7 +131,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                     if (indexL >= Math.min(latitudes.size(), longitudes.size())) {
                         return;
                     }
-                    setMapStatus2(latitudes.get(indexL), longitudes.get(indexL));
+                    setMapStatus(latitudes.get(indexL), longitudes.get(indexL));
                     break;
                 case R.id.video_playback_header_back: // 返回
                     finishWithResult(false, currentPosition);
@@ -719,7 +719,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                 if (index >= minSize) {
                     index = minSize - 1;
                 }
-                setMapStatus2(latitudes.get(index), longitudes.get(index));
+                setMapStatus(latitudes.get(index), longitudes.get(index));
                 int idSrc = R.drawable.ic_map_marker_start_zh;
                 int idEnd = R.drawable.ic_map_marker_end_zh;
                 // Language 1 selects the English start and end marker images. Any other value
@@ -728,11 +728,11 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                     idSrc = R.drawable.ic_map_marker_start_en;
                     idEnd = R.drawable.ic_map_marker_end_en;
                 }
-                positionMarker = addMarker2(latitudes.get(0), longitudes.get(0),
+                positionMarker = addMarker(latitudes.get(0), longitudes.get(0),
                         R.mipmap.ic_map_marker);
-                startMarker = addMarker2(latitudes.get(0), longitudes.get(0), idSrc);
+                startMarker = addMarker(latitudes.get(0), longitudes.get(0), idSrc);
                 // The end marker uses the last index of latitudes for both lists.
-                endMarker = addMarker2(latitudes.get(latitudes.size() - 1),
+                endMarker = addMarker(latitudes.get(latitudes.size() - 1),
                         longitudes.get(latitudes.size() - 1), idEnd);
                 routeLoaded = true;
                 // 绑定视频播放进度和地图轨迹
