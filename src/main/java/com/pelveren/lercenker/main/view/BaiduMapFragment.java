@@ -106,20 +106,20 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     }
 
     @Override
-    public IXMarker addMarker(double la, double lg, int orientation) {
+    public IXMarker addMarker(double la, double lg, int iconResId) {
         if (mMapView != null)
-            return mMapView.addMarker(la, lg, orientation);
+            return mMapView.addMarker(la, lg, iconResId);
 
         return null;
     }
 
     @Override
-    public IXOverlay drawPolyline(List<Double> la, List<Double> lg, int mapType, int color) {
+    public IXOverlay drawPolyline(List<Double> la, List<Double> lg, int width, int color) {
         if (la.isEmpty() || lg.isEmpty() || la.size() <= 1 || lg.size() <= 1)
             return null;
 
         if (mMapView != null)
-            return mMapView.drawPolyline(la, lg, mapType, color);
+            return mMapView.drawPolyline(la, lg, width, color);
 
         return null;
     }

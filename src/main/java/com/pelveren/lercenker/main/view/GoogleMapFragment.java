@@ -69,17 +69,17 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
      * 在地图上画一条折线
      *
      * @param latList  折线的纬度
-     * @param lonlList 折线的经度
-     * @param color    折线的颜色
+     * @param lonList  折线的经度
      * @param width    折线的宽度
+     * @param color    折线的颜色
      * @return IOverlay 设置Overlay插件返回的对象
      */
     @Override
-    public IXOverlay drawPolyline(List<Double> latList, List<Double> lonlList, int color, int width) {
+    public IXOverlay drawPolyline(List<Double> latList, List<Double> lonList, int width, int color) {
         // Each list needs at least two points, and the two sizes are not compared with each other.
         // A null list throws.
-        if (!latList.isEmpty() && !lonlList.isEmpty() && latList.size() > 1 && lonlList.size() > 1 && mapView != null) {
-            return mapView.drawPolyline(latList, lonlList, color, width);
+        if (!latList.isEmpty() && !lonList.isEmpty() && latList.size() > 1 && lonList.size() > 1 && mapView != null) {
+            return mapView.drawPolyline(latList, lonList, width, color);
         }
         return null;
     }
