@@ -139,16 +139,16 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         if (fragmentHistory.size() != 1) {
             if (tabsContainer.getCheckedRadioButtonId() != tabsContainer.getChildAt(0).getId()
                     && fileManagerFragment.equals(previousFragment)) {
-                RadioButton tab1 = (RadioButton) tabsContainer.getChildAt(0);
-                tab1.setChecked(true);
+                RadioButton fileTab = (RadioButton) tabsContainer.getChildAt(0);
+                fileTab.setChecked(true);
             } else if (tabsContainer.getCheckedRadioButtonId() != tabsContainer.getChildAt(2).getId()
                     && connectionFragment.equals(previousFragment)) {
-                RadioButton tab3 = (RadioButton) tabsContainer.getChildAt(2);
-                tab3.setChecked(true);
+                RadioButton connectionTab = (RadioButton) tabsContainer.getChildAt(2);
+                connectionTab.setChecked(true);
             } else if (tabsContainer.getCheckedRadioButtonId() != tabsContainer.getChildAt(4).getId()
                     && settingFragment.equals(previousFragment)) {
-                RadioButton tab5 = (RadioButton) tabsContainer.getChildAt(4);
-                tab5.setChecked(true);
+                RadioButton settingTab = (RadioButton) tabsContainer.getChildAt(4);
+                settingTab.setChecked(true);
             } else {
                 switchFragment(previousFragment);
             }
@@ -265,8 +265,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         // This flag is one-shot: it is cleared, then the file tab is reselected.
         if (LercenkerApplication.appDebugFlag) {
             LercenkerApplication.appDebugFlag = false;
-            RadioButton tab1 = (RadioButton) tabsContainer.getChildAt(0);
-            tab1.setChecked(true);
+            RadioButton fileTab = (RadioButton) tabsContainer.getChildAt(0);
+            fileTab.setChecked(true);
         }
     }
 
@@ -379,8 +379,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         // history.
         fileTab.setChecked(true);
 
-        boolean appCode = PreferenceStore.getInstance().getBoolean("has_new_version");
-        if (appCode) {
+        boolean hasNewVersion = PreferenceStore.getInstance().getBoolean("has_new_version");
+        if (hasNewVersion) {
             TipRadioButton settingTab = findViewById(R.id.home_tab_setting);
             settingTab.setTipOn(true);
         }
