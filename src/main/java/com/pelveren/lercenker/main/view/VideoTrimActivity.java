@@ -359,20 +359,20 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
         if (getIntent() == null) return;
 
 
-        Bundle intent = getIntent().getExtras();
-        if (intent == null) return;
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) return;
 
-        sourcePath = intent.getString(EXTRA_PATH);
-        String name = intent.getString(EXTRA_NAME);
-        String datetime = intent.getString(EXTRA_DATETIME);
-        Serializable extraInfos = intent.getSerializable(EXTRA_INFOS);
+        sourcePath = extras.getString(EXTRA_PATH);
+        String name = extras.getString(EXTRA_NAME);
+        String datetime = extras.getString(EXTRA_DATETIME);
+        Serializable extraInfos = extras.getSerializable(EXTRA_INFOS);
         List<RMCInfo> rmcInfos = extraInfos != null ? (List<RMCInfo>) extraInfos : new ArrayList<>();
 
         // The SR overlay is hidden and its switch and label are made invisible whenever there is
         // no RMC data.
         if (rmcInfos.isEmpty()) {
             srGroupView.setVisibility(View.INVISIBLE);
-            setSrControlsVisible(true);
+            setSrControlsHidden(true);
         }
 
         srGroupView.setRmcInfos(rmcInfos);
@@ -650,11 +650,10 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
 
     /**
      * 设置超分开关布局是否展示
-     * @param isVisibility isVisibility
+     * @param hidden true hides the switch and its label, false shows them
      */
-    private void setSrControlsVisible(boolean isVisibility) {
-        // Despite its name, passing true hides the switch and its label, and false shows them.
-        if (isVisibility) {
+    private void setSrControlsHidden(boolean hidden) {
+        if (hidden) {
             srSwitch.setVisibility(View.INVISIBLE);
             srTextView.setVisibility(View.INVISIBLE);
         } else {
