@@ -433,9 +433,9 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
     /**
      * 视频播放出现网络缓冲信号的流程处理
      */
-    private boolean onVideoInfo(IXMediaPlayer player, int arg1, int args2) {
+    private boolean onVideoInfo(IXMediaPlayer player, int what, int extra) {
         if (fileDetail.isExistsInDevice() && !fileDetail.isExistsInLocal()) {
-            if (arg1 == 701) {
+            if (what == 701) {
                 // Counts buffering-start events (701) only for files streamed from the device.
                 // Counts 4 to 6 show the slow-network toast. At count 7 it wraps to 0 and then
                 // increments to 1, so the toast returns after three more quiet events.
@@ -767,23 +767,23 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
             // extension: .mp4 uses 0, .mov uses 2, .ts uses 4. Any other extension loads no track.
             // Other sources use the online track fetched before playback.
             if (fileDetail.getDataSource() == 0) {
-                int playbackMode;
+                int parserMode;
                 String path = fileDetail.getLocalPath();
                 if (path.toLowerCase().endsWith(".mp4")) {
-                    playbackMode = 0;
+                    parserMode = 0;
                 } else {
                     if (path.toLowerCase().endsWith(".mov")) {
-                        playbackMode = 2;
+                        parserMode = 2;
                     } else {
                         if (path.toLowerCase().endsWith(".ts")) {
-                            playbackMode = 4;
+                            parserMode = 4;
                         } else {
                             return;
                         }
                     }
                 }
                 List<RMCInfo> rmcInfoList = GPSParser.parse(fileDetail.getLocalPath(),
-                        playbackMode);
+                        parserMode);
                 // An empty parse result leaves rmcInfos and the coordinate lists unchanged.
                 if (rmcInfoList.isEmpty()) {
                     Logger.t("RoadCam").error("parse gpsinfo from file failed");
