@@ -25,7 +25,7 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
     public WebView webView;
     public AppCompatTextView titleTV;
 
-    private RelativeLayout contentLL;
+    private RelativeLayout contentLayout;
 
     private void setWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
@@ -51,14 +51,14 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        contentLL = view.findViewById(R.id.rl_web_content);
+        contentLayout = view.findViewById(R.id.rl_web_content);
 
         if (getContext() != null) {
             // The WebView is built from the fragment's context and added to rl_web_content at
             // runtime, not declared in the layout.
             webView = new WebView(getContext());
         }
-        contentLL.addView(webView);
+        contentLayout.addView(webView);
 
         ImageView backIV;
         titleTV = view.findViewById(R.id.tv_file_header_title);
@@ -99,7 +99,7 @@ public abstract class BaseWebFragment extends Fragment implements View.OnClickLi
 
         // The WebView is detached from its parent and JavaScript is turned off before destroy.
         if (webView != null) {
-            contentLL.removeView(webView);
+            contentLayout.removeView(webView);
             webView.stopLoading();
             webView.getSettings().setJavaScriptEnabled(false);
             webView.destroyDrawingCache();
