@@ -42,6 +42,7 @@ import unnamed.DebouncedClickListener;
 import unnamed.CopyFileDialog;
 import unnamed.DownloadTaskDialog;
 import unnamed.FileEventBus;
+import unnamed.FileOpener;
 import unnamed.FileManagerContract;
 import unnamed.FileUtils;
 import unnamed.ToastUtils;
@@ -434,8 +435,8 @@ public class FileManagerContainerFragment
     }
 
     public void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Only request code 110 with RESULT_OK is handled; every other result is ignored.
-        if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
+        // Only REQUEST_DELETE with RESULT_OK is handled; every other result is ignored.
+        if (requestCode == FileOpener.REQUEST_DELETE && resultCode == Activity.RESULT_OK) {
             FileMessage fileMessage = new FileMessage(currentTabType, dataSource, 7, true);
             FileEventBus.getInstance().post(fileMessage);
         }

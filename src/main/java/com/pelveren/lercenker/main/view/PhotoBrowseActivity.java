@@ -29,6 +29,7 @@ import java.util.List;
 import unnamed.DebouncedClickListener;
 import unnamed.DownloadPaths;
 import unnamed.DownloadTaskDialog;
+import unnamed.FileOpener;
 import unnamed.FileUtils;
 import unnamed.ImageLoader;
 import unnamed.ImageOptions;
@@ -288,8 +289,8 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The local copy is deleted only for request 110 with RESULT_OK.
-        if (requestCode == 110 && resultCode == RESULT_OK) {
+        // The local copy is deleted only for REQUEST_DELETE with RESULT_OK.
+        if (requestCode == FileOpener.REQUEST_DELETE && resultCode == RESULT_OK) {
             FileUtils.deleteFile(this, new File(mPresenter.getCurrentFile().getLocalPath()));
             ToastUtils.show(getString(R.string.delete_completed));
             finishWithResult(true, mPresenter.getCurrentIndex());

@@ -326,9 +326,9 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With an OK result for request 110, the local copy is deleted too, and the caller is told
-        // a delete happened.
-        if (requestCode == 110) {
+        // With an OK result for REQUEST_DELETE, the local copy is deleted too, and the caller is
+        // told a delete happened.
+        if (requestCode == FileOpener.REQUEST_DELETE) {
             if (resultCode == RESULT_OK) {
                 // 删除原来的视频文件
                 FileUtils.deleteFile(this,
