@@ -236,7 +236,7 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         }
 
         if (tabsContainer != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 tabsContainer.releasePointerCapture();
             }
             tabsContainer = null;
@@ -298,7 +298,7 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
             return;
         }
         // On API 34 and above, partial access to selected media counts as enough.
-        if (Build.VERSION.SDK_INT >= 34 && PermissionHelper.isGranted(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && PermissionHelper.isGranted(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
             return;
         }
         // Once the stored flag is set, a reminder toast is shown instead of asking again.
