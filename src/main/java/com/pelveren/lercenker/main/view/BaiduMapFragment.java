@@ -47,7 +47,7 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     public void configure() {
         if (location != null) {
             Logger.t(Tag.TAG).m("BaiduMapLocation configure");
-            location.setPriority(0).setLocationCallback(locationCallback);
+            location.setPriority(XLocation.Priority.HIGH_ACCURACY).setLocationCallback(locationCallback);
             location.configure();
         }
     }

@@ -127,7 +127,7 @@ public class GoogleMapFragment extends Fragment implements IXMap, IXLocation {
         if (location == null || locationCallback == null) {
             return;
         }
-        location.setPriority(0)
+        location.setPriority(XLocation.Priority.HIGH_ACCURACY)
                 .setLocationCallback(locationCallback);
         location.configure();
     }

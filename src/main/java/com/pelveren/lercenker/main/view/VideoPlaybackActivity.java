@@ -622,7 +622,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
         deleteButton = findViewById(R.id.video_playback_file_delete);
         mapPanel = findViewById(R.id.video_playback_map_panel);
         SegmentView segmentView = findViewById(R.id.video_playback_map_switch);
-        segmentView.setSegments(mapNameResIds, 20, 1);
+        segmentView.setSegments(mapNameResIds, 20, MAP_GOOGLE);
         View locationView = findViewById(R.id.video_playback_map_location);
         back.setOnClickListener(clickListener);
         cutButton.setOnClickListener(clickListener);
@@ -697,7 +697,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                // arg1 selects the map type. TrackLoader always sends 1.
+                // arg1 selects the map type. TrackLoader always sends MAP_GOOGLE.
                 int mapType = msg.arg1;
                 showMapPanel();
                 showMap(this, mapType, R.id.video_playback_map_container);
@@ -811,7 +811,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                 // 展示地图
                 Message message = handler.obtainMessage();
                 message.what = 0;
-                message.arg1 = 1;
+                message.arg1 = MAP_GOOGLE;
                 handler.sendMessage(message);
             }
         }
