@@ -381,8 +381,8 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
         // layout as it was.
         int videoHeight = (int) (videoWidth
                 * ((float) videoView.getVideoHeight() / videoView.getVideoWidth()));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        params.width = -1;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         params.height = videoHeight;
         if (videoHeight > 0) {
             videoView.setLayoutParams(params);
