@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.BaseConnectableActivity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
 import com.pelveren.lercenker.main.presenter.DefaultPresenter;
 
 import unnamed.DefaultContract;
@@ -24,7 +25,7 @@ public class DeviceFileActivity extends BaseConnectableActivity<DefaultContract.
         setContentView(R.layout.activity_device_file);
 
         //init fragment for container
-        fileContainerFragment = FileManagerContainerFragment.newInstance(2);
+        fileContainerFragment = FileManagerContainerFragment.newInstance(DataSource.DEVICE);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_device_file_page_container, fileContainerFragment)
                 .commit();

@@ -29,6 +29,8 @@ import com.pelveren.lercenker.base.BaseDeviceNotificationFragment;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
 import com.pelveren.lercenker.common.entity.CopyFileInfo;
 import com.pelveren.lercenker.common.entity.DownloadTask;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 import com.pelveren.lercenker.common.entity.FileMessage;
 import com.pelveren.lercenker.main.presenter.FileManagerContainerPresenter;
 import com.google.android.material.tabs.TabLayout;
@@ -212,7 +214,7 @@ public class FileManagerContainerFragment
     }
 
     private void updateDeleteButtonVisibility() {
-        if (currentTabType == 2) {
+        if (currentTabType == FileType.EVIDEO) {
             deleteButton.setVisibility(View.GONE);
             return;
         }
@@ -320,16 +322,16 @@ public class FileManagerContainerFragment
         int tabType = (Integer) tabIds.get(position);
         String tabTitle = null;
         switch (tabType) {
-            case 0:
+            case FileType.VIDEO:
                 tabTitle = getString(R.string.file_tab_title_video);
                 break;
-            case 1:
+            case FileType.PHOTO:
                 tabTitle = getString(R.string.file_tab_title_photo);
                 break;
-            case 2:
+            case FileType.EVIDEO:
                 tabTitle = getString(R.string.file_tab_title_evideo);
                 break;
-            case 3:
+            case FileType.CUT:
                 tabTitle = getString(R.string.file_tab_title_cut);
                 break;
         }
@@ -360,7 +362,7 @@ public class FileManagerContainerFragment
         // 2 is the device list, 0 the local normal list and 1 the local processed list, going by
         // their title strings.
         switch (dataSource) {
-            case 2:
+            case DataSource.DEVICE:
                 titleView.setText(getString(R.string.file_head_title_device));
                 backButton.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.VISIBLE);
@@ -370,11 +372,11 @@ public class FileManagerContainerFragment
                     editCheckBox.setVisibility(View.GONE);
                 }
                 break;
-            case 0:
+            case DataSource.LOCAL_NORMAL:
                 titleView.setText(getString(R.string.file_head_title_local_normal));
                 cropButton.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case DataSource.LOCAL_PROCESSED:
                 titleView.setText(getString(R.string.file_head_title_local_processed));
                 backButton.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.GONE);
@@ -498,7 +500,7 @@ public class FileManagerContainerFragment
             dataSource = getArguments().getInt(DATA_SOURCE_ARG);
             // Only data source 2 counts as the device source; the dual memory label and copy
             // button depend on it.
-            isDeviceSource = dataSource == 2;
+            isDeviceSource = dataSource == DataSource.DEVICE;
         }
     }
 
@@ -600,7 +602,7 @@ public class FileManagerContainerFragment
                 viewPager.setUserInputEnabled(!editMode);
                 // Data source 1 hides its tab bar in setupViewPager, so leaving edit mode must not
                 // show it again.
-                if (this.dataSource != 1) {
+                if (this.dataSource != DataSource.LOCAL_PROCESSED) {
                     tabLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
                 }
                 footerLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);

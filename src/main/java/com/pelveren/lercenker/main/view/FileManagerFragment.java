@@ -17,6 +17,9 @@ import com.pelveren.lercenker.adapter.FileListAdapter;
 import com.pelveren.lercenker.base.BaseMVPFragment;
 import com.pelveren.lercenker.common.entity.BrowseOutput;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DisplayType;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.lercenker.common.entity.FileMessage;
 import com.pelveren.lercenker.common.entity.PhotoBrowseInput;
@@ -163,7 +166,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
         registerResultLaunchers();
         // Source 2 loads once when the view is built. Sources 0 and 1 load in onStart instead, so
         // each start reloads them.
-        if (dataSource == 2) {
+        if (dataSource == DataSource.DEVICE) {
             loadFiles();
         }
         return rootView;
@@ -184,7 +187,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
         // The spinner stops at once. New rows arrive later through showFileList.
         refreshLayout.setRefreshing(false);
         // Only source 2 clears the file cache before reloading.
-        if (dataSource == 2) {
+        if (dataSource == DataSource.DEVICE) {
             FileUtils.clearFileCache();
         }
         loadFiles();
@@ -195,7 +198,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
         super.onResume();
         // The first resume is skipped because onCreateView has just loaded source 2. Later resumes
         // reload it.
-        if (hasResumed && dataSource == 2) {
+        if (hasResumed && dataSource == DataSource.DEVICE) {
             loadFiles();
         }
         hasResumed = true;
@@ -207,7 +210,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
         // Events are received only between onStart and onStop. Messages posted while the fragment
         // is stopped are not seen here.
         mPresenter.observeFileMessages(this);
-        if (dataSource == 0 || dataSource == 1) {
+        if (dataSource == DataSource.LOCAL_NORMAL || dataSource == DataSource.LOCAL_PROCESSED) {
             loadFiles();
         }
     }
@@ -227,12 +230,12 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
     @Override
     public void onItemClick(int pos, FileBusinessEntity item) {
         switch (item.getFileType()) {
-            case 1:
+            case FileType.PHOTO:
                 openPhotoBrowser(pos);
                 break;
-            case 0:
-            case 2:
-            case 3:
+            case FileType.VIDEO:
+            case FileType.EVIDEO:
+            case FileType.CUT:
                 openVideoPlayback(pos, item);
                 break;
             default:
@@ -244,9 +247,9 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
      * Any dataSource other than 0, 1 or 2 loads nothing.
      */
     private void loadFiles() {
-        if (dataSource == 0 || dataSource == 1) {
+        if (dataSource == DataSource.LOCAL_NORMAL || dataSource == DataSource.LOCAL_PROCESSED) {
             mPresenter.loadFileList(fileType);
-        } else if (dataSource == 2) {
+        } else if (dataSource == DataSource.DEVICE) {
             mPresenter.loadFileListWithContext(getContext(), dataSource, fileType);
         }
     }
@@ -266,7 +269,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
             public int getSpanSize(int position) {
                 // View type 1 takes one of the two columns, so two fit per row. Every other type,
                 // and any position past the data, spans the full row.
-                if (position >= adapter.getItemCount() || adapter.getItemViewType(position) != 1) {
+                if (position >= adapter.getItemCount() || adapter.getItemViewType(position) != FileListAdapter.TYPE_DATA) {
                     return 2;
                 }
                 return 1;
@@ -321,7 +324,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
         boolean isVideo = false;
         boolean isExists = false;
 
-        if (businessEntity.getDataSource() == 2) {
+        if (businessEntity.getDataSource() == DataSource.DEVICE) {
             isNetData = true;
             // 用于删除等操作的本地路径 & 用于播放视频等操作的网络地址
 
@@ -331,17 +334,17 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
             // type 2 sets isVideo. An unknown type leaves downloadPath null, so path is null and
             // url stays remote.
             switch (businessEntity.getFileType()) {
-                case 0:
+                case FileType.VIDEO:
                     downloadPath = DownloadPaths.videoDownloadDir + File.separator + businessEntity.getName();
                     break;
-                case 1:
+                case FileType.PHOTO:
                     downloadPath = DownloadPaths.photoDownloadDir + File.separator + businessEntity.getName();
                     break;
-                case 2:
+                case FileType.EVIDEO:
                     downloadPath = DownloadPaths.videoDownloadDir + File.separator + businessEntity.getName();
                     isVideo = true;
                     break;
-                case 3:
+                case FileType.CUT:
                     downloadPath = DownloadPaths.videoDownloadDir + File.separator + businessEntity.getName();
                     break;
                 default:
@@ -387,7 +390,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
         for (FileBusinessEntity item : adapter.getDataList()) {
             // Items not of display type 1 stay as null placeholders. This keeps list indices equal
             // to adapter positions, so the unchanged position still points at the tapped photo.
-            if (item.getDisplayType() != 1) {
+            if (item.getDisplayType() != DisplayType.DATA) {
                 fileDetailList.add(null);
                 continue;
             }

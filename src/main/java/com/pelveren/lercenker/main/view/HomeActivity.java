@@ -20,6 +20,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.application.LercenkerApplication;
 import com.pelveren.lercenker.base.BaseMVPActivity;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
 import com.pelveren.lercenker.common.view.TipRadioButton;
 import com.pelveren.lercenker.main.presenter.HomePresenter;
 import com.umeng.analytics.MobclickAgent;
@@ -362,8 +363,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         tabsContainer = findViewById(R.id.home_tabs_container);
 
         // Argument 0 builds the file container and argument 1 builds the processed container.
-        fileManagerFragment = FileManagerContainerFragment.newInstance(0);
-        processedFragment = FileManagerContainerFragment.newInstance(1);
+        fileManagerFragment = FileManagerContainerFragment.newInstance(DataSource.LOCAL_NORMAL);
+        processedFragment = FileManagerContainerFragment.newInstance(DataSource.LOCAL_PROCESSED);
         fileManagerFragment.setEditModeListener(this);
 
         settingFragment = new SettingFragment();

@@ -25,6 +25,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.BaseMapActivity;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
 import com.pelveren.lercenker.common.entity.DownloadTask;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
 import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.lercenker.common.entity.OnlineOriginalRMCInfo;
 import com.pelveren.lercenker.common.entity.OnlineRMCInfo;
@@ -210,7 +211,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
         boolean online = UnifiedLink.getInstance().hasOnlineTrackFunction();
         // Data source 2 fetches the online track first. The player starts from onComplete or
         // onError, so it starts whether or not the track arrives.
-        if (fileDetail.getDataSource() == 2 && online) {
+        if (fileDetail.getDataSource() == DataSource.DEVICE && online) {
             loadOnlineTrack();
         } else {
             initPlayer();
@@ -766,7 +767,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
             // Data source 0 parses GPS data from the local file, choosing the parser mode from the
             // extension: .mp4 uses 0, .mov uses 2, .ts uses 4. Any other extension loads no track.
             // Other sources use the online track fetched before playback.
-            if (fileDetail.getDataSource() == 0) {
+            if (fileDetail.getDataSource() == DataSource.LOCAL_NORMAL) {
                 int parserMode;
                 String path = fileDetail.getLocalPath();
                 if (path.toLowerCase().endsWith(".mp4")) {
