@@ -309,25 +309,21 @@ public class MenuFragment extends BaseMVPFragment<MenuContract.View, MenuPresent
         // showCommands).
         pip.setVisibility(View.GONE);
 
-        while (true) {
-            while (commands.hasNext()) {
-                Command command = commandMap.get(commands.next());
-                if (command != null) {
-                    // Only commands with a non-negative active index and at least one option get
-                    // through, because showCommands reads options.get(active) on each one.
-                    if (hasActiveOption(command)) {
-                        commandList.add(command);
-                        showCommands(commandList);
-                    }
+        while (commands.hasNext()) {
+            Command command = commandMap.get(commands.next());
+            if (command != null) {
+                // Only commands with a non-negative active index and at least one option get
+                // through, because showCommands reads options.get(active) on each one.
+                if (hasActiveOption(command)) {
+                    commandList.add(command);
+                    showCommands(commandList);
                 }
             }
+        }
 
-            if (!isVisible()) {
-                updateGroupVisibility(videoGroup);
-                updateGroupVisibility(photoGroup);
-            }
-
-            return;
+        if (!isVisible()) {
+            updateGroupVisibility(videoGroup);
+            updateGroupVisibility(photoGroup);
         }
     }
 

@@ -117,7 +117,6 @@ public class MuitLanguageFragment extends Fragment implements View.OnClickListen
         englishItem = mView.findViewById(R.id.miv_menu_item_english);
         hansItem = mView.findViewById(R.id.miv_menu_item_hans);
         hanzItem = mView.findViewById(R.id.miv_menu_item_hanz);
-        hanzItem = mView.findViewById(R.id.miv_menu_item_hanz);
 
         ImageView back = mView.findViewById(R.id.iv_muit_language_back);
         back.setOnClickListener(this);

@@ -1018,9 +1018,6 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
         modeList.scrollToPosition(modeAdapter.getWorkModes().indexOf(workMode));
         recordButton.setImageResource(R.mipmap.ic_preview_record_start);
 
-        switch (workMode.getMode()) {
-        }
-
         menuFragment.updateWorkMode(workMode);
     }
 

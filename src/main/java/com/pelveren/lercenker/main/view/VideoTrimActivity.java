@@ -293,7 +293,7 @@ public class VideoTrimActivity extends BaseMVPActivity<DefaultContract.View, Def
             itemWidth = firstItemView.getWidth();
             return position * itemWidth - firstItemView.getLeft();
         }
-        return position * itemWidth - 0;
+        return position * itemWidth;
     }
 
     private RangeSeekBarView.OnRangeSeekBarChangeListener rangeChangeListener = new RangeSeekBarView.OnRangeSeekBarChangeListener() {
