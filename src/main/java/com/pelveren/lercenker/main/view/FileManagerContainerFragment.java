@@ -574,12 +574,10 @@ public class FileManagerContainerFragment
     @Override
     public void onFileMessage(FileMessage fileMessage) {
         // 过滤
-        int dataSource = this.dataSource;
-        int msgDataSource = fileMessage.getDataSource();
         // The file event bus is shared, so only messages whose data source and file type match
         // this fragment's source and its selected tab are handled; everything else returns here
         // untouched.
-        if (dataSource != msgDataSource || currentTabType != fileMessage.getFileType()) {
+        if (dataSource != fileMessage.getDataSource() || currentTabType != fileMessage.getFileType()) {
             return;
         }
         // message handler
@@ -602,7 +600,7 @@ public class FileManagerContainerFragment
                 viewPager.setUserInputEnabled(!editMode);
                 // Data source 1 hides its tab bar in setupViewPager, so leaving edit mode must not
                 // show it again.
-                if (this.dataSource != DataSource.LOCAL_PROCESSED) {
+                if (dataSource != DataSource.LOCAL_PROCESSED) {
                     tabLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
                 }
                 footerLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);

@@ -367,7 +367,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
             isExists = true;
         }
 
-        FileDetail fileDetail = new FileDetail(
+        return new FileDetail(
                 businessEntity.getName(),
                 isNetData,
                 fPath,
@@ -377,8 +377,6 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
                 isVideo,
                 businessEntity.getSize(),
                 businessEntity.getDataSource());
-
-        return fileDetail;
     }
 
     private void openPhotoBrowser(int position) {
@@ -394,8 +392,7 @@ public class FileManagerFragment extends BaseMVPFragment<FileListContract.View, 
                 fileDetailList.add(null);
                 continue;
             }
-            FileDetail fileDetail = toFileDetail(item);
-            fileDetailList.add(fileDetail);
+            fileDetailList.add(toFileDetail(item));
         }
         photoBrowseLauncher.launch(new PhotoBrowseInput(position, fileDetailList));
     }
