@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -408,14 +409,14 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
 
     private void initOrientationListener() {
         playerHeightPx = DensityUtil.dp2px(this, 220);
-        orientationListener = new OrientationEventListener(this, 0) {
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_FASTEST) {
             @Override
             public void onOrientationChanged(int orientation) {
                 int previousOrientation = lastOrientation;
                 // OrientationEventListener reports -1 when the angle is unknown, for example when
                 // the device lies flat. Storing -1 makes the next valid reading count as a change.
-                if (orientation == -1) {
-                    lastOrientation = -1;
+                if (orientation == ORIENTATION_UNKNOWN) {
+                    lastOrientation = ORIENTATION_UNKNOWN;
                     return;
                 }
                 // Only angles within 10° of a right angle move the bucket. Readings in between
