@@ -47,7 +47,7 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     public void configure() {
         if (location != null) {
             Logger.t(Tag.TAG).info("BaiduMapLocation configure");
-            location.setPriority(0).setLocationCallback(locationCallback);
+            location.setPriority(XLocation.Priority.HIGH_ACCURACY).setLocationCallback(locationCallback);
             location.configure();
         }
     }
@@ -106,20 +106,20 @@ public class BaiduMapFragment extends Fragment implements IXMap, IXLocation {
     }
 
     @Override
-    public IXMarker addMarker(double la, double lg, int orientation) {
+    public IXMarker addMarker(double la, double lg, int iconResId) {
         if (mMapView != null)
-            return mMapView.addMarker(la, lg, orientation);
+            return mMapView.addMarker(la, lg, iconResId);
 
         return null;
     }
 
     @Override
-    public IXOverlay drawPolyline(List<Double> la, List<Double> lg, int mapType, int color) {
+    public IXOverlay drawPolyline(List<Double> la, List<Double> lg, int width, int color) {
         if (la.isEmpty() || lg.isEmpty() || la.size() <= 1 || lg.size() <= 1)
             return null;
 
         if (mMapView != null)
-            return mMapView.drawPolyline(la, lg, mapType, color);
+            return mMapView.drawPolyline(la, lg, width, color);
 
         return null;
     }

@@ -29,6 +29,8 @@ import com.pelveren.lercenker.base.BaseDeviceNotificationFragment;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
 import com.pelveren.lercenker.common.entity.CopyFileInfo;
 import com.pelveren.lercenker.common.entity.DownloadTask;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.FileType;
 import com.pelveren.lercenker.common.entity.FileMessage;
 import com.pelveren.lercenker.main.presenter.FileManagerContainerPresenter;
 import com.google.android.material.tabs.TabLayout;
@@ -42,6 +44,7 @@ import unnamed.DebouncedClickListener;
 import unnamed.CopyFileDialog;
 import unnamed.DownloadTaskDialog;
 import unnamed.FileEventBus;
+import unnamed.FileOpener;
 import unnamed.FileManagerContract;
 import unnamed.FileUtils;
 import unnamed.ToastUtils;
@@ -211,7 +214,7 @@ public class FileManagerContainerFragment
     }
 
     private void updateDeleteButtonVisibility() {
-        if (currentTabType == 2) {
+        if (currentTabType == FileType.EVIDEO) {
             deleteButton.setVisibility(View.GONE);
             return;
         }
@@ -319,16 +322,16 @@ public class FileManagerContainerFragment
         int tabType = (Integer) tabIds.get(position);
         String tabTitle = null;
         switch (tabType) {
-            case 0:
+            case FileType.VIDEO:
                 tabTitle = getString(R.string.file_tab_title_video);
                 break;
-            case 1:
+            case FileType.PHOTO:
                 tabTitle = getString(R.string.file_tab_title_photo);
                 break;
-            case 2:
+            case FileType.EVIDEO:
                 tabTitle = getString(R.string.file_tab_title_evideo);
                 break;
-            case 3:
+            case FileType.CUT:
                 tabTitle = getString(R.string.file_tab_title_cut);
                 break;
         }
@@ -359,7 +362,7 @@ public class FileManagerContainerFragment
         // 2 is the device list, 0 the local normal list and 1 the local processed list, going by
         // their title strings.
         switch (dataSource) {
-            case 2:
+            case DataSource.DEVICE:
                 titleView.setText(getString(R.string.file_head_title_device));
                 backButton.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.VISIBLE);
@@ -369,11 +372,11 @@ public class FileManagerContainerFragment
                     editCheckBox.setVisibility(View.GONE);
                 }
                 break;
-            case 0:
+            case DataSource.LOCAL_NORMAL:
                 titleView.setText(getString(R.string.file_head_title_local_normal));
                 cropButton.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case DataSource.LOCAL_PROCESSED:
                 titleView.setText(getString(R.string.file_head_title_local_processed));
                 backButton.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.GONE);
@@ -434,8 +437,8 @@ public class FileManagerContainerFragment
     }
 
     public void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Only request code 110 with RESULT_OK is handled; every other result is ignored.
-        if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
+        // Only REQUEST_DELETE with RESULT_OK is handled; every other result is ignored.
+        if (requestCode == FileOpener.REQUEST_DELETE && resultCode == Activity.RESULT_OK) {
             FileMessage fileMessage = new FileMessage(currentTabType, dataSource, 7, true);
             FileEventBus.getInstance().post(fileMessage);
         }
@@ -497,7 +500,7 @@ public class FileManagerContainerFragment
             dataSource = getArguments().getInt(DATA_SOURCE_ARG);
             // Only data source 2 counts as the device source; the dual memory label and copy
             // button depend on it.
-            isDeviceSource = dataSource == 2;
+            isDeviceSource = dataSource == DataSource.DEVICE;
         }
     }
 
@@ -571,12 +574,10 @@ public class FileManagerContainerFragment
     @Override
     public void onFileMessage(FileMessage fileMessage) {
         // 过滤
-        int dataSource = this.dataSource;
-        int msgDataSource = fileMessage.getDataSource();
         // The file event bus is shared, so only messages whose data source and file type match
         // this fragment's source and its selected tab are handled; everything else returns here
         // untouched.
-        if (dataSource != msgDataSource || currentTabType != fileMessage.getFileType()) {
+        if (dataSource != fileMessage.getDataSource() || currentTabType != fileMessage.getFileType()) {
             return;
         }
         // message handler
@@ -599,7 +600,7 @@ public class FileManagerContainerFragment
                 viewPager.setUserInputEnabled(!editMode);
                 // Data source 1 hides its tab bar in setupViewPager, so leaving edit mode must not
                 // show it again.
-                if (this.dataSource != 1) {
+                if (dataSource != DataSource.LOCAL_PROCESSED) {
                     tabLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
                 }
                 footerLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);

@@ -20,6 +20,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.application.LercenkerApplication;
 import com.pelveren.lercenker.base.BaseMVPActivity;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
 import com.pelveren.lercenker.common.view.TipRadioButton;
 import com.pelveren.lercenker.main.presenter.HomePresenter;
 import com.umeng.analytics.MobclickAgent;
@@ -139,16 +140,16 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         if (fragmentHistory.size() != 1) {
             if (tabsContainer.getCheckedRadioButtonId() != tabsContainer.getChildAt(0).getId()
                     && fileManagerFragment.equals(previousFragment)) {
-                RadioButton tab1 = (RadioButton) tabsContainer.getChildAt(0);
-                tab1.setChecked(true);
+                RadioButton fileTab = (RadioButton) tabsContainer.getChildAt(0);
+                fileTab.setChecked(true);
             } else if (tabsContainer.getCheckedRadioButtonId() != tabsContainer.getChildAt(2).getId()
                     && connectionFragment.equals(previousFragment)) {
-                RadioButton tab3 = (RadioButton) tabsContainer.getChildAt(2);
-                tab3.setChecked(true);
+                RadioButton connectionTab = (RadioButton) tabsContainer.getChildAt(2);
+                connectionTab.setChecked(true);
             } else if (tabsContainer.getCheckedRadioButtonId() != tabsContainer.getChildAt(4).getId()
                     && settingFragment.equals(previousFragment)) {
-                RadioButton tab5 = (RadioButton) tabsContainer.getChildAt(4);
-                tab5.setChecked(true);
+                RadioButton settingTab = (RadioButton) tabsContainer.getChildAt(4);
+                settingTab.setChecked(true);
             } else {
                 switchFragment(previousFragment);
             }
@@ -236,7 +237,7 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         }
 
         if (tabsContainer != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 tabsContainer.releasePointerCapture();
             }
             tabsContainer = null;
@@ -265,8 +266,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         // This flag is one-shot: it is cleared, then the file tab is reselected.
         if (LercenkerApplication.appDebugFlag) {
             LercenkerApplication.appDebugFlag = false;
-            RadioButton tab1 = (RadioButton) tabsContainer.getChildAt(0);
-            tab1.setChecked(true);
+            RadioButton fileTab = (RadioButton) tabsContainer.getChildAt(0);
+            fileTab.setChecked(true);
         }
     }
 
@@ -298,7 +299,7 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
             return;
         }
         // On API 34 and above, partial access to selected media counts as enough.
-        if (Build.VERSION.SDK_INT >= 34 && PermissionHelper.isGranted(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && PermissionHelper.isGranted(this, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
             return;
         }
         // Once the stored flag is set, a reminder toast is shown instead of asking again.
@@ -362,8 +363,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         tabsContainer = findViewById(R.id.home_tabs_container);
 
         // Argument 0 builds the file container and argument 1 builds the processed container.
-        fileManagerFragment = FileManagerContainerFragment.newInstance(0);
-        processedFragment = FileManagerContainerFragment.newInstance(1);
+        fileManagerFragment = FileManagerContainerFragment.newInstance(DataSource.LOCAL_NORMAL);
+        processedFragment = FileManagerContainerFragment.newInstance(DataSource.LOCAL_PROCESSED);
         fileManagerFragment.setEditModeListener(this);
 
         settingFragment = new SettingFragment();
@@ -379,8 +380,8 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
         // history.
         fileTab.setChecked(true);
 
-        boolean appCode = PreferenceStore.getInstance().getBoolean("has_new_version");
-        if (appCode) {
+        boolean hasNewVersion = PreferenceStore.getInstance().getBoolean("has_new_version");
+        if (hasNewVersion) {
             TipRadioButton settingTab = findViewById(R.id.home_tab_setting);
             settingTab.setTipOn(true);
         }

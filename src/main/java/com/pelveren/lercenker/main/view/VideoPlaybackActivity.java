@@ -25,6 +25,7 @@ import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.base.BaseMapActivity;
 import com.pelveren.lercenker.common.dialog.ConfirmDialog;
 import com.pelveren.lercenker.common.entity.DownloadTask;
+import com.pelveren.lercenker.common.entity.FileBusinessEntity.DataSource;
 import com.pelveren.lercenker.common.entity.FileDetail;
 import com.pelveren.lercenker.common.entity.OnlineOriginalRMCInfo;
 import com.pelveren.lercenker.common.entity.OnlineRMCInfo;
@@ -131,7 +132,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                     if (indexL >= Math.min(latitudes.size(), longitudes.size())) {
                         return;
                     }
-                    setMapStatus2(latitudes.get(indexL), longitudes.get(indexL));
+                    setMapStatus(latitudes.get(indexL), longitudes.get(indexL));
                     break;
                 case R.id.video_playback_header_back: // 返回
                     finishWithResult(false, currentPosition);
@@ -210,7 +211,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
         boolean online = UnifiedLink.getInstance().hasOnlineTrackFunction();
         // Data source 2 fetches the online track first. The player starts from onComplete or
         // onError, so it starts whether or not the track arrives.
-        if (fileDetail.getDataSource() == 2 && online) {
+        if (fileDetail.getDataSource() == DataSource.DEVICE && online) {
             loadOnlineTrack();
         } else {
             initPlayer();
@@ -326,9 +327,9 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With an OK result for request 110, the local copy is deleted too, and the caller is told
-        // a delete happened.
-        if (requestCode == 110) {
+        // With an OK result for REQUEST_DELETE, the local copy is deleted too, and the caller is
+        // told a delete happened.
+        if (requestCode == FileOpener.REQUEST_DELETE) {
             if (resultCode == RESULT_OK) {
                 // 删除原来的视频文件
                 FileUtils.deleteFile(this,
@@ -381,8 +382,8 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
         // layout as it was.
         int videoHeight = (int) (videoWidth
                 * ((float) videoView.getVideoHeight() / videoView.getVideoWidth()));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        params.width = -1;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         params.height = videoHeight;
         if (videoHeight > 0) {
             videoView.setLayoutParams(params);
@@ -433,9 +434,9 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
     /**
      * 视频播放出现网络缓冲信号的流程处理
      */
-    private boolean onVideoInfo(IXMediaPlayer player, int arg1, int args2) {
+    private boolean onVideoInfo(IXMediaPlayer player, int what, int extra) {
         if (fileDetail.isExistsInDevice() && !fileDetail.isExistsInLocal()) {
-            if (arg1 == 701) {
+            if (what == 701) {
                 // Counts buffering-start events (701) only for files streamed from the device.
                 // Counts 4 to 6 show the slow-network toast. At count 7 it wraps to 0 and then
                 // increments to 1, so the toast returns after three more quiet events.
@@ -622,7 +623,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
         deleteButton = findViewById(R.id.video_playback_file_delete);
         mapPanel = findViewById(R.id.video_playback_map_panel);
         SegmentView segmentView = findViewById(R.id.video_playback_map_switch);
-        segmentView.setSegments(mapNameResIds, 20, 1);
+        segmentView.setSegments(mapNameResIds, 20, MAP_GOOGLE);
         View locationView = findViewById(R.id.video_playback_map_location);
         back.setOnClickListener(clickListener);
         cutButton.setOnClickListener(clickListener);
@@ -697,7 +698,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                // arg1 selects the map type. TrackLoader always sends 1.
+                // arg1 selects the map type. TrackLoader always sends MAP_GOOGLE.
                 int mapType = msg.arg1;
                 showMapPanel();
                 showMap(this, mapType, R.id.video_playback_map_container);
@@ -719,7 +720,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                 if (index >= minSize) {
                     index = minSize - 1;
                 }
-                setMapStatus2(latitudes.get(index), longitudes.get(index));
+                setMapStatus(latitudes.get(index), longitudes.get(index));
                 int idSrc = R.drawable.ic_map_marker_start_zh;
                 int idEnd = R.drawable.ic_map_marker_end_zh;
                 // Language 1 selects the English start and end marker images. Any other value
@@ -728,11 +729,11 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                     idSrc = R.drawable.ic_map_marker_start_en;
                     idEnd = R.drawable.ic_map_marker_end_en;
                 }
-                positionMarker = addMarker2(latitudes.get(0), longitudes.get(0),
+                positionMarker = addMarker(latitudes.get(0), longitudes.get(0),
                         R.mipmap.ic_map_marker);
-                startMarker = addMarker2(latitudes.get(0), longitudes.get(0), idSrc);
+                startMarker = addMarker(latitudes.get(0), longitudes.get(0), idSrc);
                 // The end marker uses the last index of latitudes for both lists.
-                endMarker = addMarker2(latitudes.get(latitudes.size() - 1),
+                endMarker = addMarker(latitudes.get(latitudes.size() - 1),
                         longitudes.get(latitudes.size() - 1), idEnd);
                 routeLoaded = true;
                 // 绑定视频播放进度和地图轨迹
@@ -766,24 +767,24 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
             // Data source 0 parses GPS data from the local file, choosing the parser mode from the
             // extension: .mp4 uses 0, .mov uses 2, .ts uses 4. Any other extension loads no track.
             // Other sources use the online track fetched before playback.
-            if (fileDetail.getDataSource() == 0) {
-                int playbackMode;
+            if (fileDetail.getDataSource() == DataSource.LOCAL_NORMAL) {
+                int parserMode;
                 String path = fileDetail.getLocalPath();
                 if (path.toLowerCase().endsWith(".mp4")) {
-                    playbackMode = 0;
+                    parserMode = 0;
                 } else {
                     if (path.toLowerCase().endsWith(".mov")) {
-                        playbackMode = 2;
+                        parserMode = 2;
                     } else {
                         if (path.toLowerCase().endsWith(".ts")) {
-                            playbackMode = 4;
+                            parserMode = 4;
                         } else {
                             return;
                         }
                     }
                 }
                 List<RMCInfo> rmcInfoList = GPSParser.parse(fileDetail.getLocalPath(),
-                        playbackMode);
+                        parserMode);
                 // An empty parse result leaves rmcInfos and the coordinate lists unchanged.
                 if (rmcInfoList.isEmpty()) {
                     Logger.t("RoadCam").error("parse gpsinfo from file failed");
@@ -811,7 +812,7 @@ public class VideoPlaybackActivity extends BaseMapActivity<DefaultContract.View,
                 // 展示地图
                 Message message = handler.obtainMessage();
                 message.what = 0;
-                message.arg1 = 1;
+                message.arg1 = MAP_GOOGLE;
                 handler.sendMessage(message);
             }
         }
