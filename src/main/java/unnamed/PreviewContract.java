@@ -51,17 +51,17 @@ public interface PreviewContract {
 
         void fetchCardStateAndRefresh(boolean silently, boolean card2, boolean showTip);
 
-        void loadCommands2(Context context, boolean updateTitle);
+        void loadCommands(Context context, boolean updateTitle);
 
         void fetchBatteryLevel(boolean silent);
 
         void syncDateAndTime(Long dateAndTime, boolean silent);
 
-        void takePicDuringRecording2();
+        void takePicDuringRecording();
 
         void takePicture();
 
-        void setRecordingState2(String option);
+        void setRecordingState(String option);
 
         void toggleRecordingAudio();
 

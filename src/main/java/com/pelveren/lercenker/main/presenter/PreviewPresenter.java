@@ -256,7 +256,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
      * a timeout also starts the version check.
      */
     @Override
-    public void loadCommands2(Context context, boolean updateTitle) {
+    public void loadCommands(Context context, boolean updateTitle) {
         UnifiedLink.getInstance().proxy().loadCommands(context, new ApiCallbackObserver<Map<String, Command>>(true) {
             @Override
             protected void onSuccess(Map<String, Command> commandMap) {
@@ -381,7 +381,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
      * 在视频录制时进行拍照操作
      */
     @Override
-    public void takePicDuringRecording2() {
+    public void takePicDuringRecording() {
         UnifiedLink.getInstance().proxy().takePicDuringRecording("", new ApiCallbackObserver<Boolean>(true) {
             @Override
             protected void onSuccess(Boolean aBoolean) {
@@ -449,7 +449,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
      * @param option 指令支持设置的有效值，"1" 为开始录像
      */
     @Override
-    public void setRecordingState2(String option) {
+    public void setRecordingState(String option) {
         // Outside video and time lapse no request is sent, no callback runs, and the view gets no
         // update.
         if (WorkModes.TIME_LAPSE.equals(getWorkMode()) ||
@@ -511,7 +511,7 @@ public class PreviewPresenter extends DisposablePresenter<PreviewContract.View> 
                     if (mode == 0 || mode == 3) {
                         takePicture();
                     } else if (mode == 1 || mode == 4) {
-                        setRecordingState2(recording ? "0" : "1");
+                        setRecordingState(recording ? "0" : "1");
                     }
                 }
             }

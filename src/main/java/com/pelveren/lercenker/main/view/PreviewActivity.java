@@ -158,7 +158,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                     break;
                 case R.id.preview_hotkey_snapshot:
                     if (mPresenter.isRecording()) {
-                        mPresenter.takePicDuringRecording2();
+                        mPresenter.takePicDuringRecording();
                         MobclickAgent.onEvent(PreviewActivity.this, "clickOtherModel", "snapshot");
                     } else {
                         showToast(R.string.preview_tip_not_rec_mode);
@@ -646,19 +646,19 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
         switch (deviceNotify) {
             // Codes 1 and 3 mark recording on, 2 and 4 mark it off.
             case 1:
-                mPresenter.setRecordingState2(String.valueOf(1));
+                mPresenter.setRecordingState(String.valueOf(1));
                 break;
 
             case 2:
-                mPresenter.setRecordingState2(String.valueOf(0));
+                mPresenter.setRecordingState(String.valueOf(0));
                 break;
 
             case 3:
-                mPresenter.setRecordingState2(String.valueOf(1));
+                mPresenter.setRecordingState(String.valueOf(1));
                 break;
 
             case 4:
-                mPresenter.setRecordingState2(String.valueOf(0));
+                mPresenter.setRecordingState(String.valueOf(0));
                 break;
 
             case 5:
@@ -689,7 +689,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
                 break;
 
             case 10:
-                mPresenter.loadCommands2(this, true);
+                mPresenter.loadCommands(this, true);
                 mPresenter.setRecording(false);
                 setRecordingState(false, false);
                 mPresenter.updatePreviewUrl();
@@ -748,7 +748,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
 
             case 21:
                 if (UnifiedLink.getInstance().protocolType() == 0) {
-                    mPresenter.loadCommands2(this, false);
+                    mPresenter.loadCommands(this, false);
                 } else {
                     finish();
                 }
@@ -824,7 +824,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
         // Protocol 0 reloads the command set. Any other protocol leaves the page, like device code
         // 21.
         if (UnifiedLink.getInstance().protocolType() == 0) {
-            mPresenter.loadCommands2(this, false);
+            mPresenter.loadCommands(this, false);
         } else {
             finish();
         }
@@ -1183,7 +1183,7 @@ public class PreviewActivity extends BaseConnectableActivity<PreviewContract.Vie
         Logger.t(TAG).debug("onAppLifecycleChanged: %s", isForeground);
         // Commands are reloaded whenever the app comes back to the foreground.
         if (isForeground) {
-            mPresenter.loadCommands2(this, false);
+            mPresenter.loadCommands(this, false);
         }
     }
 }
