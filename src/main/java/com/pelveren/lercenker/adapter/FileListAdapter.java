@@ -14,6 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelveren.lercenker.R;
 import com.pelveren.lercenker.common.entity.FileBusinessEntity;
 
@@ -23,9 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CacheStrategy;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
 import unnamed.ToastUtils;
 
 /**
@@ -181,11 +181,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (!TextUtils.isEmpty(url)) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(url)
                         .placeholder(R.mipmap.img_file_list_placeholder)
                         .error(R.mipmap.img_file_list_placeholder)
-                        .diskCacheStrategy(CacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.thumbView);
             }
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelveren.android.corebase.download.Task;
 import com.pelveren.android.corebase.download.XDownload;
 import com.pelveren.lercenker.R;
@@ -31,9 +33,7 @@ import unnamed.DownloadPaths;
 import unnamed.DownloadTaskDialog;
 import unnamed.FileOpener;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
 import unnamed.ImageOptions;
-import unnamed.ImageTarget;
 import unnamed.PhotoBrowseContract;
 import unnamed.SwipeGestureListener;
 import com.bumptech.glide.request.transition.Transition;
@@ -213,10 +213,10 @@ public class PhotoBrowseActivity extends BaseConnectableActivity<PhotoBrowseCont
      */
     private void loadImage(FileDetail detail) {
         if (!TextUtils.isEmpty(detail.getUrl())) {
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(detail.getUrl())
                     .apply(ImageOptions.DEFAULT_OPTIONS)
-                    .into(new ImageTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onLoadStarted(@Nullable Drawable placeholder) {
                             ViewStateManager.getInstance().showLoading();
