@@ -209,7 +209,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                         // A missing entry counts as unchecked, so the first tap checks the row.
                         checkedStates.put(position, checkedStates.get(position) == null ||
-                                !checkedStates.get(position) ? true : false);
+                                !checkedStates.get(position));
                         holder.checkBox.setChecked(checkedStates.get(position));
 
                         if (checkedStates.get(position)) {

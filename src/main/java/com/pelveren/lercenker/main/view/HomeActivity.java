@@ -327,9 +327,9 @@ public class HomeActivity extends BaseMVPActivity<HomeContract.View, HomePresent
                 iterator.remove();
             }
         }
-        final int index2 = fragmentHistory.indexOf(fragment);
-        Logger.t(TAG).error("index: %s", index2);
-        previousFragment = index2 - 1 >= 0 ? fragmentHistory.get(index2 - 1) : null;
+        final int newIndex = fragmentHistory.indexOf(fragment);
+        Logger.t(TAG).error("index: %s", newIndex);
+        previousFragment = newIndex - 1 >= 0 ? fragmentHistory.get(newIndex - 1) : null;
         currentFragment = fragment;
     }
 
