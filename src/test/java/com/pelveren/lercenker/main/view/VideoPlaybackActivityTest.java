@@ -153,7 +153,7 @@ public class VideoPlaybackActivityTest {
         assertTrue(second >= 14 && (markerLat == baiduLine.getPoints().get(second).latitude
                 || markerLat == baiduLine.getPoints().get(second - 1).latitude));
 
-        // The trim screen gets the file and its GPS fixes (4.14).
+        // The trim screen gets the file and its GPS fixes.
         click(page, R.id.video_playback_header_cut);
         Intent trim = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());
@@ -210,7 +210,7 @@ public class VideoPlaybackActivityTest {
         assertEquals(null, RMCInfoConverter.convert(new OnlineOriginalRMCInfo()));
     }
 
-    /** A reload keeps one track and the chosen map (4.10); a failed camera delete resumes where it was (4.11). */
+    /** A reload keeps one track and the chosen map; a failed camera delete resumes where it was. */
     @Test
     public void reloadKeepsTrackAndFailedDeleteResumesAtPosition() throws Exception {
         File local = video(temp.newFile("20240105_120000.mp4"), 60);
